@@ -1,0 +1,27 @@
+package com.syvabex.lockscreen;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.duapps.resultcard.ui.ResultPage;
+import com.locker.lockscreen.security.R;
+
+public class MultiCardActivity extends FragmentActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_common_single_card);
+
+        // Builds the ResultPage into R.id.container using the INNER_MULTI entry.
+        ResultPage.c(this)
+                .a(R.id.container)
+                .a(new ResultPage.MetaDataProvider("DuSceneSample", com.duapps.resultcard.h.INNER_MULTI))
+                .a();
+    }
+
+    public void onClick(View v) {
+        ResultPage.a(this);
+    }
+}

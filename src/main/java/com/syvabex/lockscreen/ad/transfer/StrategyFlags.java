@@ -1,0 +1,41 @@
+package com.syvabex.lockscreen.ad.transfer;
+
+/**
+ * Maps a screen strategy code to a bit set. Strategy 2 sets 7 (bits 1, 2 and 4), strategy 3 sets 3
+ * (bits 1 and 2), and strategy 4 sets only bit 1.
+ */
+public class StrategyFlags {
+
+    private int flags;
+    private int strategy;
+
+    public StrategyFlags(int strategy) {
+        this.strategy = strategy;
+
+        // each strategy maps to a bit set checked by hasFlag; unknown strategies have no flags
+        switch (strategy) {
+            case 2: {
+                flags = 7;
+                break;
+            }
+            case 3: {
+                flags = 3;
+                break;
+            }
+            case 4: {
+                flags = 1;
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * True only when every bit of flag is set. For example, with flags 3, hasFlag(2) is true and
+     * hasFlag(6) is false. Passing 0 always returns true.
+     */
+    public boolean hasFlag(int flag) {
+        return (flags & flag) == flag;
+    }
+}

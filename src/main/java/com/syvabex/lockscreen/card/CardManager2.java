@@ -1,0 +1,152 @@
+package com.syvabex.lockscreen.card;
+
+import android.content.Context;
+
+import com.syvabex.lockscreen.LockerPrefs;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Process-wide registry of card managers that relays their add and remove events to a single UI
+ * listener.
+ */
+public class CardManager2 implements CardManager.CardManagerListener {
+    private static volatile CardManager2 instance;
+    private Context context;
+    private List<CardManager> cards;
+    private List<CardItem> pendingCards;
+    private CardManager.CardManagerListener listener;
+
+    private CardManager2(Context context) {
+        this.context = context;
+        cards = new LinkedList<CardManager>();
+        addCardOfType(10);
+        // Adds the boost manager only when background cleaning is enabled.
+        if (LockerPrefs.isCleanBackgroundEnabled()) {
+            attachCard(new BoostCard(this.context, this, 21));
+        }
+    }
+
+    /**
+     * Double-checked locking on a volatile field; the first caller's context is kept for the
+     * singleton's lifetime.
+     */
+    public static CardManager2 getInstance(Context context) {
+        if (instance == null) {
+            synchronized (CardManager2.class) {
+                if (instance == null) {
+                    instance = new CardManager2(context);
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    private void attachCard(CardManager cardManager) {
+        // Managers are new objects each time, so this check does not stop two managers of the same
+        // type.
+        if (!cards.contains(cardManager)) {
+            cardManager.onStart();
+            cards.add(cardManager);
+        }
+    }
+
+    public void addCardOfType(int cardType) {
+        switch (cardType) {
+            case 21:
+                attachCard(new BoostCard(context, this, cardType));
+                break;
+            case 10:
+                attachCard(new NotificationCard(context, this, cardType));
+                break;
+        }
+    }
+
+    /**
+     * Removes only the first manager of the given type; the break also avoids modifying the list
+     * while iterating it.
+     */
+    public void removeCardOfType(int cardType) {
+        for (CardManager cardManager : cards) {
+            if (cardManager.cardType == cardType) {
+                cardManager.onPause();
+                cards.remove(cardManager);
+                break;
+            }
+        }
+    }
+
+    public void onStart() {
+        for (CardManager cardManager : cards) {
+            cardManager.onStart();
+        }
+    }
+
+    /**
+     * Calls each manager's onStop, not onPause, which is the call that unregisters receivers.
+     */
+    public void onPause() {
+        for (CardManager cardManager : cards) {
+            cardManager.onStop();
+        }
+
+        if (pendingCards != null && pendingCards.size() > 0 && listener != null) {
+            listener.onCardsChanged();
+        }
+    }
+
+    public void onStop() {
+        for (CardManager cardManager : cards) {
+            cardManager.onDestroy();
+        }
+    }
+
+    public void setCardListener(CardManager.CardManagerListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onCardsChanged() {
+    }
+
+    @Override
+    public void onCardAdded(CardItem card) {
+        if (listener != null) {
+            listener.onCardAdded(card);
+        }
+    }
+
+    @Override
+    public void onCardRemoved(CardItem card) {
+        if (listener != null) {
+            listener.onCardRemoved(card);
+        }
+
+        // Keeps pending cards in step with cards that have been removed.
+        if (pendingCards != null) {
+            pendingCards.remove(card);
+        }
+    }
+
+    public void showPendingCards() {
+        if (pendingCards == null) {
+            return;
+        }
+        for (CardItem cardItem : pendingCards) {
+            // Requires a listener whenever pending cards exist.
+            listener.onCardAdded(cardItem);
+        }
+    }
+
+    public void refreshBoostCard() {
+        for (CardManager cardManager : cards) {
+            // Type 21 is the boost manager, as used in addCardOfType.
+            if (cardManager.cardType == 21) {
+                BoostCard boostCard = (BoostCard) cardManager;
+                boostCard.addBoostCard();
+            }
+        }
+    }
+}

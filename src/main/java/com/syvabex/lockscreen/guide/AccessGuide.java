@@ -1,0 +1,213 @@
+package com.syvabex.lockscreen.guide;
+
+import android.annotation.TargetApi;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.PixelFormat;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.syvabex.lockscreen.LockerApp;
+import com.syvabex.lockscreen.util.SystemSignatureChecker;
+import com.locker.lockscreen.security.R;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Full-screen overlay window shown over the system accessibility settings; one instance at a time,
+ * held in a static field.
+ */
+public class AccessGuide {
+
+    private static AccessGuide instance;
+
+    private Context context;
+    private WindowManager windowManager;
+    private WindowManager.LayoutParams layoutParams;
+    private LayoutInflater inflater;
+    /**
+     * True means no view is attached; addGuideView and removeGuideView flip it so each runs only
+     * once per cycle.
+     */
+    private boolean shown = true;
+    private View guideView;
+
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
+
+
+    public static void show(final Context context){
+        if ( instance == null ){
+            instance = new AccessGuide(context);
+        }
+        // Added 500ms later, giving the settings screen time to open; a dismiss within that delay
+        // nulls the instance so nothing is added.
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+
+                if ( instance != null ) {
+                    instance.addGuideView();
+                }
+            }
+        }, 500);
+    }
+
+    /**
+     * Clears the instance so the next show builds a new one.
+     */
+    public static void dismiss(){
+        if ( instance != null ){
+            instance.removeGuideView();
+        }
+        instance = null;
+    }
+
+    public AccessGuide(Context context) {
+        // Application context so the window outlives the calling activity.
+        this.context = context.getApplicationContext();
+
+        this.windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
+
+        this.layoutParams = new WindowManager.LayoutParams();
+        // Platform-signed builds use the toast window type; others need the system alert type.
+        if ( SystemSignatureChecker.isPlatformSigned(this.context) ) {
+            this.layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
+        }else {
+            this.layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        }
+        this.layoutParams.format = PixelFormat.RGBA_8888;
+        this.layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        this.layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+
+        this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+
+    @TargetApi(Build.VERSION_CODES.DONUT)
+    public void addGuideView() {
+        if (shown) {
+            guideView = inflater.inflate(R.layout.lock_screen_access_guide, null);
+            final View.OnClickListener clickListener = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    AccessGuide.dismiss();
+                }
+            };
+            guideView.findViewById(R.id.iv_close).setOnClickListener(clickListener);
+            // Touching anywhere on the overlay closes it, not only the close icon.
+            guideView.setOnClickListener(clickListener);
+
+            guideView.setFocusableInTouchMode(true);
+            guideView.setOnKeyListener(new View.OnKeyListener() {
+                @Override
+                public boolean onKey(View v, int keyCode, KeyEvent event) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK) {
+                        // Back removes the view but leaves the static instance set, unlike the
+                        // click path.
+                        removeGuideView();
+                    }
+                    return false;
+                }
+            });
+
+            ((TextView) guideView.findViewById(R.id.tv_title)).setText(LockerApp.instance.getString(R.string.lk_guide_access_mask_title, LockerApp.instance.getString(R.string.lk_app_name)));
+            windowManager.addView(guideView, layoutParams);
+
+            shown = false;
+
+
+            // Both pending callbacks are cancelled in removeGuideView so they cannot fire on a
+            // removed view.
+            mainHandler.postDelayed(dismissRunnable, 15 * 1000); //auto close after 15s
+            // Polling the top task is limited to API 20 and below.
+            if (Build.VERSION.SDK_INT <= 20) {
+                mainHandler.post(homeCheckRunnable);
+            }
+        }
+    }
+
+    public void removeGuideView() {
+        if ( !shown ) {
+            mainHandler.removeCallbacks(dismissRunnable);
+            mainHandler.removeCallbacks(homeCheckRunnable);
+            windowManager.removeView(guideView);
+            shown = true;
+        }
+    }
+
+    private Runnable dismissRunnable = new Runnable() {
+        @Override
+        public void run() {
+            AccessGuide.dismiss();
+        }
+    };
+
+    // polls the top task and dismisses the guide once a launcher activity is in front
+    private Runnable homeCheckRunnable = new Runnable() {
+        ActivityManager activityManager;
+        // Resolved on the first run and kept; an empty result stops polling, leaving only the 15s
+        // timeout.
+        List<String> homePackages;
+
+        @Override
+        public void run() {
+            if ( this.homePackages == null ){
+                this.activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+                this.homePackages = queryHomeActivities();
+            }
+            if ( this.homePackages == null || homePackages.size() == 0 ){
+                return;
+            }
+            if ( isHomeActivityOnTop() ){
+                AccessGuide.dismiss();
+            }else {
+                mainHandler.postDelayed(this, 500);
+            }
+        }
+
+        private List<String> queryHomeActivities(){
+            List<String> result = null;
+            final Intent mainIntent = new Intent("android.intent.action.MAIN");
+            mainIntent.addCategory("android.intent.category.HOME");
+            final List<ResolveInfo> appPackages = context.getPackageManager().queryIntentActivities(mainIntent, 0);
+            if ( appPackages != null ){
+                result = new LinkedList<>();
+                for ( ResolveInfo resolveInfo: appPackages){
+                    // Entries use the "package/class" form so they compare directly with the top
+                    // activity string.
+                    result.add(resolveInfo.activityInfo.packageName+"/"+ resolveInfo.activityInfo.name);
+                }
+            }
+            return result;
+        }
+
+        private boolean isHomeActivityOnTop(){
+            boolean  result = false;
+            List<ActivityManager.RunningTaskInfo> tasks = null;
+            try {
+                tasks = this.activityManager.getRunningTasks(1);
+            }catch (Exception e){
+                return result;
+
+            }
+            String topActivity = null;
+            if ( tasks != null && tasks.size() > 0 ){
+                ActivityManager.RunningTaskInfo taskInfo = tasks.get(0);
+                ComponentName topActivityComp = taskInfo.topActivity;
+                topActivity = topActivityComp.getPackageName() +"/"+ topActivityComp.getClassName();
+            }
+            result = (topActivity != null && this.homePackages.contains(topActivity));
+            return result;
+        }
+    };
+}

@@ -1,0 +1,60 @@
+package com.syvabex.lockscreen.weather;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.syvabex.lockscreen.ui.CommonActionBar;
+import com.syvabex.lockscreen.ui.base.ActionSheetBase;
+import com.syvabex.lockscreen.util.SystemHelper;
+import com.locker.lockscreen.security.R;
+
+public class WeatherMoreActivity extends ActionSheetBase{
+    private WeatherManager.WeatherForecast weather;
+
+    @Override
+	protected void onInit() {
+		super.onInit();
+		setLayout(R.layout.lk_weather_more_link_layout);
+		weather = WeatherManager.getForecast();
+        initViews();
+	}
+
+	private WebView webView;
+	
+	private void initViews() {
+        webView = (WebView)this.findView(R.id.lk_weather_webview);
+        if (weather != null && weather.title != null) {
+            // The forecast's title field holds the URL to load; with no forecast the page stays
+            // blank.
+            webView.loadUrl(weather.title);
+        }
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Links load inside this WebView rather than in an outside browser, so back
+                // navigation in handleBack can step through them.
+                view.loadUrl(url);
+                return true;
+            }
+        });
+        SystemHelper.clearWebViewBridges(webView);
+		((CommonActionBar)this.findView(R.id.actionbar)).setOnLeftClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finishPage();
+			}
+		});
+	}
+	
+    @Override
+    protected boolean handleBack() {
+        // Back steps through page history first and closes the sheet only when there is none left.
+        if (webView.canGoBack()) {
+        	webView.goBack();
+            return true;
+        } else {
+            return super.handleBack();
+        }
+    }
+}

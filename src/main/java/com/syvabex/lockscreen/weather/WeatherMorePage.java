@@ -1,0 +1,328 @@
+package com.syvabex.lockscreen.weather;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.duapps.ad.DuNativeAd;
+import com.syvabex.lockscreen.LockerApp;
+import com.syvabex.lockscreen.LockerConfig;
+import com.syvabex.lockscreen.LockerController;
+import com.syvabex.lockscreen.LockerSettings;
+import com.syvabex.lockscreen.StatsReporter;
+import com.syvabex.lockscreen.ad.NativeAdHelper;
+import com.syvabex.lockscreen.ad.toolbox.ImageLoaderHelper;
+import com.syvabex.lockscreen.ui.CommonActionBar;
+import com.syvabex.lockscreen.ui.CommonRippleButton;
+import com.syvabex.lockscreen.ui.CustomFontTextView;
+import com.syvabex.lockscreen.ui.base.ActionSheetBase;
+import com.syvabex.lockscreen.util.SystemHelper;
+import com.locker.lockscreen.security.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class WeatherMorePage extends ActionSheetBase implements View.OnClickListener, NativeAdHelper.NativeAdCallback {
+    public static final DuNativeAd nativeAd = new DuNativeAd(LockerApp.appContext, LockerConfig.SCENE_CODE_2);
+
+    private WeatherManager.WeatherForecast weatherData;
+    private ImageView weatherIcon;
+    private CustomFontTextView temperatureText;
+    private CustomFontTextView weekdayText;
+    private CustomFontTextView tempRangeText;
+    private CustomFontTextView areaText;
+    private ListView listView;
+    private View headView;
+    private View footerView;
+    private GridView gridView;
+    private DuNativeAd currentAd;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions iconOptions;
+    private DisplayImageOptions bigImageOptions;
+    private ImageView adBigImage;
+    private ImageView adIcon;
+    private CustomFontTextView adTitle;
+    private CustomFontTextView adDesc;
+    private CommonRippleButton adButton;
+    private View adLayout;
+    private ImageView adTagImage;
+    private final NativeAdHelper.NativeAdLoader adLoader = NativeAdHelper.create(nativeAd, this);
+    private View rateView;
+
+    @Override
+    protected void onCreateContent() {
+        super.onCreateContent();
+        setContentLayout(R.layout.lk_weather_more);
+        setupViews();
+    }
+
+    public void setupViews() {
+        imageLoader = ImageLoaderHelper.getImageLoader(getContext());
+        footerView = LockerApp.getLayoutInflater().inflate(R.layout.lk_weather_grideview_layout, null);
+        adLayout = footerView.findViewById(R.id.lk_ad_layout);
+        rateView = footerView.findViewById(R.id.view_rate);
+
+        View.OnClickListener l = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                LockerController.getInstance().runAfterUnlock(new Runnable() {
+                    @Override
+                    public void run() {
+                        SystemHelper.openStorePage();
+                    }
+                });
+            }
+        };
+        rateView.findViewById(R.id.bt_go_rate).setOnClickListener(l);
+
+        adBigImage = (ImageView) footerView.findViewById(R.id.lk_ad_big_img);
+        adIcon = (ImageView) footerView.findViewById(R.id.lk_ad_icon);
+        adTitle = (CustomFontTextView) footerView.findViewById(R.id.lk_ad_title);
+        adDesc = (CustomFontTextView) footerView.findViewById(R.id.lk_ad_des);
+        adButton = (CommonRippleButton) footerView.findViewById(R.id.lk_weather_ad_btn);
+        adTagImage = (ImageView) footerView.findViewById(R.id.lk_ad_tag_img);
+
+        iconOptions = new DisplayImageOptions.Builder()
+                .a(R.drawable.lk_ad_samll_icon_default)
+                .b(R.drawable.lk_ad_samll_icon_default)
+                .c(R.drawable.lk_ad_samll_icon_default)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .decodingOptions(new BitmapFactory.Options())
+                .a(false)
+                .b(true)
+                .build();
+
+        bigImageOptions = new DisplayImageOptions.Builder()
+                .a(R.drawable.lk_ad_big_img_bg)
+                .b(R.drawable.lk_ad_big_img_bg)
+                .c(R.drawable.lk_ad_big_img_bg)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .decodingOptions(new BitmapFactory.Options())
+                .a(false)
+                .b(true)
+                .build();
+
+        weatherData = WeatherManager.getForecast();
+        if (weatherData != null) {
+
+            LinearLayout llHead = (LinearLayout) findView(R.id.lk_current_weather_head);
+            headView = LockerApp.getLayoutInflater().inflate(R.layout.lk_weather_more_head_layout, llHead);
+            gridView = (GridView) footerView.findViewById(R.id.lk_grideview);
+
+            headView.findViewById(R.id.lk_current_weather_head).setOnClickListener(this);
+            TextView tvFooter = (TextView) footerView.findViewById(R.id.lk_weather_more_footer_text);
+            tvFooter.setText(getContext().getString(R.string.lk_weather_more_title_text) + " >");
+            tvFooter.setOnClickListener(this);
+
+            weatherIcon = (ImageView) headView.findViewById(R.id.lk_current_weather_img);
+            WeatherManager.CurrentTemperature currentTemp = WeatherManager.getCurrentWeather();
+            weatherIcon.setImageResource(currentTemp.iconRes);
+
+            temperatureText = (CustomFontTextView) headView.findViewById(R.id.lk_weather_current_temperature);
+            temperatureText.setText(currentTemp.toDisplayString());
+            weekdayText = (CustomFontTextView) headView.findViewById(R.id.lk_weather_more_current_weekday);
+            weekdayText.setText(getContext().getString(R.string.lk_weather_more_current_day));
+
+            tempRangeText = (CustomFontTextView) headView.findViewById(R.id.lk_weather_more_current_temp);
+            tempRangeText.setText(weatherData.days.get(0).high + "°-" + weatherData.days.get(0).low + "°");
+
+            listView = (ListView) findView(R.id.lk_weather_listview);
+            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position,
+                        long id) {
+                    WeatherMoreActivity activity = new WeatherMoreActivity();
+                    activity.openWeatherDetail();
+                    StatsReporter.reportEvent("wpak", "wpc", 1);
+                }
+            });
+
+            Iterator<WeatherManager.DailyForecast> itr = weatherData.days.iterator();
+            if (itr.hasNext()) {
+                itr.next();
+                itr.remove();
+            }
+
+            areaText = (CustomFontTextView) findView(R.id.lk_weather_area);
+            areaText.setText(WeatherManager.getSavedCity());
+            DayForecastAdapter adapter = new DayForecastAdapter(weatherData.days, getContext());
+            listView.setAdapter(null);
+            listView.addHeaderView(headView);
+            gridView.setAdapter(adapter);
+            gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position,
+                        long id) {
+                    WeatherMoreActivity activity = new WeatherMoreActivity();
+                    activity.openWeatherDetail();
+                    StatsReporter.reportEvent("wpak", "wpc", 1);
+                }
+
+            });
+
+            listView.addFooterView(footerView);
+            listView.setAdapter(null);
+            adapter.notifyDataSetChanged();
+        } else {
+
+            List<WeatherData.CachedWeather.DailyRange> daily = new ArrayList<WeatherData.CachedWeather.DailyRange>();
+            WeatherData.CachedWeather.DailyRange tmp = new WeatherData.CachedWeather.DailyRange(65, 78, 0);
+            WeatherData.CachedWeather.DailyRange tmp1 = new WeatherData.CachedWeather.DailyRange(65, 78, 0);
+            WeatherData.CachedWeather.DailyRange tmp2 = new WeatherData.CachedWeather.DailyRange(65, 78, 0);
+            WeatherData.CachedWeather.DailyRange tmp3 = new WeatherData.CachedWeather.DailyRange(65, 78, 0);
+            WeatherData.CachedWeather.DailyRange tmp4 = new WeatherData.CachedWeather.DailyRange(65, 78, 0);
+            daily.add(tmp);
+            daily.add(tmp1);
+            daily.add(tmp2);
+            daily.add(tmp3);
+            daily.add(tmp4);
+
+            WeatherData.CachedWeather cachedWeather = new WeatherData.CachedWeather(System.currentTimeMillis(), "", daily);
+            List<WeatherManager.DailyForecast> mDays = new ArrayList<WeatherManager.DailyForecast>();
+            if (cachedWeather != null) {
+                for (int i = 0; i < cachedWeather.dailyRanges.size(); i++) {
+                    mDays.add(new WeatherManager.DailyForecast(
+                            R.drawable.lk_weather_unknow,
+                            R.string.lk_weather_more_current_temp,
+                            "06/07",
+                            Integer.MAX_VALUE, Integer.MAX_VALUE));
+                }
+                weatherData = new WeatherManager.WeatherForecast(mDays, cachedWeather.currentSummary);
+            }
+            LinearLayout llHead = (LinearLayout) findView(R.id.lk_current_weather_head);
+            headView = LockerApp.getLayoutInflater().inflate(R.layout.lk_weather_more_head_layout, llHead);
+            headView.findViewById(R.id.lk_weather_current_temperature_layout).setVisibility(View.GONE);
+            headView.findViewById(R.id.lk_weather_na).setVisibility(View.VISIBLE);
+
+            headView.findViewById(R.id.lk_current_weather_head).setOnClickListener(this);
+            gridView = (GridView) footerView.findViewById(R.id.lk_grideview);
+            TextView tvFooter = (TextView) footerView.findViewById(R.id.lk_weather_more_footer_text);
+            tvFooter.setText(getContext().getString(R.string.lk_weather_more_title_text) + " >");
+            tvFooter.setOnClickListener(this);
+            listView = (ListView) findView(R.id.lk_weather_listview);
+            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    WeatherMoreActivity activity = new WeatherMoreActivity();
+                    activity.openWeatherDetail();
+                    StatsReporter.reportEvent("wpak", "wpc", 1);
+                }
+            });
+            Iterator<WeatherManager.DailyForecast> itr = weatherData.days.iterator();
+            if (itr.hasNext()) {
+                itr.next();
+                itr.remove();
+            }
+            DayForecastAdapter adapter = new DayForecastAdapter(weatherData.days, getContext());
+            listView.setAdapter(null);
+            listView.addHeaderView(headView);
+            gridView.setAdapter(adapter);
+            gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    WeatherMoreActivity activity = new WeatherMoreActivity();
+                    activity.openWeatherDetail();
+                    StatsReporter.reportEvent("wpak", "wpc", 1);
+                }
+            });
+            listView.addFooterView(footerView);
+            listView.setAdapter(null);
+            adapter.notifyDataSetChanged();
+        }
+
+        CommonActionBar actionBar = (CommonActionBar) findView(R.id.actionbar);
+        actionBar.setOnLeftClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+        actionBar.setOnRightClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(LockerApp.appContext, WeatherSettingActivity.class);
+                intent.putExtra("extra_reshow_lk_on_finish", true);
+                LockerController.getInstance().startActivity(intent);
+                StatsReporter.reportEvent("wpak", "wpsbc", 1);
+                dismiss();
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        WeatherMoreActivity activity = new WeatherMoreActivity();
+        activity.openWeatherDetail();
+        StatsReporter.reportEvent("wpak", "wpc", 1);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        if (!LockerController.getInstance().isAdRequested()) {
+            this.adLoader.load();
+            // loading ad
+            LockerController.getInstance().setAdRequested(true);
+        } else if (this.adLoader.getAd() != null
+                && this.adLoader.getAd().getDuAdData() != null) {
+            this.bindNativeAd(this.adLoader.getAd());
+        }
+        StatsReporter.reportEvent("wpak", "wps", 1);
+    }
+
+    @Override
+    public boolean isAdEnabled() {
+        return true;
+    }
+
+    @Override
+    public int bindNativeAd(DuNativeAd duNativeAd) {
+        adTagImage.setVisibility(View.VISIBLE);
+        adButton.setVisibility(View.VISIBLE);
+        currentAd = duNativeAd;
+        currentAd.registerViewForInteraction(adLayout);
+        adTitle.setText(currentAd.getTitle());
+        adButton.setText(currentAd.getCallToAction());
+        adDesc.setText(currentAd.getShortDesc());
+        imageLoader.displayImage(currentAd.getIconUrl(), adIcon, iconOptions);
+        imageLoader.displayImage(currentAd.getImageUrl(), adBigImage, bigImageOptions, null);
+        JSONObject js = new JSONObject();
+        try {
+            js.put("wadsss", currentAd.getSource());
+            StatsReporter.reportJson("wadssc", js);
+        } catch (JSONException e) {
+            // ignore
+        }
+        // Count this ad impression
+        LockerSettings.setAdShowCount(LockerSettings.getAdShowCount() + 1);
+        rateView.setVisibility(View.GONE);
+        adLayout.setVisibility(View.VISIBLE);
+        trackAdExposure();
+        return 0;
+    }
+
+    private void trackAdExposure() {
+        // Report when the ad lies below the visible content area
+        Rect r = new Rect();
+        adLayout.getGlobalVisibleRect(r);
+        if (r.top > getContentView().getHeight()){
+            NativeAdHelper.reportExposure(10);
+        }
+    }
+}
