@@ -323,6 +323,16 @@ public class AdUnlockManager extends Observable {
         }
     }
 
+    public static void reportEntrance(Context context, AdUnlockType type) {
+        try {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("feature", type.key);
+            StatsReporter.getInstance(context).report("ds_unlockent", jsonObject);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
     /**
      * Reason codes as used by canShowAd: 1 is no network, 2 is no ad, 3 is within the interval.
      */

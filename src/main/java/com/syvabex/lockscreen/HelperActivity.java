@@ -68,7 +68,7 @@ public class HelperActivity extends BaseStatusBarActivity {
         // Shown before loadUrl so onPageFinished always has a dialog to dismiss.
         showLoading();
         webView.loadUrl("file:///android_asset/" + html);
-        CustomFontTextView textView = (CustomFontTextView) findViewById(com.facebook.ads.R.id.title);
+        CustomFontTextView textView = (CustomFontTextView) findViewById(R.id.title);
         textView.setText(title);
 
         // Set after loadUrl; the dialog is also dismissed in onStop if the page never finishes.

@@ -35,7 +35,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.compat.view.ViewPropertyCompat;
+import com.nineoldandroids.view.ViewHelper;
 import com.duapps.ad.DuNativeAd;
 import com.syvabex.lockscreen.ad.BatteryEventReporter;
 import com.syvabex.lockscreen.ad.WeatherAdLoader;
@@ -44,7 +44,7 @@ import com.syvabex.lockscreen.ad.notification.NotificationAdManager;
 import com.syvabex.lockscreen.ad.toolbox.LockScreenView;
 import com.syvabex.lockscreen.card.CardItem;
 import com.syvabex.lockscreen.card.CardManager2;
-import com.syvabex.lockscreen.card.CardProvider;
+import com.syvabex.lockscreen.card.CardManager;
 import com.syvabex.lockscreen.card.LockscreenCardView;
 import com.syvabex.lockscreen.controlpanel.ControlPanel;
 import com.syvabex.lockscreen.controlpanel.ControlPanelSwipeHandler;
@@ -82,7 +82,7 @@ import org.json.JSONObject;
 
 public class LockScreenWindow
         implements BatteryEventReporter.AdShownListener, BatteryMonitor.BatteryLevelListener,
-        CardProvider.CardManagerListener, WallpaperLoader.WallpaperSetListener, WeatherLoader.WeatherListener {
+        CardManager.CardManagerListener, WallpaperLoader.WallpaperSetListener, WeatherLoader.WeatherListener {
 
     private static volatile LockScreenWindow sInstance;
     private ViewGroup windowContainer;
@@ -562,7 +562,7 @@ public class LockScreenWindow
      */
     public void showLockScreen() {
         updateWallpaper(false);
-        ViewPropertyCompat.setTranslationY(lockContentView, 0f);
+        ViewHelper.setTranslationY(lockContentView, 0f);
         // Never shown during a call, or while the locker switch is off.
         if (callActive || !LockerPrefs.isLockerSwitchOn()) {
             return;
@@ -572,7 +572,7 @@ public class LockScreenWindow
         }
 
         pagerController.showLockView();
-        LockerKeepActivity.show();
+        LockerKeepActivity.startKeepActivity();
 
         // The view is added only when it is not already attached. A second add of the same view
         // would throw.
@@ -602,7 +602,7 @@ public class LockScreenWindow
                 StatsReporter.reportEventNumber("werc", "waes", 1);
             } catch (IllegalStateException e) {
             }
-            ViewPropertyCompat.setX(chargeSlideView, 0f);
+            ViewHelper.setX(chargeSlideView, 0f);
             chargeSlideView.setWeather(WeatherManager.getCurrentWeather());
             WeatherLoader.addListener(this);
             CardManager2.getInstance(context).onPause();
@@ -614,7 +614,7 @@ public class LockScreenWindow
 
     public void hideLockScreen() {
         // Runs even when not visible, so the keep activity is always dismissed.
-        LockerKeepActivity.hide();
+        LockerKeepActivity.closeKeepActivity();
         if (!visible) {
             return;
         }
@@ -754,15 +754,15 @@ public class LockScreenWindow
 
     private CardListDrawerView.DrawerListener cardDrawerListener = new CardListDrawerView.DrawerListener() {
         @Override
-        public void onDrawerOpened() {
+        public void onHorizontalDragStart() {
         }
 
         @Override
-        public void onDrawerClosed() {
+        public void onStackFromBottomChanged(boolean inView) {
         }
 
         @Override
-        public void onCardClicked(LockscreenCardView card) {
+        public void onCardSwipedAway(LockscreenCardView card) {
         }
 
         @Override
@@ -773,11 +773,11 @@ public class LockScreenWindow
         }
 
         @Override
-        public void onCardShown(LockscreenCardView card) {
+        public void onCardDraggedLeft(LockscreenCardView card) {
         }
 
         @Override
-        public void onCardExpanded(LockscreenCardView card) {
+        public void onCardDraggedRight(LockscreenCardView card) {
             if (card != null && card.isAdCard()) {
                 final View adView = card.getAdView();
                 if (adView != null) {
@@ -787,11 +787,11 @@ public class LockScreenWindow
         }
 
         @Override
-        public void onDrawerSlide(float offset) {
+        public void onVerticalDragProgress(float offset) {
         }
 
         @Override
-        public void onDrawerDragging(boolean dragging) {
+        public void onVerticalDragStart() {
         }
 
         @Override
@@ -799,11 +799,11 @@ public class LockScreenWindow
         }
 
         @Override
-        public void onDrawerReset() {
+        public void onDragReleased() {
         }
 
         @Override
-        public void onDrawerStateChanged(boolean opened) {
+        public void onDrawerSettled(boolean opened) {
             if (!opened) {
                 if (cardListView.getCount() == 0) {
                     chargeSlideView.setShadowVisibility(false);
@@ -929,7 +929,7 @@ public class LockScreenWindow
                         } else if (Math.abs(deltaY) < 10f) {
                             Animation ani = AnimationUtils.loadAnimation(context, R.anim.lk_screen_anim);
                             lockContentView.startAnimation(ani);
-                            ViewPropertyCompat.setTranslationY(lockContentView, 0);
+                            ViewHelper.setTranslationY(lockContentView, 0);
                         } else {
                             TranslateAnimation anim = new TranslateAnimation(
                                     Animation.ABSOLUTE, 0,
@@ -945,7 +945,7 @@ public class LockScreenWindow
                                 @Override
                                 public void onAnimationEnd(Animation animation) {
                                     super.onAnimationEnd(animation);
-                                    ViewPropertyCompat.setTranslationY(lockContentView, 0);
+                                    ViewHelper.setTranslationY(lockContentView, 0);
                                     Animation ani = AnimationUtils.loadAnimation(context, R.anim.lk_screen_fall_down);
                                     lockContentView.startAnimation(ani);
                                 }
@@ -960,9 +960,9 @@ public class LockScreenWindow
                         // pins it to chargeSlideView's Y.
                         deltaY = event.getRawY() - touchStartY;
                         if (deltaY < 0) {
-                            ViewPropertyCompat.setTranslationY(lockContentView, deltaY);
+                            ViewHelper.setTranslationY(lockContentView, deltaY);
                         } else {
-                            ViewPropertyCompat.setTranslationY(lockContentView, ViewPropertyCompat.getY(chargeSlideView));
+                            ViewHelper.setTranslationY(lockContentView, ViewHelper.getY(chargeSlideView));
                         }
                         break;
                 }
@@ -1044,6 +1044,8 @@ public class LockScreenWindow
      * Reloads only when forced or when the wallpaper path has changed. The path is stored only
      * after a bitmap actually loads, so a failed load is retried on the next call.
      */
+    private Runnable wallpaperRefresh;
+
     private void updateWallpaper(boolean force) {
         String wallPath = WallpaperUtils.getCurrentWallpaperPath();
         if (force || !StringUtils.equalsNullSafe(
@@ -1054,7 +1056,8 @@ public class LockScreenWindow
                 wallpaperPath = wallPath;
             }
             // Refresh the wallpaper again after one day
-            LockerApp.postDelayed(new Runnable() {
+            LockerApp.removeCallbacks(wallpaperRefresh);
+            LockerApp.postDelayed(wallpaperRefresh = new Runnable() {
                 @Override
                 public void run() {
                     updateWallpaper(true);
@@ -1104,7 +1107,7 @@ public class LockScreenWindow
                     finishCameraLaunch();
                 } else {
                     chargeSlideView.setCameraView(true);
-                    ViewPropertyCompat.setTranslationY(lockContentView, 0);
+                    ViewHelper.setTranslationY(lockContentView, 0);
                     lockContentView.clearAnimation();
                     runAfterUnlock(new Runnable() {
                         @Override
@@ -1115,7 +1118,7 @@ public class LockScreenWindow
                 }
             } else {
                 hideLockScreen();
-                ViewPropertyCompat.setY(lockContentView, 0f);
+                ViewHelper.setY(lockContentView, 0f);
                 lockContentView.clearAnimation();
             }
         }
@@ -1145,7 +1148,7 @@ public class LockScreenWindow
         private Runnable timeoutRunnable = new Runnable() {
             @Override
             public void run() {
-                ViewPropertyCompat.setY(lockContentView, 0f);
+                ViewHelper.setY(lockContentView, 0f);
                 lockContentView.clearAnimation();
                 chargeSlideView.setCameraView(false);
                 ForegroundWatcher.getInstance(LockerApp.appContext).removeListener(CameraLauncher.this);
@@ -1186,7 +1189,7 @@ public class LockScreenWindow
             if (appOpened && pendingShow) {
                 LockerApp.removeCallbacks(timeoutRunnable);
                 hideLockScreen();
-                ViewPropertyCompat.setY(lockContentView, 0f);
+                ViewHelper.setY(lockContentView, 0f);
                 lockContentView.clearAnimation();
             }
         }
@@ -1195,6 +1198,16 @@ public class LockScreenWindow
 
     public boolean isShowing() {
         return visible;
+    }
+
+    private boolean adRequested; // the weather page's ad was asked for once while this window lives
+
+    public boolean isAdRequested() {
+        return adRequested;
+    }
+
+    public void setAdRequested(boolean requested) {
+        adRequested = requested;
     }
 
     private class ScreenStateReceiver extends BroadcastReceiver {

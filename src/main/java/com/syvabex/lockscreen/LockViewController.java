@@ -230,7 +230,7 @@ public class LockViewController implements LockStrategy.LockStrategyListener {
     }
 
     @Override
-    public void onCheckResult(boolean isCorrect) {
+    public void onResult(boolean isCorrect) {
         StatsReporter.reportEventNumber("spac", "spai", 1);
         if (isCorrect) {
             // The pending unlock action runs only after the lock screen has finished hiding. On a

@@ -50,6 +50,7 @@ import java.util.Map;
 public class LockerApp extends Application {
 
 	public static LockerApp instance;
+	public static Context appContext, context;
 
 	//system services
 	private static PowerManager powerManager;
@@ -75,9 +76,16 @@ public class LockerApp extends Application {
 		mainHandler.removeCallbacks(r);
 	}
 
+	public static void post(Runnable r) { postToMainThread(r); }
+
+	public static void postDelayed(Runnable r, long delay) { postDelayedToMainThread(r, delay); }
+
+	public static void removeCallbacks(Runnable r) { removeFromMainThread(r); }
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		appContext = context = getApplicationContext();
 
 		// Setup runs only while no instance is recorded, so it happens once per process.
 		if (instance == null) {
@@ -150,7 +158,7 @@ public class LockerApp extends Application {
 				public void run() {
 					AppManager.getApps(true);
 				}
-			}.run();
+			}.start();
 
 			com.ftes.emergency.b_2.a().a(this, null, AppConfig.PLACEMENT_ID_K, false);
 		}
@@ -225,6 +233,10 @@ public class LockerApp extends Application {
 		b.a().a(System.currentTimeMillis() - LockerPrefs.getInstallTime());
 	}
 
+
+	public void reloadAdConfig() {
+		initAdNetwork();
+	}
 
 	public void initAdNetwork() {
 		TransferManager transferManager = TransferManager.getInstance();
@@ -425,6 +437,15 @@ public class LockerApp extends Application {
 		return LayoutInflater.from(instance);
 	}
 
+	public static LayoutInflater getInflater() {
+		return getLayoutInflater();
+	}
+
+	/** x offset of the full-width settings popup dropped from the action bar's button: none. */
+	public static int getPopupOffsetX() {
+		return 0;
+	}
+
 	public static WindowManager getWindowManager() {
 		return (WindowManager) instance.getSystemService(Context.WINDOW_SERVICE);
 	}
@@ -457,7 +478,7 @@ public class LockerApp extends Application {
 		// reaches 3.
 		if (LockerPrefs.isNewInstall()) {//新安装用户
 			final int reportCount = LockerPrefs.getReportDeepLinkCount();
-			boolean isNetworkConnected = com.duapps.b.e.b(this);
+			boolean isNetworkConnected = com.syvabex.lockscreen.util.NetworkUtils.isNetworkAvailable(this);
 			if (reportCount < 3 && isNetworkConnected) {//网络已连接的情况下再来上报
 				if (DeviceInfo.isIcsMr1OrLaterNonMeizu()
 						&& LockerPrefs.getDeepLinkString().isEmpty()) // 尝试获取Facebook深度链接

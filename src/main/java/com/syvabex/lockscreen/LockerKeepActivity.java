@@ -84,7 +84,7 @@ public class LockerKeepActivity extends Activity {
      * Uses the live activity when one is running. Otherwise it stores the intent and starts a new
      * instance, whose onCreate launches it.
      */
-    public static void launchPendingIntent(Intent intent) {
+    public static void launch(Intent intent) {
         if (instance != null && !instance.isFinishing()) {
             instance.startActivity(intent);
             instance.finish();

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import com.duapps.resultcard.EntranceType;
 import com.duapps.resultcard.ui.ResultPage;
 import com.locker.lockscreen.security.R;
 
@@ -15,13 +16,13 @@ public class MultiCardActivity extends FragmentActivity {
         setContentView(R.layout.activity_common_single_card);
 
         // Builds the ResultPage into R.id.container using the INNER_MULTI entry.
-        ResultPage.c(this)
-                .a(R.id.container)
-                .a(new ResultPage.MetaDataProvider("DuSceneSample", com.duapps.resultcard.h.INNER_MULTI))
-                .a();
+        ResultPage.with(this)
+                .setContainer(R.id.container)
+                .setMetaData(new ResultPage.MetaDataProvider("DuSceneSample", EntranceType.INNER_MULTI))
+                .show();
     }
 
     public void onClick(View v) {
-        ResultPage.a(this);
+        ResultPage.finish(this);
     }
 }

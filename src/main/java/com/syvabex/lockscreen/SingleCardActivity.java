@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
+import com.duapps.resultcard.EntranceType;
+import com.duapps.resultcard.ui.ResultCardHelper;
 import com.duapps.resultcard.ui.ResultPage;
 import com.locker.lockscreen.security.R;
 
@@ -15,18 +17,18 @@ public class SingleCardActivity extends Activity {
         setContentView(R.layout.activity_common_single_card);
 
         // Called before the page is built, with the same OUTER_SCENE entry used below.
-        com.duapps.resultcard.ui.d.b(this, com.duapps.resultcard.h.OUTER_SCENE);
+        ResultCardHelper.refreshAdCard(this, EntranceType.OUTER_SCENE);
 
         // Builds the page into R.id.container with a fixed title and text.
-        ResultPage.c(this)
-                .a(R.id.container)
-                .a(new ResultPage.MetaDataProvider("Test", com.duapps.resultcard.h.OUTER_SCENE))
-                .a(new ResultPage.d().a("I'm").b("King of the world").a())
-                .a();
+        ResultPage.with(this)
+                .setContainer(R.id.container)
+                .setMetaData(new ResultPage.MetaDataProvider("Test", EntranceType.OUTER_SCENE))
+                .setConfig(new ResultPage.ConfigBuilder().setTitle("I'm").setContent("King of the world").build())
+                .show();
     }
 
     public void onClick(View v) {
-        ResultPage.a(this);
+        ResultPage.finish(this);
     }
 
 

@@ -23,6 +23,13 @@ public class StatsReporter {
      */
     private static final b statService = b.a(LockerApp.appContext);
 
+    private static final Runnable dailyReport = new Runnable() {
+        @Override
+        public void run() {
+            reportDailyStatus();
+        }
+    };
+
     public static void flushReport(int type) {
         statService.a(type);
     }
@@ -45,12 +52,7 @@ public class StatsReporter {
                 reportDailyStatus();
             } else {
                 //没有达到间隔时间间隔，则在下次间隔时间进行上报
-                LockerApp.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        reportDailyStatus();
-                    }
-                }, 12 * 60 * 60 * 1000 - timeGap);
+                LockerApp.postDelayed(dailyReport, 12 * 60 * 60 * 1000 - timeGap);
             }
         }
     }
@@ -104,14 +106,10 @@ public class StatsReporter {
         LockerPrefs.setLastStReportTime(System.currentTimeMillis());
 
 
-        // Each report schedules the next one 12 hours ahead, so scheduleDailyReport should start
-        // this chain only once per process. Every extra call adds another chain.
-        LockerApp.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                reportDailyStatus();
-            }
-        }, 12 * 60 * 60 * 1000);
+        // Each report schedules the next one 12 hours ahead, replacing any report still pending,
+        // so there is one chain per process.
+        LockerApp.removeCallbacks(dailyReport);
+        LockerApp.postDelayed(dailyReport, 12 * 60 * 60 * 1000);
     }
 
     private static void reportSign() {

@@ -12,7 +12,10 @@ import android.widget.TextView;
 import com.duapps.ad.DuNativeAd;
 import com.duapps.ad.base.LogHelper;
 import com.duapps.ad.entity.strategy.NativeAd;
-import com.duapps.adunlock.b;
+import com.duapps.adunlock.AdUnlockDialog;
+import com.duapps.adunlock.AdUnlockManager;
+import com.duapps.adunlock.AdUnlockType;
+import com.duapps.resultcard.EntranceType;
 import com.locker.lockscreen.security.R;
 
 /**
@@ -53,7 +56,7 @@ public class TestAdUnlockActivity extends Activity {
         actionButton = (TextView) findViewById(R.id.ad_card_action_btn);
 
         // Runs before the first refreshUnlockState reads the AUTO_KILL_APP state.
-        b.a(this, com.duapps.resultcard.h.INNER_MULTI);
+        AdUnlockManager.prefetchAd(this, EntranceType.INNER_MULTI);
 
         refreshUnlockState();
 
@@ -65,7 +68,7 @@ public class TestAdUnlockActivity extends Activity {
                 // Writes the inverse of the last state read, then re-reads it to redraw the
                 // switch.
                 boolean enable = !switchOn;
-                b.b(TestAdUnlockActivity.this, com.duapps.adunlock.c.AUTO_KILL_APP, enable);
+                AdUnlockManager.setEnabled(TestAdUnlockActivity.this, AdUnlockType.AUTO_KILL_APP, enable);
                 refreshUnlockState();
             }
         });
@@ -75,11 +78,11 @@ public class TestAdUnlockActivity extends Activity {
         // Skips when a dialog is already showing, so repeated taps cannot stack dialogs.
         if (adDialog == null || !adDialog.isShowing()) {
             // 从缓存中获取广告
-            final NativeAd nativeAd = new DuNativeAd(this, com.duapps.resultcard.h.INNER_SINGLE.c()).getCacheAd();
+            final NativeAd nativeAd = new DuNativeAd(this, EntranceType.INNER_SINGLE.getAdSid()).getCacheAd();
             if (nativeAd == null) {
                 LogHelper.d("AdUnlock", "没有有效广告，跳转来自");
             } else {
-                adDialog = new com.duapps.adunlock.a_2(this, nativeAd, com.duapps.adunlock.c.AUTO_KILL_APP, "card");
+                adDialog = new AdUnlockDialog(this, nativeAd, AdUnlockType.AUTO_KILL_APP, "card");
                 adDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
@@ -99,8 +102,8 @@ public class TestAdUnlockActivity extends Activity {
     private void refreshUnlockState() {
         // The enabled state decides which control is visible: the switch when enabled, the action
         // button otherwise.
-        unlockEnabled = com.duapps.adunlock.c.AUTO_KILL_APP.b();
-        switchOn = com.duapps.adunlock.c.AUTO_KILL_APP.a();
+        unlockEnabled = AdUnlockType.AUTO_KILL_APP.isUnlocked();
+        switchOn = AdUnlockType.AUTO_KILL_APP.isSwitchOn();
 
         // 刷新卡片显示
         if (unlockEnabled) {

@@ -60,17 +60,16 @@ public class HeartBitManager {
                     context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
                 }
                 try {
-                    // An untimed wait returns only on notify, so if the bind never connects this
-                    // thread stays blocked. It can also return null after a spurious wakeup.
-                    HeartBitManager.class.wait();
+                    // Waits at most 10 s for the bind; a bind that never connects, or a spurious
+                    // wakeup, returns null.
+                    HeartBitManager.class.wait(10000);
                 }catch (Exception e){}
             }
             return service;
         }
     }
     /**
-     * Types 0 and 6 go through a Handler on the caller's looper, so the caller's thread must have
-     * a Looper for those types.
+     * Types 0 and 6 go through a Handler on the main looper.
      */
     static void scheduleHeartBeat(final Context context,final int type){
         final HeartBeatTask task=new HeartBeatTask(context,type);
@@ -78,12 +77,11 @@ public class HeartBitManager {
         if(type!=0 && type!=6) {
             task.execute();
         }else{
-            // Double-checked creation: the Handler is bound to the looper of the first caller that
-            // needs it, and later callers reuse it.
+            // Double-checked creation: one main-looper Handler, reused by later callers.
             if(null==handler){
                 synchronized (HeartBitManager.class){
                     if(null==handler){
-                        handler=new Handler(Looper.myLooper());
+                        handler=new Handler(Looper.getMainLooper());
                     }
                 }
             }

@@ -27,9 +27,9 @@ import com.duapps.util.AdViewTracker;
 import com.duapps.util.DuLog;
 import com.duapps.resultcard.EntranceType;
 import com.duapps.resultcard.adbase.BaseCardView;
-import com.duapps.resultcard.anim.AnimationEndAdapter;
 import com.duapps.scene.R;
 import com.duapps.scene.SceneType;
+import com.syvabex.lockscreen.ui.chargingviews.AnimationEndAdapter;
 
 /**
  * 单卡结果页面布局
@@ -38,7 +38,7 @@ public class SingleCardResultPageLayout extends RelativeLayout{
 	ViewGroup headContent ;
 	ViewGroup commonTextLayout;
     ViewGroup adLayout ;
-    SpringRectView springRopeView ;
+    SpringRopeView springRopeView ;
     public ImageView commonIconBg ;
     public ImageView resultIcon ;
     public ImageView headBg;//title中的背景图
@@ -101,7 +101,7 @@ public class SingleCardResultPageLayout extends RelativeLayout{
         adLayout =(ViewGroup)findViewById(R.id.ad_layout) ;
 
         headBg = (ImageView)this.findViewById(R.id.single_res_page_head_bg) ;
-        springRopeView=(SpringRectView)this.findViewById(R.id.springRopeView) ;
+        springRopeView=(SpringRopeView)this.findViewById(R.id.springRopeView) ;
 
         adunlockContent = findViewById(R.id.adunlock_content) ;
         adunlockIcon =(ImageView)findViewById(R.id.new_res_adunlock_icon) ;
@@ -117,7 +117,7 @@ public class SingleCardResultPageLayout extends RelativeLayout{
                 // The current value is read before the inverse is written, so the icon below
                 // matches what was stored.
                 boolean b=!AdUnlockType.AUTO_KILL_APP.isSwitchOn() ;
-                AdUnlockManager.setSwitchOn(context, AdUnlockType.AUTO_KILL_APP, b);
+                AdUnlockManager.setEnabled(context, AdUnlockType.AUTO_KILL_APP, b);
 
                 Pair<Drawable,Drawable> bgs=resultPageConfig.adunlockSwitchIcons!=null?resultPageConfig.adunlockSwitchIcons
                         :new Pair<Drawable, Drawable>(getResources().getDrawable(R.drawable.single_result_adunlock_switch_on)
@@ -143,7 +143,7 @@ public class SingleCardResultPageLayout extends RelativeLayout{
                         return ;
                     }
 
-                    AdUnlockManager.reportClick(context, AdUnlockType.AUTO_KILL_APP,"scard") ;
+                    AdUnlockManager.reportUnlockClick(context, AdUnlockType.AUTO_KILL_APP,"scard") ;
                     adDialog = new AdUnlockDialog(context, nativeAd ,AdUnlockType.AUTO_KILL_APP,"scard");
                     // The ad is unregistered and destroyed when the dialog closes, however it was
                     // closed.
@@ -170,7 +170,7 @@ public class SingleCardResultPageLayout extends RelativeLayout{
         // entranceType must already be set through setEntranceType, because its ad pid is read
         // here.
         if(needAnimation) {
-            nativeAd=new DuNativeAd(context, entranceType.getAdPid()).getCacheAd();
+            nativeAd=new DuNativeAd(context, entranceType.getAdSid()).getCacheAd();
             // Each view gets its own Animation instance, because one instance keeps a single
             // timing state and cannot drive several views independently.
             final Animation outAnimation = AnimationUtils.loadAnimation(context, R.anim.new_result_page_left_out) ;
@@ -213,7 +213,7 @@ public class SingleCardResultPageLayout extends RelativeLayout{
 
             //统计
             AdUnlockManager.reportEntrance(context, encAdUnlockType);
-            AdUnlockManager.reportShow(context, AdUnlockType.AUTO_KILL_APP,"scard");
+            AdUnlockManager.reportUnlockShow(context, AdUnlockType.AUTO_KILL_APP,"scard");
         }
     }
 

@@ -10,7 +10,9 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.c.a.n;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.duapps.util.DimenUtils;
 import com.duapps.resultcard.anim.AmplitudeEvaluator;
 import com.duapps.scene.R;
@@ -67,8 +69,8 @@ public class SpringRopeView extends View {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SpringRopeView);
     	maxAmplitude = a.getDimensionPixelOffset(R.styleable.SpringRopeView_max_amplitude, DimenUtils.dpToPx(context,50)) ;
     	linePosition = a.getDimensionPixelOffset(R.styleable.SpringRopeView_line_position, DimenUtils.dpToPx(context,0)) ;
-    	amplitudeCount = a.getInteger(R.styleable.SpringRopeView_amplitude_count, DimenUtils.dpToPx(context, 5)) ; //表示为半个波形
-    	amplitudeTime= a.getInteger(R.styleable.SpringRopeView_amplitude_time, DimenUtils.dpToPx(context, 1000)) ;
+    	amplitudeCount = a.getInteger(R.styleable.SpringRopeView_amplitude_count, 5) ; //表示为半个波形
+    	amplitudeTime= a.getInteger(R.styleable.SpringRopeView_amplitude_time, 1000) ;
 
     	// The curve's control point sits two maxAmplitudes below the line. A quadratic curve
     	// reaches half the control offset at its middle, so with the 50dp default the deepest
@@ -125,30 +127,30 @@ public class SpringRopeView extends View {
     public void startSpringAnimation(){
     	springY=baseY;
 
-    	n anim = n.b(new int[]{springY,linePosition});
-		anim.a(new n.b() {
+    	ValueAnimator anim = ValueAnimator.ofInt(springY,linePosition);
+		anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			
 			@Override
-			public void a(n animation) {
-				int newVal = (Integer)animation.l();
+			public void onAnimationUpdate(ValueAnimator animation) {
+				int newVal = (Integer)animation.getAnimatedValue();
 				springY=newVal ;
 				SpringRopeView.this.postInvalidate();
 			}
 		}) ;
-		anim.a(new com.c.a.b() {
+		anim.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void a(com.c.a.a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
             	if(listener!=null)
             		listener.onSpringEnd();
             }
         });
-		anim.c(amplitudeTime) ;
+		anim.setDuration(amplitudeTime) ;
 
 		AmplitudeEvaluator floatEvaluator=new AmplitudeEvaluator() ;
 		// amplitudeCount counts half waves, so the factor is count × π; e.g. 5 gives about 15.71.
 		floatEvaluator.setFactor((float)(amplitudeCount*Math.PI));
-        anim.a(floatEvaluator);
-		anim.a() ;
+        anim.setEvaluator(floatEvaluator);
+		anim.start() ;
     }
 
     /**

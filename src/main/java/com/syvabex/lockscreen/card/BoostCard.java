@@ -119,8 +119,8 @@ public class BoostCard extends CardManager {
 
     public void addBoostCard() {
         BoostResult boostResult = new BoostResult();
-        // Fixed 50 MiB (52,428,800), unlike the measured total the check thread reports.
-        boostResult.totalSize = 50 * 1024 * 1024;
+        // Fixed 50 MiB, in KB like the measured total the check thread reports.
+        boostResult.totalSize = 50 * 1024;
         // nextInt(21) yields 0 to 20, so the count is 5 to 25 and is not a real process count.
         boostResult.appCount = new Random().nextInt(21) + 5;
         CardItem boostCard = new CardItem();
@@ -132,7 +132,7 @@ public class BoostCard extends CardManager {
 
     private static class BoostResult {
         /**
-         * Summed process PSS values from MemoryUtils, or a fixed byte value when added by
+         * Summed process PSS values from MemoryUtils (KB), or a fixed value when added by
          * addBoostCard.
          */
         private int totalSize;
@@ -202,10 +202,9 @@ public class BoostCard extends CardManager {
                     // or hidden first.
                     handler.postDelayed(pendingExpiry, 2 * 3600 * 1000);
                 }
-                // Not reached on InterruptedException, so an interrupted thread leaves the field
-                // set and blocks later checks.
                 boostThread = null;
             } catch (InterruptedException e) {
+                boostThread = null;
             }
         }
     }

@@ -75,10 +75,9 @@ public abstract class CardManager implements CardEventListener {
             return;
 
         if (singleMode && cardMap.size() > 0) {
-            // removeCard changes cardMap while this loop walks its entry set, which a HashMap does
-            // not permit during iteration.
-            for (Map.Entry<Object, CardItem> entry : cardMap.entrySet()) {
-                removeCard(entry.getKey());
+            // Walks a copy of the keys, since removeCard changes cardMap.
+            for (Object key : cardMap.keySet().toArray()) {
+                removeCard(key);
             }
         }
 

@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.compat.view.ViewPropertyCompat;
+import com.nineoldandroids.view.ViewHelper;
 import com.syvabex.lockscreen.ad.toolbox.LockScreenView;
 import com.syvabex.lockscreen.ad.transfer.StrategyFlags;
 import com.syvabex.lockscreen.ad.transfer.TransferManager;
@@ -141,9 +141,9 @@ public class LockscreenCardView extends FrameLayout implements CardItem.CardCall
                 R.layout.lock_screen_card_view, this);
 
         openButton = (TextView) findViewById(R.id.ls_ad_open);
-        ViewPropertyCompat.setAlpha(openButton, 0f);
+        ViewHelper.setAlpha(openButton, 0f);
         closeButton = (TextView) findViewById(R.id.ls_ad_close);
-        ViewPropertyCompat.setAlpha(closeButton, 0f);
+        ViewHelper.setAlpha(closeButton, 0f);
         cardContainer = (ViewGroup) findViewById(R.id.ls_card_container);
         containerParams = (MarginLayoutParams) cardContainer.getLayoutParams();
         iconView = (ImageView) findViewById(R.id.lscv_icon);
@@ -182,9 +182,9 @@ public class LockscreenCardView extends FrameLayout implements CardItem.CardCall
                 this);
 
         openButton = (TextView) findViewById(R.id.ls_ad_open);
-        ViewPropertyCompat.setAlpha(openButton, 0f);
+        ViewHelper.setAlpha(openButton, 0f);
         closeButton = (TextView) findViewById(R.id.ls_ad_close);
-        ViewPropertyCompat.setAlpha(closeButton, 0f);
+        ViewHelper.setAlpha(closeButton, 0f);
         cardContainer = (ViewGroup) findViewById(R.id.ls_ad_container);
         containerParams = (MarginLayoutParams) cardContainer.getLayoutParams();
         if (adView != null) {
@@ -252,16 +252,16 @@ public class LockscreenCardView extends FrameLayout implements CardItem.CardCall
     // fades the open/close hints according to the swipe offset
     public void setSwipeOffset(float percent) {
         if (percent > 0) {
-            ViewPropertyCompat.setAlpha(closeButton, percent);
-            if (ViewPropertyCompat.getAlpha(openButton) != 0)
-                ViewPropertyCompat.setAlpha(openButton, 0);
+            ViewHelper.setAlpha(closeButton, percent);
+            if (ViewHelper.getAlpha(openButton) != 0)
+                ViewHelper.setAlpha(openButton, 0);
         } else if (percent < 0) {
-            ViewPropertyCompat.setAlpha(openButton, -percent);
-            if (ViewPropertyCompat.getAlpha(closeButton) != 0)
-                ViewPropertyCompat.setAlpha(closeButton, 0);
+            ViewHelper.setAlpha(openButton, -percent);
+            if (ViewHelper.getAlpha(closeButton) != 0)
+                ViewHelper.setAlpha(closeButton, 0);
         } else {
-            ViewPropertyCompat.setAlpha(openButton, 0);
-            ViewPropertyCompat.setAlpha(closeButton, 0);
+            ViewHelper.setAlpha(openButton, 0);
+            ViewHelper.setAlpha(closeButton, 0);
         }
     }
 
@@ -467,23 +467,23 @@ public class LockscreenCardView extends FrameLayout implements CardItem.CardCall
                 }
             }
 
-            imageLoader.loadImage(item.summary, new com.nostra13.universalimageloader.core.f.a_2() {
+            imageLoader.loadImage(item.summary, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                 @Override
-                public void a(String arg0, View arg1) {
+                public void onLoadingStarted(String arg0, View arg1) {
                 }
 
                 @Override
-                public void a(String arg0, View arg1, FailReason arg2) {
+                public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
                 }
 
                 @Override
-                public void a(String arg0, View arg1, Bitmap arg2) {
+                public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
                     LockscreenCardView.this.setIcon(arg2);
                 }
 
                 @Override
-                public void b(String arg0, View arg1) {
+                public void onLoadingCancelled(String arg0, View arg1) {
                 }
 
             });

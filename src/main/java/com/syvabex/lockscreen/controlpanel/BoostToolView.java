@@ -9,12 +9,14 @@ import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.c.a.n;
 import com.syvabex.lockscreen.LockerApp;
 import com.syvabex.lockscreen.ui.chargingviews.AnimationEndAdapter;
 import com.syvabex.lockscreen.util.MemoryUtils;
 import com.syvabex.lockscreen.util.ToastUtils;
 import com.locker.lockscreen.security.R;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.util.Random;
 
@@ -105,19 +107,19 @@ public class BoostToolView extends FrameLayout {
 		// animation over the progress value.
 		setState(State.ENTER);
 
-		final n anim = n.b(0, 1.0f);
+		final ValueAnimator anim = ValueAnimator.ofFloat(0, 1.0f);
 		
-		anim.c(1000);
+		anim.setDuration(1000);
 		
 		final int memoryUsePercent = getMemUsePercent();
 		final int fromColor = 0xff45d171;
 		final int destColor = memoryUsePercent >= 80 ? 0xfff43d3a : 0xff45d171;
-		anim.a(new n.b() {
+		anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 	
 			@Override
-			public void a(n animation) {
+			public void onAnimationUpdate(ValueAnimator animation) {
 	
-				float factor = (Float) animation.l();
+				float factor = (Float) animation.getAnimatedValue();
 				
 				int colorCurrent = interpolateColor(fromColor, destColor, factor);
 				
@@ -126,12 +128,12 @@ public class BoostToolView extends FrameLayout {
 			
 		});
 		
-		anim.a(new com.c.a.b() {
+		anim.addListener(new AnimatorListenerAdapter() {
 
 			@Override
-			public void a(com.c.a.a_2 animation) {
+			public void onAnimationEnd(Animator animation) {
 				
-				super.a(animation);
+				super.onAnimationEnd(animation);
 				
 				// Returning to IDLE re-arms auto-refresh if autoFresh is set.
 				setState(State.IDLE);
@@ -139,7 +141,7 @@ public class BoostToolView extends FrameLayout {
 			
 		});
 
-		anim.a();
+		anim.start();
 	}
 	
 	/**
@@ -256,8 +258,8 @@ public class BoostToolView extends FrameLayout {
 		int[] memoryInfo = MemoryUtils.getMemoryKb();
 		long freeed = memoryInfo[0] - memoryBeforeBoost;
 		// The 100L literal makes this multiply in long arithmetic, so it does not overflow for
-		// large kB values. A total of 0 would throw an ArithmeticException.
-		int percent = (int)(100L * freeed / memoryInfo[1]);
+		// large kB values. A total of 0 (meminfo unreadable) counts as nothing freed.
+		int percent = memoryInfo[1] == 0 ? 0 : (int)(100L * freeed / memoryInfo[1]);
 		int minPercentForToast = 5;
 		if (percent < minPercentForToast) {
 			ToastUtils.showToast(LockerApp.appContext, R.string.lk_device_is_in_healthy);
@@ -320,8 +322,8 @@ public class BoostToolView extends FrameLayout {
 	 * dispatching.
 	 */
 	private void animateProgress(Runnable endRunner) {
-		final n anim = n.b(0, 1.0f);
-		anim.c(500);
+		final ValueAnimator anim = ValueAnimator.ofFloat(0, 1.0f);
+		anim.setDuration(500);
 		
 		final int currentPercent = progressView.getProgress();
 		final int fromColor = currentPercent >= 80 ? 0xfff43d3a : 0xff45d171;
@@ -329,12 +331,12 @@ public class BoostToolView extends FrameLayout {
 		int memoryUsePercent = getMemUsePercent();
 		final int destColor = memoryUsePercent >= 80 ? 0xfff43d3a : 0xff45d171;
 		final int memoryPercentOffset = memoryUsePercent - currentPercent;
-		anim.a(new n.b() {
+		anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 	
 			@Override
-			public void a(n animation) {
+			public void onAnimationUpdate(ValueAnimator animation) {
 	
-				float factor = (Float) animation.l();
+				float factor = (Float) animation.getAnimatedValue();
 				
 				int colorCurrent = interpolateColor(fromColor, destColor, factor);
 				
@@ -343,12 +345,12 @@ public class BoostToolView extends FrameLayout {
 			
 		});
 		
-		anim.a(new com.c.a.b() {
+		anim.addListener(new AnimatorListenerAdapter() {
 
 			@Override
-			public void a(com.c.a.a_2 animation) {
+			public void onAnimationEnd(Animator animation) {
 
-				super.a(animation);
+				super.onAnimationEnd(animation);
 				if (endRunner != null) {
 					
 					LockerApp.post(endRunner);
@@ -356,7 +358,7 @@ public class BoostToolView extends FrameLayout {
 			}
 		});
 
-		anim.a();
+		anim.start();
 	}
 	
 	enum State {

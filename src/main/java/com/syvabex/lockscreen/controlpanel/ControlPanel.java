@@ -31,12 +31,17 @@ import com.syvabex.lockscreen.toggle.VibrateCommand;
 import com.syvabex.lockscreen.toggle.WifiCommand;
 import com.syvabex.lockscreen.datausage.DataUsageHelper;
 import com.syvabex.lockscreen.ui.chargingviews.AnimationEndAdapter;
-import com.syvabex.lockscreen.ui.sheet.ActionSheetBase;
+import com.syvabex.lockscreen.ui.base.ActionSheetBase;
 import com.syvabex.lockscreen.util.ThreadPoolManager;
 import com.syvabex.lockscreen.util.ToastUtils;
 import com.syvabex.lockscreen.util.UiUtils;
 import com.syvabex.lockscreen.flash.FlashManager;
 import com.locker.lockscreen.security.R;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.FloatEvaluator;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
 
 public class ControlPanel extends ActionSheetBase implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
@@ -163,8 +168,9 @@ public class ControlPanel extends ActionSheetBase implements View.OnClickListene
             WifiCommand wifiCommand = new WifiCommand(getContext());
             // The report receives the inverse of the state read before toggling, which is the
             // state the toggle aims for.
-            toggleStates.wifiReport.report(!wifiCommand.isEnabled());
+            toggleStates.wifiReport.schedule(!wifiCommand.isEnabled());
             DataUsageHelper.openOrToggleDataUsage(getContext(), wifiCommand, "wifiCommand");
+            wifiCommand.release();
         }
     });
 
@@ -173,8 +179,9 @@ public class ControlPanel extends ActionSheetBase implements View.OnClickListene
         @Override
         public void run() {
             BluetoothCommand bluetoothCommand = new BluetoothCommand(getContext());
-            toggleStates.boostReport.report(!bluetoothCommand.isEnabled());
+            toggleStates.boostReport.schedule(!bluetoothCommand.isEnabled());
             DataUsageHelper.toggleDataUsage(getContext(), bluetoothCommand, "bluethooth");
+            bluetoothCommand.release();
         }
     });
 
@@ -358,8 +365,8 @@ public class ControlPanel extends ActionSheetBase implements View.OnClickListene
     };
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void onCreateContent() {
+        super.onCreateContent();
         setContentView(R.layout.view_control_panel);
 
         ensureSurfaceView();
@@ -399,7 +406,7 @@ public class ControlPanel extends ActionSheetBase implements View.OnClickListene
             public boolean onTouch(View v, MotionEvent event) {
                 // The touch is forwarded to the drag controller, and false is returned so the
                 // arrow does not consume it.
-                LockScreenWindow.getInstance().getDragController().dispatchTouch(false, event);
+                LockScreenWindow.getInstance().getDragController().onTouch(false, event);
                 return false;
             }
         });
@@ -529,6 +536,9 @@ public class ControlPanel extends ActionSheetBase implements View.OnClickListene
             FlashManager.getInstance().release();
         }
         boostTool.setAutoFresh(false);
+        bluetoothState.release();
+        wifiState.release();
+        modeHelper.release();
 
         LockScreenWindow.getInstance().setBottomLineVisible(true);
     }
@@ -611,7 +621,7 @@ public class ControlPanel extends ActionSheetBase implements View.OnClickListene
                     oleVolume = false;
                 }
                 // Reports the negation of the flag set from the old mode.
-                toggleStates.volumeReport.report(!oleVolume);
+                toggleStates.volumeReport.schedule(!oleVolume);
                 break;
             case R.id.music_previous:
                 MediaInfoMonitor.getInstance().previous();
@@ -718,7 +728,7 @@ public class ControlPanel extends ActionSheetBase implements View.OnClickListene
             if (panelRoot.getVisibility() != View.VISIBLE) {
                 panelRoot.setVisibility(View.VISIBLE);
             }
-            com.c.c.a_2.i(panelRoot, translationY);
+            ViewHelper.setY(panelRoot, translationY);
         }
     }
 
@@ -747,30 +757,30 @@ public class ControlPanel extends ActionSheetBase implements View.OnClickListene
      * Just show a bit of the panel on the bottom of the screen
      */
     public void peekPanel() {
-        com.c.a.n va = com.c.a.n.b(0f, 1f);
-        final float startY = com.c.c.a_2.c(panelRoot);
+        ValueAnimator va = ValueAnimator.ofFloat(0f, 1f);
+        final float startY = ViewHelper.getY(panelRoot);
         // Resting offset that leaves exactly collapsedHeight of the panel visible above the bottom
         // edge.
         final float endY = panelHeight - collapsedHeight;
-        va.a(new AccelerateInterpolator());
-        va.a(new com.c.a.n.b() {
+        va.setInterpolator(new AccelerateInterpolator());
+        va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(com.c.a.n animation) {
-                float factor = (Float) animation.l();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float factor = (Float) animation.getAnimatedValue();
                 float translateY = factor * (endY - startY) + startY;
-                com.c.c.a_2.i(panelRoot, translateY);
+                ViewHelper.setY(panelRoot, translateY);
             }
         });
-        va.a(new com.c.a.b() {
+        va.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void b(com.c.a.a_2 animation) {
-                super.b(animation);
+            public void onAnimationStart(Animator animation) {
+                super.onAnimationStart(animation);
                 panelRoot.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(com.c.a.a_2 animation) {
-                com.c.c.a_2.i(panelRoot, endY);
+            public void onAnimationEnd(Animator animation) {
+                ViewHelper.setY(panelRoot, endY);
                 arrowView.setImageResource(R.drawable.lk_control_panel_arraw_down);
             }
         });
@@ -778,35 +788,35 @@ public class ControlPanel extends ActionSheetBase implements View.OnClickListene
         // for example, with collapsedHeight 300 and 150 px still to move, the peek takes 200 ms,
         // and it takes 0 ms when the panel already sits at the peek position.
         long duration = (long) (Math.abs(startY - endY) / collapsedHeight * 400f);
-        va.c(duration);
-        va.a();
+        va.setDuration(duration);
+        va.start();
         animateTools();
     }
 
     public void slideOut() {
-        com.c.a.n va = com.c.a.n.b(0f, 1f);
-        final float startY = com.c.c.a_2.c(panelRoot);
+        ValueAnimator va = ValueAnimator.ofFloat(0f, 1f);
+        final float startY = ViewHelper.getY(panelRoot);
         // panelHeight fully hides the panel below the bottom edge.
         final float endY = panelHeight;
-        va.a(new com.c.a.n.b() {
+        va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(com.c.a.n animation) {
-                float factor = (Float) animation.l();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float factor = (Float) animation.getAnimatedValue();
                 float translateY = factor * (endY - startY) + startY;
-                com.c.c.a_2.i(panelRoot, translateY);
+                ViewHelper.setY(panelRoot, translateY);
             }
         });
-        va.a(new com.c.a.b() {
+        va.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void a(com.c.a.a_2 animation) {
-                com.c.c.a_2.i(panelRoot, endY);
+            public void onAnimationEnd(Animator animation) {
+                ViewHelper.setY(panelRoot, endY);
                 dismiss();
             }
         });
         // Fixed 200 ms regardless of distance; dismiss follows at the end.
         long duration = 200;
-        va.c(duration);
-        va.a();
+        va.setDuration(duration);
+        va.start();
     }
 
     public void revealPanel() {
@@ -825,23 +835,23 @@ public class ControlPanel extends ActionSheetBase implements View.OnClickListene
         final float PEEK_TWO = UiUtils.dpToPx(LockerApp.appContext, 77);
         // Keyframe offsets relative to the bottom of the root view: rise 88 dp, dip back to 77 dp,
         // rise to 88 dp again, then return to 0, so the panel shows twice and leaves the screen.
-        com.c.a.n va = com.c.a.n.b(
+        ValueAnimator va = ValueAnimator.ofFloat(
                 0,
                 -PEEK_ONE, -PEEK_TWO, -PEEK_ONE,
                 0
         );
 
-        va.a(new com.c.a.n.b() {
+        va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(com.c.a.n valueAnimator) {
-                float translateY = (Float) valueAnimator.l();
-                com.c.c.a_2.i(panelRoot, translateY + startY);
+            public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                float translateY = (Float) valueAnimator.getAnimatedValue();
+                ViewHelper.setY(panelRoot, translateY + startY);
             }
         });
         // Smoothstep interpolation between keyframes
-        va.a(new com.c.a.d() {
+        va.setEvaluator(new FloatEvaluator() {
             @Override
-            public Float a(float time, Number start, Number end) {
+            public Float evaluate(float time, Number start, Number end) {
                 float t = time;
                 // For t from 0 to 1 this gives start at t=0 and end at t=1, with zero slope at
                 // both ends; at t=0.5 it returns the exact midpoint, so each keyframe segment
@@ -849,25 +859,25 @@ public class ControlPanel extends ActionSheetBase implements View.OnClickListene
                 return (end.floatValue() - start.floatValue()) * t * t * (3 - 2 * t) + start.floatValue();
             }
         });
-        va.a(new com.c.a.b() {
+        va.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void b(com.c.a.a_2 animation) {
-                super.b(animation);
+            public void onAnimationStart(Animator animation) {
+                super.onAnimationStart(animation);
                 panelRoot.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(com.c.a.a_2 animation) {
-                super.a(animation);
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
                 // The bounce ends with the panel back off screen, so the sheet is dismissed rather
                 // than left open.
                 dismiss();
             }
         });
-        va.a(new AccelerateDecelerateInterpolator());
-        va.c(2000);
+        va.setInterpolator(new AccelerateDecelerateInterpolator());
+        va.setDuration(2000);
 
-        va.a();
+        va.start();
 
         // Recorded once the bounce has started, regardless of how it ends.
         LockerPrefs.markCtrlPanelShown();

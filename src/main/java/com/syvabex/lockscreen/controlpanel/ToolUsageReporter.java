@@ -30,6 +30,7 @@ public class ToolUsageReporter {
 			
 			ToggleCommand cmd = createProbe();
 			report(enabled, enabled == cmd.isEnabled());
+			cmd.release();
 		}
 	}
 	

@@ -57,7 +57,7 @@ public class FlashManager {
                     // A cancelled callback gets no result, but busy is still reset, so later
                     // requests proceed.
                     if (callback != null && !callback.cancelled) {
-                        LockerApp.runOnMainThread(new Runnable() {
+                        LockerApp.postToMainThread(new Runnable() {
                             @Override
                             public void run() {
                                 callback.onResult(turnedOn);

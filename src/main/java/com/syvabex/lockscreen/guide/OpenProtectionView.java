@@ -179,6 +179,7 @@ public class OpenProtectionView extends LinearLayout {
          */
         private List<ProgressStep> steps = new LinkedList<ProgressStep>();
         private float progress = 0;
+        private boolean jumpPosted;
 
         @Override
         public void run() {
@@ -191,8 +192,8 @@ public class OpenProtectionView extends LinearLayout {
             // The step list is never empty, so the first next() cannot fail.
             Iterator<OpenProtectionView.ProgressThread.ProgressStep> iterator = steps.iterator();
             ProgressStep currentStep = iterator.next();
-            // After the last target (99) is reached, the loop keeps adding the last increment
-            // until progress reaches 100.
+            // After the last target (99) is reached, the jump is posted once and the loop keeps
+            // adding the last increment until progress reaches 100.
             while (progress < 100) {
                 try {
                     // An interrupt only shortens one tick and does not stop the loop.
@@ -204,7 +205,8 @@ public class OpenProtectionView extends LinearLayout {
                 if (progress >= currentStep.targetProgress) {
                     if (iterator.hasNext()) {
                         currentStep = iterator.next();
-                    } else {
+                    } else if (!jumpPosted) {
+                        jumpPosted = true;
                         LockerApp.postDelayed(new Runnable() {
                             @Override
                             public void run() {

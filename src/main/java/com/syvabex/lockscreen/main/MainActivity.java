@@ -100,15 +100,14 @@ public class MainActivity extends BaseFragmentActivity {
         // Synchronous, so local receivers of MAIN_SHOW_ACTION run before onCreate continues.
         LocalBroadcastManager.getInstance(LockerApp.appContext).sendBroadcastSync(
                 new Intent("MAIN_SHOW_ACTION"));
-        SecurityGuideDialogActivity.show();
+        SecurityGuideDialogActivity.shouldShowGuideDialog();
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
 
-        // Reads getIntent(), not the intent passed in; without setIntent this is still the
-        // original launching intent.
         int showTab = getIntent().getIntExtra("EXTRAS_SHOW_TAB", 0);
         selectTab(showTab, false);
     }

@@ -252,6 +252,10 @@ public class NotificationRepository {
 		}
 	}
 
+	public void dismiss(NotificationEntry entry) {
+		removeEntry(entry);
+	}
+
 	public void addListener(NotificationListener listener) {
 		if (listener != null && !listeners.contains(listener)) {
 			listeners.add(listener);

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.Scroller;
 
-import com.compat.view.ViewPropertyCompat;
+import com.nineoldandroids.view.ViewHelper;
 import com.locker.lockscreen.security.R;
 
 /**
@@ -85,8 +85,8 @@ public class SlideCutListView extends ListView {
                 contentView = itemView.findViewById(R.id.move_content);
                 openActionView = itemView.findViewById(R.id.notifi_item_open_tv);
                 removeActionView = itemView.findViewById(R.id.notifi_item_remove_tv);
-                ViewPropertyCompat.setAlpha(openActionView, 0);
-                ViewPropertyCompat.setAlpha(removeActionView, 0);
+                ViewHelper.setAlpha(openActionView, 0);
+                ViewHelper.setAlpha(removeActionView, 0);
                 openActionView.setVisibility(VISIBLE);
                 removeActionView.setVisibility(VISIBLE);
 
@@ -102,8 +102,10 @@ public class SlideCutListView extends ListView {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+                // Recycled only after onTouchEvent has read the fling velocity.
+                boolean handled = super.dispatchTouchEvent(ev);
                 recycleVelocityTracker();
-                break;
+                return handled;
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -194,14 +196,14 @@ public class SlideCutListView extends ListView {
             Log.i("SlideCutListView", "SlideCutListView:changeTVAlphaByDeltaX:deltaX = " + deltaX
                     + "--alpha = " + alpha);
             if (deltaX > 0) {
-                ViewPropertyCompat.setAlpha(openActionView, alpha);
-                ViewPropertyCompat.setAlpha(removeActionView, 0);
+                ViewHelper.setAlpha(openActionView, alpha);
+                ViewHelper.setAlpha(removeActionView, 0);
             } else if (deltaX < 0) {
-                ViewPropertyCompat.setAlpha(openActionView, 0);
-                ViewPropertyCompat.setAlpha(removeActionView, alpha);
+                ViewHelper.setAlpha(openActionView, 0);
+                ViewHelper.setAlpha(removeActionView, alpha);
             } else {
-                ViewPropertyCompat.setAlpha(openActionView, 0);
-                ViewPropertyCompat.setAlpha(removeActionView, 0);
+                ViewHelper.setAlpha(openActionView, 0);
+                ViewHelper.setAlpha(removeActionView, 0);
             }
         }
     }

@@ -29,12 +29,12 @@ public class QuickStartSettingActivity extends ActionSheetBase implements View.O
 
     @Override
     public void onBack() {
-        close();
+        dismiss();
     }
 
     @Override
-    protected void onShow() {
-        super.onShow();
+    protected void onResume() {
+        super.onResume();
         LockerPrefs.setSecSettingPageQsNewTip(true);
     }
 
@@ -69,8 +69,8 @@ public class QuickStartSettingActivity extends ActionSheetBase implements View.O
      * closes.
      */
     @Override
-    protected void onClose() {
-        super.onClose();
+    protected void onDestroy() {
+        super.onDestroy();
         settingView.unregister();
         if (LockerPrefs.isQsSwitchOn()) {
             ToastUtils.showToast(LockerApp.appContext, R.string.lk_qs_setting_close_toast);

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.a.n;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.syvabex.lockscreen.LockerApp;
 import com.syvabex.lockscreen.LockerPrefs;
 import com.syvabex.lockscreen.util.AppInfo;
@@ -479,25 +479,25 @@ public class QuickStartSettingView implements View.OnClickListener, AppManager.A
                             (appView.getWidth(), appView.getHeight()));
                     int[] currentPos = new int[2];
                     imageView.getLocationInWindow(currentPos);
-                    n animator = n.b(0.0F, 1.0F);
-                    animator.c(500L);
+                    ValueAnimator animator = ValueAnimator.ofFloat(0.0F, 1.0F);
+                    animator.setDuration(500L);
                     // Shifts by the offset between the window position and the position the new
                     // view actually took up, so the setX/setY values land on window coordinates.
                     final int startX = fromPos[0] + fromPos[0] - currentPos[0];
                     final int endX = targetPos[0] + fromPos[0] - currentPos[0];
                     final int startY = fromPos[1] + fromPos[1] - currentPos[1];
                     final int endY = targetPos[1] + fromPos[1] - currentPos[1];
-                    animator.a(new n.b() {
+                    animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
-                        public void a(n valueAnimator) {
-                            float progress = (Float) valueAnimator.l();
+                        public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                            float progress = (Float) valueAnimator.getAnimatedValue();
                             imageView.setX(startX + (endX - startX) * progress);
                             imageView.setY(startY + (endY - startY) * progress);
                         }
                     });
-                    animator.a(new com.c.a.b() {
+                    animator.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
                         @Override
-                        public void a(com.c.a.a_2 animator) {
+                        public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
                             View close = view.findViewById(R.id.lk_qs_app_c);
                             close.setVisibility(View.VISIBLE);
                             close.setOnClickListener(new AppCloseListener(view));
@@ -506,7 +506,7 @@ public class QuickStartSettingView implements View.OnClickListener, AppManager.A
                             rootView.removeView(imageView);
                         }
                     });
-                    animator.a();
+                    animator.start();
 
                     // The tag is set and saved right away rather than when the animation ends, so
                     // a second tap can't claim the same slot.
@@ -570,33 +570,33 @@ public class QuickStartSettingView implements View.OnClickListener, AppManager.A
                 // captureInitialXs reads index 0–4, so it relies on the five slots still being in
                 // place.
                 captureInitialXs();
-                com.c.a.c animatorSet = new com.c.a.c();
-                List<com.c.a.a_2> animtors = new ArrayList<com.c.a.a_2>();
+                com.nineoldandroids.animation.AnimatorSet animatorSet = new com.nineoldandroids.animation.AnimatorSet();
+                List<com.nineoldandroids.animation.Animator> animtors = new ArrayList<com.nineoldandroids.animation.Animator>();
                 // A new empty slot is appended first, so the row stays at five once the removed
                 // one is dropped.
                 addItemView(true);
                 int index = views.indexOf(view);
                 BounceInterpolator bi = new BounceInterpolator();
                 for (int i = index + 1; i < views.size(); i++) {
-                    n vAnimator = n.b(1.0F, 0.0F);
+                    ValueAnimator vAnimator = ValueAnimator.ofFloat(1.0F, 0.0F);
                     final View old = views.get(i);
                     final float start = initialXs[i - 1];
-                    vAnimator.a(new n.b() {
+                    vAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
-                        public void a(n valueAnimator) {
-                            float dis = (Float) valueAnimator.l();
+                        public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                            float dis = (Float) valueAnimator.getAnimatedValue();
                             // Each later slot slides left by one slot plus its gap, from its own
                             // spot to where its left neighbour sat.
                             old.setX(start + dis * (itemSize + itemMargin));
                         }
                     });
-                    vAnimator.a(bi);
+                    vAnimator.setInterpolator(bi);
                     animtors.add(vAnimator);
                 }
-                animatorSet.c(500L);
-                animatorSet.a(bi);
-                animatorSet.a(animtors);
-                animatorSet.a();
+                animatorSet.setDuration(500L);
+                animatorSet.setInterpolator(bi);
+                animatorSet.playTogether(animtors);
+                animatorSet.start();
                 container.removeView(view);
                 views.remove(view);
                 // The old first slot may have been the one removed, so its successor loses its

@@ -191,7 +191,7 @@ public class SecFindPasswordActivity extends Activity implements View.OnClickLis
                         if (TextUtils.isEmpty(bindEmail)
                                 || !email.trim().equalsIgnoreCase(bindEmail.trim())) {
                             // 用户邮箱与绑定的错误
-                            LockerApp.runOnUiThread(new Runnable() {
+                            LockerApp.postToMainThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     showDialog(DIALOG_FAILED);

@@ -2,7 +2,7 @@ package com.syvabex.lockscreen.security;
 
 import android.view.View;
 
-import com.syvabex.lockscreen.ui.actionsheet.ActionSheetBase;
+import com.syvabex.lockscreen.ui.base.ActionSheetBase;
 import com.locker.lockscreen.security.R;
 
 public class SecurityMenuDialog extends ActionSheetBase implements View.OnClickListener {
@@ -14,17 +14,17 @@ public class SecurityMenuDialog extends ActionSheetBase implements View.OnClickL
     private MenuActionListener listener;
 
     @Override
-    protected void setupViews() {
-        super.setupViews();
-        setContentLayout(R.layout.lk_security_page_menu);
+    protected void onCreateContent() {
+        super.onCreateContent();
+        setContentView(R.layout.lk_security_page_menu);
 
-        findView(R.id.item_cancel).setOnClickListener(this);
-        findView(R.id.item_forget).setOnClickListener(this);
-        findView(R.id.menu_root).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.item_cancel).setOnClickListener(this);
+        findViewById(R.id.item_forget).setOnClickListener(this);
+        findViewById(R.id.menu_root).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                dismissSheet();
+                dismiss();
             }
         });
     }
@@ -57,7 +57,7 @@ public class SecurityMenuDialog extends ActionSheetBase implements View.OnClickL
             default:
                 break;
         }
-        dismissSheet();
+        dismiss();
         if (listener != null) {
             listener.onMenuItemSelected(itemCode);
 

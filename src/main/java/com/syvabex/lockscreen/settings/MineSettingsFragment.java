@@ -164,7 +164,7 @@ public class MineSettingsFragment extends SettingsBaseFragment
                     // icon; the span covers exactly its five characters.
                     text = "[loc]" + "  " + city;
                 } else {
-                    text = "[loc]" + "  " + city + "/ " + WeatherManager.createCurrentTemperature(current).getDisplayText();
+                    text = "[loc]" + "  " + city + "/ " + WeatherManager.createCurrentTemperature(current).toDisplayString();
                 }
                 SpannableString spannableString = new SpannableString(text);
                 Drawable iconDrawable = getResources().getDrawable(R.drawable.setting_location_icon);

@@ -16,6 +16,7 @@ public class BluetoothCommand extends ToggleCommand {
         // getDefaultAdapter returns null on devices without Bluetooth. All the other methods then
         // do nothing and report the toggle as off.
         available = adapter != null;
+        follow(receiver, BluetoothAdapter.ACTION_STATE_CHANGED);
     }
 
     @Override

@@ -1,6 +1,8 @@
 package com.syvabex.lockscreen.toggle;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 
 import com.syvabex.lockscreen.LockerApp;
 import com.syvabex.lockscreen.util.DeviceInfo;
@@ -47,6 +49,25 @@ public abstract class ToggleCommand {
     public ToggleCommand(Context context) {
         // Holding the application context keeps the toggles from retaining an activity.
         appContext = context.getApplicationContext();
+    }
+
+    private BroadcastReceiver followed;
+
+    /** Follows the system's broadcasts for this toggle until release(). */
+    protected void follow(BroadcastReceiver receiver, String... actions) {
+        IntentFilter filter = new IntentFilter();
+        for (String action : actions) {
+            filter.addAction(action);
+        }
+        appContext.registerReceiver(receiver, filter);
+        followed = receiver;
+    }
+
+    public void release() {
+        if (followed != null) {
+            appContext.unregisterReceiver(followed);
+            followed = null;
+        }
     }
 
 }

@@ -68,6 +68,7 @@ public class VibrateCommand extends ToggleCommand {
 
         // Reads the current ringer mode so that enabled is correct before the first toggle.
         refresh();
+        follow(receiver, AudioManager.VIBRATE_SETTING_CHANGED_ACTION, AudioManager.RINGER_MODE_CHANGED_ACTION);
     }
 
     @Override

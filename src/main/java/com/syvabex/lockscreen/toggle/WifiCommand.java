@@ -49,6 +49,7 @@ public class WifiCommand extends ToggleCommand {
         super(context);
         available = true;
         wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        follow(receiver, WifiManager.WIFI_STATE_CHANGED_ACTION);
     }
 
     @Override

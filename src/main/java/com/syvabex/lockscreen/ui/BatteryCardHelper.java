@@ -20,7 +20,7 @@ import java.util.TimeZone;
 public class BatteryCardHelper {
     public static boolean canShowBatteryCard() {
         // When online, the card is hidden until the stored show count is at least 1.
-        if (NetworkUtils.isNetworkConnected(LockerApp.appContext) && LockerPrefs.getBatteryCardShowCount() < 1) {
+        if (NetworkUtils.isNetworkAvailable(LockerApp.appContext) && LockerPrefs.getBatteryCardShowCount() < 1) {
             return false;
         }
         long showTime = LockerPrefs.getBatteryCardShowTime();

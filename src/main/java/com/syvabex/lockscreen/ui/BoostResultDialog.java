@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.syvabex.lockscreen.LockScreenWindow;
 import com.syvabex.lockscreen.LockerApp;
 import com.syvabex.lockscreen.LockerPrefs;
-import com.syvabex.lockscreen.ui.card.BaseCard;
+import com.syvabex.lockscreen.ui.base.CommonDialog;
 import com.syvabex.lockscreen.util.SystemHelper;
 import com.locker.lockscreen.security.R;
 
@@ -15,7 +15,7 @@ import java.util.Locale;
 /**
  * 显示 bgboost 后的结果
  */
-public class BoostResultDialog extends BaseCard {
+public class BoostResultDialog extends CommonDialog {
     private String freeSizeText;
     private String saveTimeText;
 

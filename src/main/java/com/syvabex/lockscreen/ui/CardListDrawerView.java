@@ -8,6 +8,9 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.syvabex.lockscreen.LockScreenWindow;
 import com.syvabex.lockscreen.LockerApp;
 import com.syvabex.lockscreen.card.LockscreenCardView;
@@ -482,12 +485,12 @@ public class CardListDrawerView extends FrameLayout {
             int distance = activeCard.getWidth() * toward;
             final ViewGroup cardContainer = activeCard.cardContainer;
             final ViewGroup.MarginLayoutParams params = activeCard.containerParams;
-            com.c.a.n a = com.c.a.n.b(new int[]{params.leftMargin, distance});
-            a.c(150L);
-            a.a(new com.c.a.n.b() {
+            ValueAnimator a = ValueAnimator.ofInt(new int[]{params.leftMargin, distance});
+            a.setDuration(150L);
+            a.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void a(com.c.a.n animation) {
-                    int left = (Integer)animation.l();
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    int left = (Integer)animation.getAnimatedValue();
                     params.leftMargin = left;
                     // Keeps the width fixed during the animation by mirroring the left margin.
                     params.rightMargin = -params.leftMargin;
@@ -495,9 +498,9 @@ public class CardListDrawerView extends FrameLayout {
                 }
             });
             final LockscreenCardView view = activeCard;
-            a.a(new com.c.a.b() {
+            a.addListener(new AnimatorListenerAdapter() {
                 @Override
-                public void a(com.c.a.a_2 animation) {
+                public void onAnimationEnd(Animator animation) {
                     cardListView.queueRemoval(view);
                     if (listener != null) {
                         if (opening) {
@@ -511,7 +514,7 @@ public class CardListDrawerView extends FrameLayout {
                     resetActiveCard();
                 }
             });
-            a.a();
+            a.start();
         }
 
         private void snapBackCard() {
@@ -522,21 +525,21 @@ public class CardListDrawerView extends FrameLayout {
             final ViewGroup cardContainer = activeCard.cardContainer;
             // Animates the leftover drag delta back to 0 relative to the origin margins taken at
             // swipe start.
-            com.c.a.n a = com.c.a.n.b(new int[]{dragDelta, 0});
-            a.c(150L);
-            a.a(new com.c.a.n.b() {
+            ValueAnimator a = ValueAnimator.ofInt(new int[]{dragDelta, 0});
+            a.setDuration(150L);
+            a.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void a(com.c.a.n animation) {
-                    int offset = (Integer)animation.l();
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    int offset = (Integer)animation.getAnimatedValue();
                     params.leftMargin = cardLeftOrigin - offset;
                     params.rightMargin = cardRightOrigin + offset ;
                     cardContainer.setLayoutParams(params);
                 }
             });
             final LockscreenCardView view = activeCard;
-            a.a(new com.c.a.b() {
+            a.addListener(new AnimatorListenerAdapter() {
                 @Override
-                public void a(com.c.a.a_2 animation) {
+                public void onAnimationEnd(Animator animation) {
                     view.setSwipeOffset(0);
                     resetActiveCard();
                     if (listener!=null) {
@@ -544,7 +547,7 @@ public class CardListDrawerView extends FrameLayout {
                     }
                 }
             });
-            a.a();
+            a.start();
         }
 
         private void moveCardVertically(int deltaY) {
@@ -583,12 +586,12 @@ public class CardListDrawerView extends FrameLayout {
                 finalDistance = bottomLimit - startMargin;
             }
             if (finalDistance!=0) {
-                com.c.a.n a = com.c.a.n.b(0.0F, 1.0F);
-                a.c(250L);
-                a.a(new com.c.a.n.b() {
+                ValueAnimator a = ValueAnimator.ofFloat(0.0F, 1.0F);
+                a.setDuration(250L);
+                a.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
-                    public void a(com.c.a.n animation) {
-                        float p = (Float)animation.l();
+                    public void onAnimationUpdate(ValueAnimator animation) {
+                        float p = (Float)animation.getAnimatedValue();
                         // Moves linearly from the start margin to the target over 250 ms.
                         drawerLayoutParams.topMargin = (int) (p * finalDistance) + startMargin;
                         owner.setLayoutParams(drawerLayoutParams);
@@ -597,13 +600,13 @@ public class CardListDrawerView extends FrameLayout {
                         }
                     }
                 });
-                a.a(new com.c.a.b() {
+                a.addListener(new AnimatorListenerAdapter() {
                     @Override
-                    public void a(com.c.a.a_2 animation) {
+                    public void onAnimationEnd(Animator animation) {
                         cardListView.setStackFromBottom(!toTop);
                     }
                 });
-                a.a();
+                a.start();
             } else {
                 cardListView.setStackFromBottom(toTop?false:true);
             }
@@ -621,23 +624,23 @@ public class CardListDrawerView extends FrameLayout {
          * the top.
          */
         private void collapseToTop() {
-            com.c.a.n a = com.c.a.n.b(new int[]{drawerLayoutParams.topMargin, 0});
-            a.c(250L);
-            a.a(new com.c.a.n.b() {
+            ValueAnimator a = ValueAnimator.ofInt(new int[]{drawerLayoutParams.topMargin, 0});
+            a.setDuration(250L);
+            a.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void a(com.c.a.n animation) {
-                    int margin = (Integer)animation.l();
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    int margin = (Integer)animation.getAnimatedValue();
                     drawerLayoutParams.topMargin = margin;
                     owner.setLayoutParams(drawerLayoutParams);
                 }
             });
-            a.a(new com.c.a.b() {
+            a.addListener(new AnimatorListenerAdapter() {
                 @Override
-                public void a(com.c.a.a_2 animation) {
+                public void onAnimationEnd(Animator animation) {
                     cardListView.setStackFromBottom(false);
                 }
             });
-            a.a();
+            a.start();
         }
 
         private void resetGestureState() {

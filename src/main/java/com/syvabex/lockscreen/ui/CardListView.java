@@ -17,7 +17,10 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
-import com.c.a.n;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.syvabex.lockscreen.LockerApp;
 import com.syvabex.lockscreen.LockerPrefs;
 import com.syvabex.lockscreen.ad.toolbox.LockScreenView;
@@ -33,7 +36,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-public class CardListView extends ListView implements AppManager.OnAppChangeListener {
+public class CardListView extends ListView implements AppManager.AppChangeListener {
 
 	public interface CardShowListener {
 		void onCardsShown(List<LockscreenCardView> cards);
@@ -372,13 +375,13 @@ public class CardListView extends ListView implements AppManager.OnAppChangeList
 					// Runs from the full height towards 0, but the update listener clamps each
 					// value at the shown-height floor. For example, a 400 px ad with 150 px shown
 					// stops at 250 px, and the last part of the 300 ms animation changes nothing.
-					n valueAnim = n.b(new int[] { height, 0 });
-					valueAnim.c(300L);
-					valueAnim.a(new n.b() {
+					ValueAnimator valueAnim = ValueAnimator.ofInt(new int[] { height, 0 });
+					valueAnim.setDuration(300L);
+					valueAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
 						@Override
-						public void a(n animation) {
-							int value = (Integer) animation.l();
+						public void onAnimationUpdate(ValueAnimator animation) {
+							int value = (Integer) animation.getAnimatedValue();
 							if (value < bottom)
 								value = bottom;
 							if (value != holderParams.height) {
@@ -388,15 +391,15 @@ public class CardListView extends ListView implements AppManager.OnAppChangeList
 							}
 						}
 					});
-					valueAnim.a(new com.c.a.b() {
+					valueAnim.addListener(new AnimatorListenerAdapter() {
 
 						@Override
-						public void a(com.c.a.a_2 animation) {
+						public void onAnimationEnd(Animator animation) {
 							adapter.removeCard(card);
 							drawerView.moveCard(false, card, height, card.getAdShowHeight());
 						}
 					});
-					valueAnim.a();
+					valueAnim.start();
 				}
 			}
 			else {
@@ -407,27 +410,27 @@ public class CardListView extends ListView implements AppManager.OnAppChangeList
 					adapter.removeCard(card);
 					drawerView.moveCard(false, card, height, height);
 				} else {
-					n valueAnim = n.b(1.0F, 0.0F);
-					valueAnim.c(300L);
-					valueAnim.a(new n.b() {
+					ValueAnimator valueAnim = ValueAnimator.ofFloat(1.0F, 0.0F);
+					valueAnim.setDuration(300L);
+					valueAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
 						@Override
-						public void a(n animation) {
-							float value = (Float) animation.l();
+						public void onAnimationUpdate(ValueAnimator animation) {
+							float value = (Float) animation.getAnimatedValue();
 							holderParams.height = (int) (value * height);
 							cardParams.height = holderParams.height;
 							holder.requestLayout();
 						}
 					});
-					valueAnim.a(new com.c.a.b() {
+					valueAnim.addListener(new AnimatorListenerAdapter() {
 
 						@Override
-						public void a(com.c.a.a_2 animation) {
+						public void onAnimationEnd(Animator animation) {
 							adapter.removeCard(card);
 							drawerView.moveCard(false, card, height, height);
 						}
 					});
-					valueAnim.a();
+					valueAnim.start();
 				}
 			}
 		}
@@ -540,27 +543,27 @@ public class CardListView extends ListView implements AppManager.OnAppChangeList
 
 	private void animateCardIn(final ViewGroup cardHolder, final LockscreenCardView card,
 			final ViewGroup.LayoutParams holderParams, final ViewGroup.LayoutParams cardParams, final int place) {
-		com.c.c.a_2.d(card, 0.0F);
-		n valueAnim = n.b(0.0F, 1.0F);
-		valueAnim.c(300L);
-		valueAnim.a(new n.b() {
+		ViewHelper.setScaleX(card, 0.0F);
+		ValueAnimator valueAnim = ValueAnimator.ofFloat(0.0F, 1.0F);
+		valueAnim.setDuration(300L);
+		valueAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
 			@Override
-			public void a(n animation) {
-				float value = (Float) animation.l();
-				com.c.c.a_2.d(card, value);
+			public void onAnimationUpdate(ValueAnimator animation) {
+				float value = (Float) animation.getAnimatedValue();
+				ViewHelper.setScaleX(card, value);
 				holderParams.height = cardParams.height = (int) (value * place);
 				cardHolder.requestLayout();
 			}
 		});
-		valueAnim.a(new com.c.a.b() {
+		valueAnim.addListener(new AnimatorListenerAdapter() {
 
 			@Override
-			public void a(com.c.a.a_2 animation) {
+			public void onAnimationEnd(Animator animation) {
 				updateStackAfterAnim(card);
 			}
 		});
-		valueAnim.a();
+		valueAnim.start();
 	}
 
 	private void animateCardSlide(final ViewGroup cardHolder, final LockscreenCardView card,
@@ -571,25 +574,25 @@ public class CardListView extends ListView implements AppManager.OnAppChangeList
 		int nextTop = drawerParams.topMargin - card.getAdShowHeight();
 		if (nextTop < 0)
 			nextTop = 0;
-		n valueAnim = n.b(new int[] { drawerParams.topMargin, nextTop });
-		valueAnim.c(300L);
-		valueAnim.a(new n.b() {
+		ValueAnimator valueAnim = ValueAnimator.ofInt(new int[] { drawerParams.topMargin, nextTop });
+		valueAnim.setDuration(300L);
+		valueAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
 			@Override
-			public void a(n animation) {
-				int value = (Integer) animation.l();
+			public void onAnimationUpdate(ValueAnimator animation) {
+				int value = (Integer) animation.getAnimatedValue();
 				drawerParams.topMargin = value;
 				drawerView.setLayoutParams(drawerParams);
 			}
 		});
-		valueAnim.a(new com.c.a.b() {
+		valueAnim.addListener(new AnimatorListenerAdapter() {
 
 			@Override
-			public void a(com.c.a.a_2 animation) {
+			public void onAnimationEnd(Animator animation) {
 				updateStackAfterAnim(card);
 			}
 		});
-		valueAnim.a();
+		valueAnim.start();
 	}
 
 	private void updateStackAfterAnim(LockscreenCardView card) {

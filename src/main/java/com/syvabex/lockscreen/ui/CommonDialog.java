@@ -67,7 +67,7 @@ public class CommonDialog extends Dialog{
 
     @Override
     public void setTitle(int resHeardOne) {
-        ((TextView) findViewById(com.facebook.ads.R.id.title)).setText(resHeardOne);
+        ((TextView) findViewById(R.id.title)).setText(resHeardOne);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class CommonDialog extends Dialog{
     }
 
     public void hideTitleAndBackground(){
-        findViewById(com.facebook.ads.R.id.title).setVisibility(View.GONE);
+        findViewById(R.id.title).setVisibility(View.GONE);
         findViewById(R.id.common_bkg).setBackgroundResource(0);
     }
 

@@ -25,7 +25,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.n;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.syvabex.lockscreen.LockScreenWindow;
 import com.syvabex.lockscreen.LockerApp;
 import com.syvabex.lockscreen.BatteryCalc;
@@ -41,7 +44,7 @@ import com.syvabex.lockscreen.quickstart.QuickStartSettingActivity;
 import com.syvabex.lockscreen.util.BatteryMonitor;
 import com.syvabex.lockscreen.util.UiUtils;
 import com.syvabex.lockscreen.weather.WeatherMorePage;
-import com.syvabex.lockscreen.weather.CurrentTemperature;
+import com.syvabex.lockscreen.weather.WeatherManager.CurrentTemperature;
 import com.syvabex.lockscreen.ui.chargingviews.AnimationEndAdapter;
 import com.syvabex.lockscreen.ui.chargingviews.ChargingAnimationView;
 import com.syvabex.lockscreen.ui.chargingviews.ChargingBatteryStatusView;
@@ -222,7 +225,7 @@ public class HealthChargeSlideView extends LinearLayout implements View.OnClickL
                 chargeView = null;
                 batteryContainer.setVisibility(View.VISIBLE);
                 if (cleanView != null) {
-                    cleanView.setState(ChargeCleanView.CleanState.DONE);
+                    cleanView.setCleanState(ChargeCleanView.CleanState.DONE);
                     cleanView.setVisibility(View.INVISIBLE);
                 }
             }
@@ -273,7 +276,7 @@ public class HealthChargeSlideView extends LinearLayout implements View.OnClickL
 				this.chargeView = new ChargingAnimationView(HealthChargeSlideView.this.getContext());
 				// The new view starts at 0.0f in its first property so it does not show before the
 				// transition starts.
-				com.c.c.a_2.a(chargeView, 0.0f);
+				ViewHelper.setAlpha(chargeView, 0.0f);
 				this.chargingContainer.addView(chargeView);
 				clearCharging();
 				long now = System.currentTimeMillis();
@@ -332,7 +335,7 @@ public class HealthChargeSlideView extends LinearLayout implements View.OnClickL
 
                     ChargingAnimationView.ChargingCallback callback = new ChargingAnimationView.ChargingCallback() {
                         @Override
-                        public void onBoostFinished() {
+                        public void onAnimationFinished() {
                             onChargeFinished(true);
                         }
 
@@ -391,7 +394,7 @@ public class HealthChargeSlideView extends LinearLayout implements View.OnClickL
 
 		void clearCharging() {
 			if (cleanView != null) {
-				cleanView.setState(ChargeCleanView.CleanState.DONE);
+				cleanView.setCleanState(ChargeCleanView.CleanState.DONE);
 				cleanView.setVisibility(INVISIBLE);
 			}
 			cleanContainer.removeAllViews();
@@ -456,7 +459,7 @@ public class HealthChargeSlideView extends LinearLayout implements View.OnClickL
 		this.chargingObserver = new ChargingObserver();
 		this.cardListView.registerAdapterObserver(this.chargingObserver);
 		this.timeText = (TextView) findViewById(R.id.lock_screen_current_time);
-		this.timeText.setTypeface(TypefaceLoader.getTypeface(this.context, Typeface.BOLD));
+		this.timeText.setTypeface(TypefaceLoader.loadTypeface(this.context, Typeface.BOLD));
 
 		this.weekDayText = (TextView) findViewById(R.id.lock_screen_week_day);
 		this.slideHint = (SlideUnlockHintView) findViewById(R.id.lock_screen_bottom_slide);
@@ -763,25 +766,25 @@ public class HealthChargeSlideView extends LinearLayout implements View.OnClickL
 		// Animates from 1.0f to 0.0f over 300 ms and runs the action at the end. When already at 0
 		// the action runs at once; the action may be null.
 		if (this.animPercent != 0) {
-			n animator = n.b(1.0f, 0.0f);
-			animator.c(300);
-			animator.a(new DecelerateInterpolator());
-			animator.a(new n.b() {
+			ValueAnimator animator = ValueAnimator.ofFloat(1.0f, 0.0f);
+			animator.setDuration(300);
+			animator.setInterpolator(new DecelerateInterpolator());
+			animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
-				public void a(n animation) {
-					float percentage = (Float) animation.l();
+				public void onAnimationUpdate(ValueAnimator animation) {
+					float percentage = (Float) animation.getAnimatedValue();
 					setAnimPercent(percentage);
 				}
 			});
-			animator.a(new com.c.a.b() {
+			animator.addListener(new AnimatorListenerAdapter() {
 				@Override
-				public void a(com.c.a.a_2 animation) {
+				public void onAnimationEnd(Animator animation) {
 					if (action != null) {
 						action.run();
 					}
 				}
 			});
-			animator.a();
+			animator.start();
 		} else {
 			if (action != null) {
 				action.run();
@@ -809,19 +812,19 @@ public class HealthChargeSlideView extends LinearLayout implements View.OnClickL
 		float translationY = this.timeOffsetY * percent;
 		// The time text scales from 1.0 at percent 0 down to 0.5 at percent 1.
 		float scale = 0.5f * -percent + 1;
-		com.c.c.a_2.f(this.timeText, translationX);
-		com.c.c.a_2.g(this.timeText, translationY);
-		com.c.c.a_2.d(this.timeText, scale);
-		com.c.c.a_2.e(this.timeText, scale);
+		ViewHelper.setTranslationX(this.timeText, translationX);
+		ViewHelper.setTranslationY(this.timeText, translationY);
+		ViewHelper.setScaleX(this.timeText, scale);
+		ViewHelper.setScaleY(this.timeText, scale);
 
 		translationX = this.dateOffsetX * percent;
 		translationY = this.dateOffsetY * percent;
 		// The date text keeps scale 1 at every percent; only its position moves.
 		scale = 0.0f * percent + 1;
-		com.c.c.a_2.f(this.weekDayText, translationX);
-		com.c.c.a_2.g(this.weekDayText, translationY);
-		com.c.c.a_2.d(this.weekDayText, scale);
-		com.c.c.a_2.e(this.weekDayText, scale);
+		ViewHelper.setTranslationX(this.weekDayText, translationX);
+		ViewHelper.setTranslationY(this.weekDayText, translationY);
+		ViewHelper.setScaleX(this.weekDayText, scale);
+		ViewHelper.setScaleY(this.weekDayText, scale);
 	}
 
 	/**
@@ -831,8 +834,8 @@ public class HealthChargeSlideView extends LinearLayout implements View.OnClickL
 		Resources res = getResources();
 
         //Time text
-		com.c.c.a_2.b(this.timeText, 0.5f);
-		com.c.c.a_2.c(this.timeText, 0.5f);
+		ViewHelper.setPivotX(this.timeText, 0.5f);
+		ViewHelper.setPivotY(this.timeText, 0.5f);
 
 		final int animTimeLeft = res.getDimensionPixelSize(R.dimen.ls_time_anim_left);
 		final int animTimeTop = res.getDimensionPixelSize(R.dimen.ls_time_anim_top);
@@ -843,8 +846,8 @@ public class HealthChargeSlideView extends LinearLayout implements View.OnClickL
 		this.timeOffsetY = animTimeTop - timeTop;
 
         //Date text
-		com.c.c.a_2.b(this.weekDayText, 0.5f);
-		com.c.c.a_2.c(this.weekDayText, 0.5f);
+		ViewHelper.setPivotX(this.weekDayText, 0.5f);
+		ViewHelper.setPivotY(this.weekDayText, 0.5f);
 
  		// The target date x sits right of the half-width time. For a 400 px wide time it is
  		// animTimeLeft + 200 + ls_date_anim_left.

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.compat.view.ViewPropertyCompat;
+import com.nineoldandroids.view.ViewHelper;
 import com.syvabex.lockscreen.util.UiUtils;
 import com.locker.lockscreen.security.R;
 
@@ -75,20 +75,20 @@ public class LockScreenPowerView extends LinearLayout {
     coverPercentView = (BatteryPercentView) findViewById(R.id.battery_percent_cover_view);
 
     // Pivots of 0.5 px sit almost at the top-left corner, not the centre.
-    ViewPropertyCompat.setPivotX(batteryContainer, 0.5f);
-    ViewPropertyCompat.setPivotY(batteryContainer, 0.5f);
+    ViewHelper.setPivotX(batteryContainer, 0.5f);
+    ViewHelper.setPivotY(batteryContainer, 0.5f);
 
-    ViewPropertyCompat.setPivotX(percentView, 0);
-    ViewPropertyCompat.setPivotY(percentView, 0);
+    ViewHelper.setPivotX(percentView, 0);
+    ViewHelper.setPivotY(percentView, 0);
 
-    ViewPropertyCompat.setPivotX(coverPercentView, 0);
-    ViewPropertyCompat.setPivotY(coverPercentView, 0);
+    ViewHelper.setPivotX(coverPercentView, 0);
+    ViewHelper.setPivotY(coverPercentView, 0);
 
-    ViewPropertyCompat.setPivotX(chargingHint, 0);
-    ViewPropertyCompat.setPivotY(chargingHint, 0);
+    ViewHelper.setPivotX(chargingHint, 0);
+    ViewHelper.setPivotY(chargingHint, 0);
 
-    ViewPropertyCompat.setPivotX(chargeTimeLeft, 0);
-    ViewPropertyCompat.setPivotY(chargeTimeLeft, 0);
+    ViewHelper.setPivotX(chargeTimeLeft, 0);
+    ViewHelper.setPivotY(chargeTimeLeft, 0);
 
     if (powerPercent !=  -1) {
       applyPowerPercent();
@@ -112,8 +112,8 @@ public class LockScreenPowerView extends LinearLayout {
     resetLayout();
     // At full charge the status offset is cleared.
     if (powerpercent >= 100) {
-      ViewPropertyCompat.setTranslationX(chargeStatus, 0);
-      ViewPropertyCompat.setTranslationY(chargeStatus, 0);
+      ViewHelper.setTranslationX(chargeStatus, 0);
+      ViewHelper.setTranslationY(chargeStatus, 0);
     }
   }
 
@@ -153,8 +153,8 @@ public class LockScreenPowerView extends LinearLayout {
       int dx, dy;
       int screenWidth = UiUtils.getScreenWidth(context);
       // power percent
-      ViewPropertyCompat.setScaleX(percentView, percentViewScale);
-      ViewPropertyCompat.setScaleY(percentView, percentViewScale);
+      ViewHelper.setScaleX(percentView, percentViewScale);
+      ViewHelper.setScaleY(percentView, percentViewScale);
 
       dx = batteryLeft - batteryPercentWrapper.getLeft();
       // The height above the bottom margin: the view height minus the difference between the
@@ -165,33 +165,33 @@ public class LockScreenPowerView extends LinearLayout {
       dy = (int) (contentHeight * 0.6f - 0.2f * batteryHeight / 2f)
               + UiUtils.dpToPx(context, 2)
               - batteryPercentWrapper.getTop();
-      ViewPropertyCompat.setTranslationX(percentView, scaleByAnim(dx));
-      ViewPropertyCompat.setTranslationY(percentView, scaleByAnim(dy));
+      ViewHelper.setTranslationX(percentView, scaleByAnim(dx));
+      ViewHelper.setTranslationY(percentView, scaleByAnim(dy));
 
-      ViewPropertyCompat.setScaleX(coverPercentView, coverPercentViewScale);
-      ViewPropertyCompat.setScaleY(coverPercentView, coverPercentViewScale);
+      ViewHelper.setScaleX(coverPercentView, coverPercentViewScale);
+      ViewHelper.setScaleY(coverPercentView, coverPercentViewScale);
 
       dx = batteryLeft + UiUtils.dpToPx(context, 10) - batteryPercentWrapper.getLeft();
       dy = (int) (contentHeight * 0.6f - 0.5f * batteryHeight / 2f)
               + UiUtils.dpToPx(context, 2)
               - batteryPercentWrapper.getTop();
-      ViewPropertyCompat.setTranslationX(coverPercentView, scaleByAnim(dx));
-      ViewPropertyCompat.setTranslationY(coverPercentView, scaleByAnim(dy));
+      ViewHelper.setTranslationX(coverPercentView, scaleByAnim(dx));
+      ViewHelper.setTranslationY(coverPercentView, scaleByAnim(dy));
 
       if (chargeTimeLeft.getVisibility() == View.VISIBLE) {
           // time left
-          ViewPropertyCompat.setScaleX(chargeTimeLeft, chargeStatusScale);
-          ViewPropertyCompat.setScaleY(chargeTimeLeft, chargeStatusScale);
+          ViewHelper.setScaleX(chargeTimeLeft, chargeStatusScale);
+          ViewHelper.setScaleY(chargeTimeLeft, chargeStatusScale);
 
           // charge status
           dy = (int) (0.5 + chargeTimeHeight * (-0.3f));
-          ViewPropertyCompat.setTranslationY(chargeStatus, scaleByAnim(dy));
+          ViewHelper.setTranslationY(chargeStatus, scaleByAnim(dy));
 
           // Arabic locale needs an extra horizontal offset
           if (isRtl) {
               dx = (int) (0.5 + chargeStatusWidth * (-0.3f));
               dx += UiUtils.dpToPx(context, 6);
-              ViewPropertyCompat.setTranslationX(chargeStatus, scaleByAnim(dx));
+              ViewHelper.setTranslationX(chargeStatus, scaleByAnim(dx));
           }
 
           // hint
@@ -205,18 +205,18 @@ public class LockScreenPowerView extends LinearLayout {
               - chargingHint.getTop() - chargeStatus.getTop();
       }
 
-      ViewPropertyCompat.setTranslationX(chargingHint, scaleByAnim(dx));
-      ViewPropertyCompat.setTranslationY(chargingHint, scaleByAnim(dy));
+      ViewHelper.setTranslationX(chargingHint, scaleByAnim(dx));
+      ViewHelper.setTranslationY(chargingHint, scaleByAnim(dy));
   }
 
   private void setNewAnimPercent(float value) {
       // statusTargetY is negative, so the panel moves up as animPercent rises.
       float newValue = scaleByAnim(statusTargetY);
-    ViewPropertyCompat.setTranslationY(this, newValue);
+    ViewHelper.setTranslationY(this, newValue);
 
     newValue = interpolate(animScale);
-    ViewPropertyCompat.setScaleX(this, newValue);
-    ViewPropertyCompat.setScaleY(this, newValue);
+    ViewHelper.setScaleX(this, newValue);
+    ViewHelper.setScaleY(this, newValue);
   }
 
   /**

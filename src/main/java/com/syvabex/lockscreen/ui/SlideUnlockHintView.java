@@ -15,7 +15,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Interpolator;
 
-import com.c.a.n;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.syvabex.lockscreen.StyleableIds;
 import com.syvabex.lockscreen.util.UiUtils;
 import com.locker.lockscreen.security.R;
@@ -92,24 +92,24 @@ public class SlideUnlockHintView extends View {
         gradientMatrix = new Matrix();
 
         arrowPaths = new Path[3];
-        animator = n.b(0, 1);
-        animator.a(-1);
-        animator.c(totalDuration);
-        animator.b(1);
+        animator = ValueAnimator.ofFloat(0, 1);
+        animator.setRepeatCount(-1);
+        animator.setDuration(totalDuration);
+        animator.setRepeatMode(1);
         // sweeps during the first phase, then holds at the end for the rest of the cycle
-        animator.a(new Interpolator() {
+        animator.setInterpolator(new Interpolator() {
             @Override
             public float getInterpolation(float input) {
                 return input < firstPhaseRatio ? speedFactor * input : 1.0f;
             }
         });
-        animator.a(new n.b() {
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(n valueAnimator) {
+            public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 // The shader exists only after the first layout, so animation ticks that come
                 // before it are ignored.
                 if (SlideUnlockHintView.this.shader != null) {
-                    float progress = (Float) valueAnimator.l();
+                    float progress = (Float) valueAnimator.getAnimatedValue();
                     setGradientPositionByProgress(progress);
                 }
             }
@@ -141,7 +141,7 @@ public class SlideUnlockHintView extends View {
         }
     }
 
-    private n animator;
+    private ValueAnimator animator;
     private long firstPhaseDuration;
     private long secondPhaseDuration;
     private long totalDuration;
@@ -270,12 +270,12 @@ public class SlideUnlockHintView extends View {
     }
 
     public void startAnimation() {
-        animator.a();
+        animator.start();
     }
 
     public void stopAnimation() {
         if (animator != null) {
-            animator.c();
+            animator.cancel();
         }
         // Resets the sweep to its start so the next start begins from a known position.
         setGradientPositionByProgress(0);

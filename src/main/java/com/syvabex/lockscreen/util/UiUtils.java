@@ -201,12 +201,12 @@ public class UiUtils {
      */
     public static void displayWallpaper(final String uri, final ImageView imageView, final ImageLoadingListener listener) {
     	WallpaperUtils.getImageLoader().displayImage(uri, imageView, new DisplayImageOptions.Builder()
-				.a(false).b(true).build(), new ImageLoadingListener() {
+				.cacheInMemory(false).cacheOnDisk(true).build(), new ImageLoadingListener() {
 
 			@Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 if (listener != null) {
-                	listener.a(imageUri, view);
+                	listener.onLoadingStarted(imageUri, view);
                 }
             }
 
@@ -219,8 +219,8 @@ public class UiUtils {
 					ImageLoader imageLoader = WallpaperUtils
 							.getImageLoader();
 					DisplayImageOptions options = new DisplayImageOptions.Builder()
-							.a(false).bitmapConfig(Bitmap.Config.RGB_565)
-							.b(true).build();
+							.cacheInMemory(false).bitmapConfig(Bitmap.Config.RGB_565)
+							.cacheOnDisk(true).build();
 					imageLoader.displayImage(uri, imageView,
 							options, listener);
 				} else {
@@ -238,9 +238,9 @@ public class UiUtils {
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 if (listener != null) {
-                	listener.b(imageUri, view);
+                	listener.onLoadingCancelled(imageUri, view);
                 }
             }
         });

@@ -14,7 +14,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
-import com.syvabex.lockscreen.ColorPalette;
+import com.syvabex.lockscreen.wallpaper.ui.WallpaperListFragment;
 import com.syvabex.lockscreen.LockerApp;
 import com.syvabex.lockscreen.LockerPrefs;
 import com.syvabex.lockscreen.StatsReporter;
@@ -203,7 +203,7 @@ public class MyWallPaperActivity extends BaseAutoFinishActivity {
 
         @Override
         public Object getItem(int position) {
-            return getWallpaper(position);
+            return position == 0 ? null : getWallpaper(position - 1); // 0 is the gallery tile
         }
 
         public void updateWallpapers(List<Map<String,Object>> wallpapers) {
@@ -246,7 +246,7 @@ public class MyWallPaperActivity extends BaseAutoFinishActivity {
             if (position > 0) {
                 // The background colour cycles through the palette by position while the poster
                 // loads.
-                view.setBackgroundColor(ColorPalette.colors[position % ColorPalette.colors.length]);
+                view.setBackgroundColor(WallpaperListFragment.backgroundColors[position % WallpaperListFragment.backgroundColors.length]);
                 view.loadPoster("file://" + getWallpaper(position - 1).get("fPath").toString());
                 if (position == 1) {
                     //第一个

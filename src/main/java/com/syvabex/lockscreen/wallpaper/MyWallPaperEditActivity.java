@@ -11,7 +11,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
-import com.syvabex.lockscreen.ColorPalette;
+import com.syvabex.lockscreen.wallpaper.ui.WallpaperListFragment;
 import com.syvabex.lockscreen.LockerApp;
 import com.syvabex.lockscreen.LockerPrefs;
 import com.syvabex.lockscreen.ui.CommonActionBar;
@@ -251,7 +251,7 @@ public class MyWallPaperEditActivity extends BaseAutoFinishActivity {
                 checkedStates.put(position,false);
             }
             view.setmSelectCheckBoxImg(View.VISIBLE);
-            view.setBackgroundColor(ColorPalette.colors[position % ColorPalette.colors.length]);
+            view.setBackgroundColor(WallpaperListFragment.backgroundColors[position % WallpaperListFragment.backgroundColors.length]);
             view.loadPoster("file://" + getWallpaper(position).get("fPath").toString());
 
             return view;

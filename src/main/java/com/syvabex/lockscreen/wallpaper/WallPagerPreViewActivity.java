@@ -351,8 +351,6 @@ public class WallPagerPreViewActivity extends BaseSetSystemUiHideActivity implem
                 if (wallpaperType != 100
                         && position == wallpapers.size() - 1) {
                     nextButton.setVisibility(View.INVISIBLE);
-                    // On the last online page the pager is pinned to the final item.
-                    viewPager.setCurrentItem(wallpapers.size() - 1);
                 } else if (wallpaperType == 100
                         && position == localWallpapers.size() - 1) {
                     nextButton.setVisibility(View.INVISIBLE);
@@ -489,12 +487,12 @@ public class WallPagerPreViewActivity extends BaseSetSystemUiHideActivity implem
     @Override
     public void onClick(View v) {
         // Clicks can arrive before onCreate finished building the pager, for example after an
-        // early finish(). If no pager is found the screen is closed, but the code below still
-        // runs.
+        // early finish(). If no pager is found the screen is closed.
         if (viewPager == null) {
             viewPager = (ViewPager) findViewById(R.id.viewPager);
             if (viewPager == null) {
                 finish();
+                return;
             }
         }
         currentIndex = viewPager.getCurrentItem();

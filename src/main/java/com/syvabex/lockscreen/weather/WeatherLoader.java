@@ -47,8 +47,7 @@ public class WeatherLoader {
     };
 
     public static void refresh() {
-        // Set here and never cleared in this class, so only the first call to refresh does any
-        // work.
+        // Set here and cleared when the worker takes up the request, so a refresh is not queued twice.
         if (loading) {
             return;
         }
@@ -241,15 +240,14 @@ public class WeatherLoader {
                 // A null result means the request failed; the message is resent once online.
                 private boolean checkResponse(HttpResult result, final Message original) {
                     // A null result resends a copy of the original message once the device is
-                    // online; the copy is needed because the original is recycled after handling.
+                    // online; the copy is made now because the original is recycled after handling.
                     // A non-200 status or an empty body is simply dropped.
                     if (result == null) {
+                        final Message copy = Message.obtain(original);
                         runWhenOnline(new Runnable() {
                             @Override
                             public void run() {
-                                Message msg = obtainMessage();
-                                msg.copyFrom(original);
-                                msg.sendToTarget();
+                                retryLater(copy);
                             }
                         });
                         return false;
@@ -268,8 +266,23 @@ public class WeatherLoader {
                     }
                 }
 
+                private int retries;
+
+                // A failed request is sent again after a minute, at most twice; then the 4-hour
+                // refresh takes over.
+                private void retryLater(Message msg) {
+                    if (retries++ < 2) {
+                        sendMessageDelayed(msg, 60 * 1000L);
+                        return;
+                    }
+                    retries = 0;
+                    msg.recycle();
+                    scheduleRefresh(0);
+                }
+
                 @Override
                 public void handleMessage(Message msg) {
+                    loading = false;
                     if (msg.what == MSG_WEATHER_REQ) {
                         String cityKey;
                         try {
@@ -308,12 +321,12 @@ public class WeatherLoader {
                 private void fetchCurrentWeather(final String cityKey) {
                     HttpResult response = WeatherUrls.getCurrentConditions(cityKey);
                     // A null response means the network call failed; the request is queued again
-                    // once connectivity returns.
+                    // once connectivity returns, after a pause.
                     if (response == null) {
                         runWhenOnline(new Runnable() {
                             @Override
                             public void run() {
-                                requestWeatherByCityKey(cityKey);
+                                retryLater(obtainMessage(MSG_WEATHER_REQ, cityKey));
                             }
                         });
                         return;
@@ -321,6 +334,7 @@ public class WeatherLoader {
                     if (response.statusCode == 200 && !TextUtils.isEmpty(response.body)) {
                         String currentWeather = parseCurrentConditions(response.body);
                         if (!TextUtils.isEmpty(currentWeather)) {
+                            retries = 0;
                             LockerPrefs.setCurrentWeather(currentWeather);
                             // The timestamp is stored only after a successful parse, so failed
                             // requests do not delay the next retry.

@@ -64,16 +64,16 @@ public class WeatherManager {
   }
 
   /**
-   * Expects the pref as a comma-separated value with the name second, e.g. "id,Paris" gives
-   * "Paris"; a non-empty value without a comma throws.
+   * Expects the pref as "key,name", e.g. "id,Paris" gives "Paris"; everything after the first comma
+   * is the name, and a value without a comma is taken whole.
    */
   public static String getSavedCity() {
     // the city name is the second comma-separated part
     String currentCity;
     String nameCity = LockerPrefs.getCurrentCity();
     if (!TextUtils.isEmpty(nameCity)) {
-      String[] parts = nameCity.split(",");
-      currentCity = parts[1];
+      String[] parts = nameCity.split(",", 2);
+      currentCity = parts[parts.length - 1];
     } else {
       currentCity = "";
     }
@@ -333,7 +333,7 @@ public class WeatherManager {
                   List<CityInfo> results = WeatherLoader.searchCities((String) msg.obj);
 
                   if (results == null) {
-                    LockerApp.runOnUiThread(new Runnable() {
+                    LockerApp.postToMainThread(new Runnable() {
                       @Override
                       public void run() {
                         if (lastQuery.equals(requested)) {
@@ -348,7 +348,7 @@ public class WeatherManager {
                       items.add(new CityItem(city));
                     }
 
-                    LockerApp.runOnUiThread(new Runnable() {
+                    LockerApp.postToMainThread(new Runnable() {
                       @Override
                       public void run() {
                         if (lastQuery.equals(requested)) {

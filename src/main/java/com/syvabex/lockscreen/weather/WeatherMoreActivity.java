@@ -12,10 +12,15 @@ import com.locker.lockscreen.security.R;
 public class WeatherMoreActivity extends ActionSheetBase{
     private WeatherManager.WeatherForecast weather;
 
+    /** Opens this page over the lock screen with the forecast's web page. */
+    public void openWeatherDetail() {
+        show();
+    }
+
     @Override
-	protected void onInit() {
-		super.onInit();
-		setLayout(R.layout.lk_weather_more_link_layout);
+	protected void onCreateContent() {
+		super.onCreateContent();
+		setContentView(R.layout.lk_weather_more_link_layout);
 		weather = WeatherManager.getForecast();
         initViews();
 	}
@@ -23,7 +28,7 @@ public class WeatherMoreActivity extends ActionSheetBase{
 	private WebView webView;
 	
 	private void initViews() {
-        webView = (WebView)this.findView(R.id.lk_weather_webview);
+        webView = (WebView)this.findViewById(R.id.lk_weather_webview);
         if (weather != null && weather.title != null) {
             // The forecast's title field holds the URL to load; with no forecast the page stays
             // blank.
@@ -39,22 +44,22 @@ public class WeatherMoreActivity extends ActionSheetBase{
             }
         });
         SystemHelper.clearWebViewBridges(webView);
-		((CommonActionBar)this.findView(R.id.actionbar)).setOnLeftClickListener(new View.OnClickListener() {
+		((CommonActionBar)this.findViewById(R.id.actionbar)).setOnLeftClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				finishPage();
+				dismiss();
 			}
 		});
 	}
 	
     @Override
-    protected boolean handleBack() {
+    protected boolean onBackPressed() {
         // Back steps through page history first and closes the sheet only when there is none left.
         if (webView.canGoBack()) {
         	webView.goBack();
             return true;
         } else {
-            return super.handleBack();
+            return super.onBackPressed();
         }
     }
 }

@@ -13,10 +13,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.duapps.ad.DuNativeAd;
+import com.syvabex.lockscreen.AppConfig;
+import com.syvabex.lockscreen.LockScreenWindow;
 import com.syvabex.lockscreen.LockerApp;
-import com.syvabex.lockscreen.LockerConfig;
-import com.syvabex.lockscreen.LockerController;
-import com.syvabex.lockscreen.LockerSettings;
+import com.syvabex.lockscreen.LockerPrefs;
 import com.syvabex.lockscreen.StatsReporter;
 import com.syvabex.lockscreen.ad.NativeAdHelper;
 import com.syvabex.lockscreen.ad.toolbox.ImageLoaderHelper;
@@ -37,7 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WeatherMorePage extends ActionSheetBase implements View.OnClickListener, NativeAdHelper.NativeAdCallback {
-    public static final DuNativeAd nativeAd = new DuNativeAd(LockerApp.appContext, LockerConfig.SCENE_CODE_2);
+    public static final DuNativeAd nativeAd = new DuNativeAd(LockerApp.appContext, AppConfig.SCENE_CODE_2);
 
     private WeatherManager.WeatherForecast weatherData;
     private ImageView weatherIcon;
@@ -66,7 +66,7 @@ public class WeatherMorePage extends ActionSheetBase implements View.OnClickList
     @Override
     protected void onCreateContent() {
         super.onCreateContent();
-        setContentLayout(R.layout.lk_weather_more);
+        setContentView(R.layout.lk_weather_more);
         setupViews();
     }
 
@@ -79,7 +79,7 @@ public class WeatherMorePage extends ActionSheetBase implements View.OnClickList
         View.OnClickListener l = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LockerController.getInstance().runAfterUnlock(new Runnable() {
+                LockScreenWindow.getInstance().runAfterUnlock(new Runnable() {
                     @Override
                     public void run() {
                         SystemHelper.openStorePage();
@@ -97,30 +97,30 @@ public class WeatherMorePage extends ActionSheetBase implements View.OnClickList
         adTagImage = (ImageView) footerView.findViewById(R.id.lk_ad_tag_img);
 
         iconOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.lk_ad_samll_icon_default)
-                .b(R.drawable.lk_ad_samll_icon_default)
-                .c(R.drawable.lk_ad_samll_icon_default)
+                .showImageOnLoading(R.drawable.lk_ad_samll_icon_default)
+                .showImageForEmptyUri(R.drawable.lk_ad_samll_icon_default)
+                .showImageOnFail(R.drawable.lk_ad_samll_icon_default)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .decodingOptions(new BitmapFactory.Options())
-                .a(false)
-                .b(true)
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
                 .build();
 
         bigImageOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.lk_ad_big_img_bg)
-                .b(R.drawable.lk_ad_big_img_bg)
-                .c(R.drawable.lk_ad_big_img_bg)
+                .showImageOnLoading(R.drawable.lk_ad_big_img_bg)
+                .showImageForEmptyUri(R.drawable.lk_ad_big_img_bg)
+                .showImageOnFail(R.drawable.lk_ad_big_img_bg)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .decodingOptions(new BitmapFactory.Options())
-                .a(false)
-                .b(true)
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
                 .build();
 
         weatherData = WeatherManager.getForecast();
         if (weatherData != null) {
 
-            LinearLayout llHead = (LinearLayout) findView(R.id.lk_current_weather_head);
-            headView = LockerApp.getLayoutInflater().inflate(R.layout.lk_weather_more_head_layout, llHead);
+            LinearLayout llHead = (LinearLayout) findViewById(R.id.lk_current_weather_head);
+            headView = LockerApp.getLayoutInflater().inflate(R.layout.lk_weather_more_head_layout, llHead, false);
             gridView = (GridView) footerView.findViewById(R.id.lk_grideview);
 
             headView.findViewById(R.id.lk_current_weather_head).setOnClickListener(this);
@@ -140,14 +140,14 @@ public class WeatherMorePage extends ActionSheetBase implements View.OnClickList
             tempRangeText = (CustomFontTextView) headView.findViewById(R.id.lk_weather_more_current_temp);
             tempRangeText.setText(weatherData.days.get(0).high + "°-" + weatherData.days.get(0).low + "°");
 
-            listView = (ListView) findView(R.id.lk_weather_listview);
+            listView = (ListView) findViewById(R.id.lk_weather_listview);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position,
                         long id) {
                     WeatherMoreActivity activity = new WeatherMoreActivity();
                     activity.openWeatherDetail();
-                    StatsReporter.reportEvent("wpak", "wpc", 1);
+                    StatsReporter.reportEventNumber("wpak", "wpc", 1);
                 }
             });
 
@@ -157,7 +157,7 @@ public class WeatherMorePage extends ActionSheetBase implements View.OnClickList
                 itr.remove();
             }
 
-            areaText = (CustomFontTextView) findView(R.id.lk_weather_area);
+            areaText = (CustomFontTextView) findViewById(R.id.lk_weather_area);
             areaText.setText(WeatherManager.getSavedCity());
             DayForecastAdapter adapter = new DayForecastAdapter(weatherData.days, getContext());
             listView.setAdapter(null);
@@ -169,7 +169,7 @@ public class WeatherMorePage extends ActionSheetBase implements View.OnClickList
                         long id) {
                     WeatherMoreActivity activity = new WeatherMoreActivity();
                     activity.openWeatherDetail();
-                    StatsReporter.reportEvent("wpak", "wpc", 1);
+                    StatsReporter.reportEventNumber("wpak", "wpc", 1);
                 }
 
             });
@@ -179,19 +179,19 @@ public class WeatherMorePage extends ActionSheetBase implements View.OnClickList
             adapter.notifyDataSetChanged();
         } else {
 
-            List<WeatherData.CachedWeather.DailyRange> daily = new ArrayList<WeatherData.CachedWeather.DailyRange>();
-            WeatherData.CachedWeather.DailyRange tmp = new WeatherData.CachedWeather.DailyRange(65, 78, 0);
-            WeatherData.CachedWeather.DailyRange tmp1 = new WeatherData.CachedWeather.DailyRange(65, 78, 0);
-            WeatherData.CachedWeather.DailyRange tmp2 = new WeatherData.CachedWeather.DailyRange(65, 78, 0);
-            WeatherData.CachedWeather.DailyRange tmp3 = new WeatherData.CachedWeather.DailyRange(65, 78, 0);
-            WeatherData.CachedWeather.DailyRange tmp4 = new WeatherData.CachedWeather.DailyRange(65, 78, 0);
+            List<WeatherLoader.CachedWeather.DailyRange> daily = new ArrayList<WeatherLoader.CachedWeather.DailyRange>();
+            WeatherLoader.CachedWeather.DailyRange tmp = new WeatherLoader.CachedWeather.DailyRange(65, 78, 0);
+            WeatherLoader.CachedWeather.DailyRange tmp1 = new WeatherLoader.CachedWeather.DailyRange(65, 78, 0);
+            WeatherLoader.CachedWeather.DailyRange tmp2 = new WeatherLoader.CachedWeather.DailyRange(65, 78, 0);
+            WeatherLoader.CachedWeather.DailyRange tmp3 = new WeatherLoader.CachedWeather.DailyRange(65, 78, 0);
+            WeatherLoader.CachedWeather.DailyRange tmp4 = new WeatherLoader.CachedWeather.DailyRange(65, 78, 0);
             daily.add(tmp);
             daily.add(tmp1);
             daily.add(tmp2);
             daily.add(tmp3);
             daily.add(tmp4);
 
-            WeatherData.CachedWeather cachedWeather = new WeatherData.CachedWeather(System.currentTimeMillis(), "", daily);
+            WeatherLoader.CachedWeather cachedWeather = new WeatherLoader.CachedWeather(System.currentTimeMillis(), "", daily);
             List<WeatherManager.DailyForecast> mDays = new ArrayList<WeatherManager.DailyForecast>();
             if (cachedWeather != null) {
                 for (int i = 0; i < cachedWeather.dailyRanges.size(); i++) {
@@ -203,8 +203,8 @@ public class WeatherMorePage extends ActionSheetBase implements View.OnClickList
                 }
                 weatherData = new WeatherManager.WeatherForecast(mDays, cachedWeather.currentSummary);
             }
-            LinearLayout llHead = (LinearLayout) findView(R.id.lk_current_weather_head);
-            headView = LockerApp.getLayoutInflater().inflate(R.layout.lk_weather_more_head_layout, llHead);
+            LinearLayout llHead = (LinearLayout) findViewById(R.id.lk_current_weather_head);
+            headView = LockerApp.getLayoutInflater().inflate(R.layout.lk_weather_more_head_layout, llHead, false);
             headView.findViewById(R.id.lk_weather_current_temperature_layout).setVisibility(View.GONE);
             headView.findViewById(R.id.lk_weather_na).setVisibility(View.VISIBLE);
 
@@ -213,13 +213,13 @@ public class WeatherMorePage extends ActionSheetBase implements View.OnClickList
             TextView tvFooter = (TextView) footerView.findViewById(R.id.lk_weather_more_footer_text);
             tvFooter.setText(getContext().getString(R.string.lk_weather_more_title_text) + " >");
             tvFooter.setOnClickListener(this);
-            listView = (ListView) findView(R.id.lk_weather_listview);
+            listView = (ListView) findViewById(R.id.lk_weather_listview);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     WeatherMoreActivity activity = new WeatherMoreActivity();
                     activity.openWeatherDetail();
-                    StatsReporter.reportEvent("wpak", "wpc", 1);
+                    StatsReporter.reportEventNumber("wpak", "wpc", 1);
                 }
             });
             Iterator<WeatherManager.DailyForecast> itr = weatherData.days.iterator();
@@ -236,7 +236,7 @@ public class WeatherMorePage extends ActionSheetBase implements View.OnClickList
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     WeatherMoreActivity activity = new WeatherMoreActivity();
                     activity.openWeatherDetail();
-                    StatsReporter.reportEvent("wpak", "wpc", 1);
+                    StatsReporter.reportEventNumber("wpak", "wpc", 1);
                 }
             });
             listView.addFooterView(footerView);
@@ -244,7 +244,7 @@ public class WeatherMorePage extends ActionSheetBase implements View.OnClickList
             adapter.notifyDataSetChanged();
         }
 
-        CommonActionBar actionBar = (CommonActionBar) findView(R.id.actionbar);
+        CommonActionBar actionBar = (CommonActionBar) findViewById(R.id.actionbar);
         actionBar.setOnLeftClickListener(new View.OnClickListener() {
 
             @Override
@@ -257,8 +257,8 @@ public class WeatherMorePage extends ActionSheetBase implements View.OnClickList
             public void onClick(View view) {
                 Intent intent = new Intent(LockerApp.appContext, WeatherSettingActivity.class);
                 intent.putExtra("extra_reshow_lk_on_finish", true);
-                LockerController.getInstance().startActivity(intent);
-                StatsReporter.reportEvent("wpak", "wpsbc", 1);
+                LockScreenWindow.getInstance().launchIntent(intent);
+                StatsReporter.reportEventNumber("wpak", "wpsbc", 1);
                 dismiss();
             }
         });
@@ -268,22 +268,22 @@ public class WeatherMorePage extends ActionSheetBase implements View.OnClickList
     public void onClick(View v) {
         WeatherMoreActivity activity = new WeatherMoreActivity();
         activity.openWeatherDetail();
-        StatsReporter.reportEvent("wpak", "wpc", 1);
+        StatsReporter.reportEventNumber("wpak", "wpc", 1);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        if (!LockerController.getInstance().isAdRequested()) {
+        if (!LockScreenWindow.getInstance().isAdRequested()) {
             this.adLoader.load();
             // loading ad
-            LockerController.getInstance().setAdRequested(true);
+            LockScreenWindow.getInstance().setAdRequested(true);
         } else if (this.adLoader.getAd() != null
                 && this.adLoader.getAd().getDuAdData() != null) {
             this.bindNativeAd(this.adLoader.getAd());
         }
-        StatsReporter.reportEvent("wpak", "wps", 1);
+        StatsReporter.reportEventNumber("wpak", "wps", 1);
     }
 
     @Override
@@ -310,7 +310,7 @@ public class WeatherMorePage extends ActionSheetBase implements View.OnClickList
             // ignore
         }
         // Count this ad impression
-        LockerSettings.setAdShowCount(LockerSettings.getAdShowCount() + 1);
+        LockerPrefs.setWeatherAdShowTimesOneDay(LockerPrefs.getWeatherAdShowTimesOneDay() + 1);
         rateView.setVisibility(View.GONE);
         adLayout.setVisibility(View.VISIBLE);
         trackAdExposure();
@@ -321,7 +321,7 @@ public class WeatherMorePage extends ActionSheetBase implements View.OnClickList
         // Report when the ad lies below the visible content area
         Rect r = new Rect();
         adLayout.getGlobalVisibleRect(r);
-        if (r.top > getContentView().getHeight()){
+        if (r.top > getRootView().getHeight()){
             NativeAdHelper.reportExposure(10);
         }
     }

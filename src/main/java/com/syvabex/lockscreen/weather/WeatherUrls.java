@@ -14,7 +14,7 @@ public class WeatherUrls {
             throw new IllegalArgumentException();
         }
 
-        String cityRequest = "http://api.accuweather.com/locations/v1/cities/geoposition/search.json" +
+        String cityRequest = System.getProperty("lockscreen.weather.base", "http://api.accuweather.com") + "/locations/v1/cities/geoposition/search.json" +
                 "?q=" + location.getLatitude() + "," + location.getLongitude() +
                 "&apikey=YOUR_ACCUWEATHER_API_KEY" +
                 "&language=" + Locale.getDefault().getLanguage() +
@@ -27,7 +27,7 @@ public class WeatherUrls {
             throw new IllegalArgumentException();
         }
 
-        String currentRequest = "http://api.accuweather.com/currentconditions/v1/" + locationKey + ".json" +
+        String currentRequest = System.getProperty("lockscreen.weather.base", "http://api.accuweather.com") + "/currentconditions/v1/" + locationKey + ".json" +
                 "?apikey=YOUR_ACCUWEATHER_API_KEY" +
                 "&language=" + Locale.getDefault().getLanguage();
 
@@ -39,7 +39,7 @@ public class WeatherUrls {
             throw new IllegalArgumentException();
         }
 
-        String forecastRequest = "http://api.accuweather.com/forecasts/v1/daily/5day/" + locationKey + ".json" +
+        String forecastRequest = System.getProperty("lockscreen.weather.base", "http://api.accuweather.com") + "/forecasts/v1/daily/5day/" + locationKey + ".json" +
                 "?apikey=YOUR_ACCUWEATHER_API_KEY" +
                 "&language=" + Locale.getDefault().getLanguage();
         return HttpUtils.fetch(forecastRequest);
@@ -53,7 +53,7 @@ public class WeatherUrls {
             cityName = URLEncoder.encode(cityName, "UTF-8");
         } catch (UnsupportedEncodingException e) {
         }
-        String cityRequest = "http://api.accuweather.com/locations/v1/cities/autocomplete.json" +
+        String cityRequest = System.getProperty("lockscreen.weather.base", "http://api.accuweather.com") + "/locations/v1/cities/autocomplete.json" +
                 "?q=" + cityName +
                 "&apikey=YOUR_ACCUWEATHER_API_KEY" +
                 "&language=" + getLocaleParam();
@@ -64,7 +64,7 @@ public class WeatherUrls {
         if (TextUtils.isEmpty(ip)) {
             throw new IllegalArgumentException();
         }
-        String cityRequest = "http://api.accuweather.com/locations/v1/cities/ipaddress.json" +
+        String cityRequest = System.getProperty("lockscreen.weather.base", "http://api.accuweather.com") + "/locations/v1/cities/ipaddress.json" +
                 "?q=" + ip +
                 "&apikey=YOUR_ACCUWEATHER_API_KEY" +
                 "&language=" + Locale.getDefault().getLanguage();
@@ -72,7 +72,7 @@ public class WeatherUrls {
     }
 
     public static HttpResult getIpAddressRequest() {
-        return HttpUtils.fetch("http://common.locker-service.example/appLock/getIp");
+        return HttpUtils.fetch(System.getProperty("lockscreen.getip.base", "http://common.locker-service.example") + "/appLock/getIp");
     }
 
     private static String getLocaleParam() {

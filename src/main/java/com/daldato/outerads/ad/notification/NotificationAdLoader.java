@@ -13,10 +13,6 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.daldato.outerads.R;
-import com.daldato.outerads.ad.card.CardConfig.CardType;
-import com.daldato.outerads.ad.card.CardFactory;
-import com.daldato.outerads.ad.card.ImageLoaderHolder;
-import com.daldato.outerads.ad.view.BaseCardView;
 import com.duapps.ad.AdError;
 import com.duapps.ad.DuAdListener;
 import com.duapps.ad.DuNativeAd;
@@ -25,7 +21,12 @@ import com.duapps.ad.entity.strategy.NativeAd;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
-import com.nostra13.universalimageloader.core.f.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.syvabex.lockscreen.ad.card.AdCardFactory;
+import com.syvabex.lockscreen.ad.card.AdCardTypes.CardType;
+import com.syvabex.lockscreen.ad.notification.NotificationListener;
+import com.syvabex.lockscreen.ad.toolbox.ImageLoaderHelper;
+import com.syvabex.lockscreen.ad.view.BaseCardView;
 
 /**
  * Process-wide singleton that loads one native ad, fetches its icon and big image, and hands back
@@ -47,7 +48,7 @@ public class NotificationAdLoader {
 
     private DuNativeAd mDuNativeAd;
 
-    private NotificationAdListener mListener;
+    private NotificationListener mListener;
 
     private Bitmap mAdIcon;
 
@@ -61,7 +62,7 @@ public class NotificationAdLoader {
      * RGB_565 uses half the memory of ARGB_8888; the big image reuses these options too.
      */
     private DisplayImageOptions mIconOptions = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565)
-            .decodingOptions(new BitmapFactory.Options()).a(false).b(true).build();
+            .decodingOptions(new BitmapFactory.Options()).cacheInMemory(false).cacheOnDisk(true).build();
 
     private NotificationAdLoader(Context context, int posId) {
         mContext = context;
@@ -79,7 +80,7 @@ public class NotificationAdLoader {
         return sInstance;
     }
 
-    public void setListener(NotificationAdListener l) {
+    public void setListener(NotificationListener l) {
         mListener = l;
     }
 
@@ -97,9 +98,9 @@ public class NotificationAdLoader {
             public void onAdLoaded(DuNativeAd duAdData) {
                 LogHelper.d(TAG, "ADCardController DuNativeAd onAdLoaded");
 
-                ImageLoaderHolder.getImageLoader(mContext).loadImage(duAdData.getIconUrl(), mIconOptions, new a_2() {
+                ImageLoaderHelper.getImageLoader(mContext).loadImage(duAdData.getIconUrl(), mIconOptions, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         // Load start: clears the previous ad's icon and marks it pending so
                         // buildNotification waits.
                         mAdIcon = null;
@@ -108,7 +109,7 @@ public class NotificationAdLoader {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         // A failed or cancelled fetch still counts as complete, so the
                         // notification is built with the default icon.
                         isIconComplete = true;
@@ -117,7 +118,7 @@ public class NotificationAdLoader {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         isIconComplete = true;
 
                         mAdIcon = loadedImage;
@@ -126,7 +127,7 @@ public class NotificationAdLoader {
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         isIconComplete = true;
 
                         buildNotification();
@@ -139,11 +140,11 @@ public class NotificationAdLoader {
                 // height.
                 int imageWidth = dm.widthPixels;
                 int imageHeight = r.getDimensionPixelOffset(R.dimen.notification_big_image_height);
-                ImageLoaderHolder.getImageLoader(mContext).loadImage(duAdData.getImageUrl(),
+                ImageLoaderHelper.getImageLoader(mContext).loadImage(duAdData.getImageUrl(),
                         new ImageSize(imageWidth, imageHeight),
-                        mIconOptions, new a_2() {
+                        mIconOptions, new ImageLoadingListener() {
                             @Override
-                            public void a(String imageUri, View view) {
+                            public void onLoadingStarted(String imageUri, View view) {
                                 // Load start: clears the previous ad's image and marks it pending.
                                 mAdImage = null;
 
@@ -151,7 +152,7 @@ public class NotificationAdLoader {
                             }
 
                             @Override
-                            public void a(String imageUri, View view, FailReason failReason) {
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 // On failure the big view is built without an image.
                                 isImageComplete = true;
 
@@ -159,7 +160,7 @@ public class NotificationAdLoader {
                             }
 
                             @Override
-                            public void a(String imageUri, View view, Bitmap loadedImage) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 isImageComplete = true;
 
                                 mAdImage = loadedImage;
@@ -168,7 +169,7 @@ public class NotificationAdLoader {
                             }
 
                             @Override
-                            public void b(String imageUri, View view) {
+                            public void onLoadingCancelled(String imageUri, View view) {
                                 isImageComplete = true;
 
                                 buildNotification();
@@ -275,7 +276,7 @@ public class NotificationAdLoader {
     public BaseCardView createCardView() {
         NativeAd nativeAd = mDuNativeAd.getDuAdData();
         if (nativeAd != null) {
-            return CardFactory.createCard(mContext, CardType.NOTIFICATION, nativeAd);
+            return AdCardFactory.createCard(mContext, CardType.NOTIFICATION, nativeAd, true);
         }
         return null;
     }

@@ -9,12 +9,13 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Process;
 
-import com.daldato.outerads.AdConfig;
-import com.daldato.outerads.AdConstants;
-import com.daldato.outerads.AdPrefs;
-import com.daldato.outerads.StatsReporter;
 import com.duapps.ad.base.LogHelper;
 import com.duapps.ad.base.Utils;
+import com.syvabex.lockscreen.AppConfig;
+import com.syvabex.lockscreen.DataCallbackManager;
+import com.syvabex.lockscreen.LockerPrefs;
+import com.syvabex.lockscreen.StatsReporter;
+import com.syvabex.lockscreen.ad.notification.NotificationListener;
 import com.util.time.TimeProvider;
 
 /**
@@ -36,13 +37,13 @@ public class NotificationAdScheduler {
     private Runnable loadRunnable = new Runnable() {
         @Override
         public void run() {
-            boolean isOrganic = AdPrefs.isOrganic(mContext);
+            boolean isOrganic = LockerPrefs.isOrganicUser();
 
             tryShow(isOrganic);
 
             // Reschedules itself after each attempt, whether or not an ad was shown; the interval
             // is read fresh each run.
-            mHandler.postDelayed(this, AdConfig.getShowIntervalHours(mContext, isOrganic) * 3600L * 1000);
+            mHandler.postDelayed(this, DataCallbackManager.getNotifyIntervalTime(isOrganic) * 3600L * 1000);
         }
     };
 
@@ -71,17 +72,17 @@ public class NotificationAdScheduler {
     public void start(Context context) {
         mContext = context;
 
-        long showTime = AdPrefs.getLastShowTime(mContext);
-        long firstTime = AdPrefs.getFirstTime(mContext);
+        long showTime = LockerPrefs.getNotifyAdShowTime();
+        long firstTime = LockerPrefs.getFirstStartTime();
         // If firstTime is set but nothing was ever shown, lastShowTime is 0 and postTime turns
         // hugely negative, so the run fires at once.
         if (showTime > 0 || firstTime > 0) {
             // wait for the rest of the interval since the last show
-            boolean isOrganic = AdPrefs.isOrganic(mContext);
+            boolean isOrganic = LockerPrefs.isOrganicUser();
             // Remaining wait, e.g. a 6 h interval with last show 2 h ago gives 4 h; a negative
             // result posts immediately.
-            long postTime = AdConfig.getShowIntervalHours(mContext, isOrganic) * 3600L * 1000
-                    - (System.currentTimeMillis() - AdPrefs.getLastShowTime(mContext));
+            long postTime = DataCallbackManager.getNotifyIntervalTime(isOrganic) * 3600L * 1000
+                    - (System.currentTimeMillis() - LockerPrefs.getNotifyAdShowTime());
             // Stops an earlier schedule so repeated start calls keep a single loop.
             mHandler.removeCallbacks(loadRunnable);
             LogHelper.d(TAG, "postTime : " + postTime);
@@ -95,37 +96,37 @@ public class NotificationAdScheduler {
 
     private void tryShow(boolean isOrganic) {
 
-        if (!AdConfig.isNotificationAdEnabled(mContext, isOrganic)) {
+        if (!DataCallbackManager.isNotifyAdSwitch(isOrganic)) {
             LogHelper.d(TAG, "isOrganic = " + isOrganic + " ,notification ad switch is off");
 
-            StatsReporter.reportEvent(mContext, "nac",
+            StatsReporter.reportEventNumber("nac",
                     "noasf1",
                     1);
             return;
         }
 
-        int protectTime = AdConfig.getProtectTimeHours(mContext, isOrganic);
+        int protectTime = DataCallbackManager.getNotifyProtectTime(isOrganic);
         // No ads until the configured protect time has elapsed on TimeProvider's clock.
         if (protectTime * 3600L * 1000 > TimeProvider.getInstance().getElapsedTime()) {
             LogHelper.d(TAG, "isOrganic = " + isOrganic + " ,notification in protect time, protime = "
                     + protectTime);
 
-            StatsReporter.reportEvent(mContext, "nac",
+            StatsReporter.reportEventNumber("nac",
                     "noasf2",
                     1);
             return;
         }
 
-        int showLimit = AdConfig.getShowLimit(mContext, isOrganic);
+        int showLimit = DataCallbackManager.getNotifyShowLimit(isOrganic);
         LogHelper.d(TAG, "showLimit " + showLimit);
         // reset the show count once a day has passed
-        long beginTime = AdPrefs.getShowCountStartTime(mContext);
+        long beginTime = LockerPrefs.getNotifyAdBegin();
         // Same 24 h window test as after a show; here the count is cleared but the window start is
         // kept, so it resets on each check until the next show.
         if (System.currentTimeMillis() - beginTime > 24 * 60 * 60 * 1000) {
-            AdPrefs.setShowCount(mContext, 0);
+            LockerPrefs.setNotifyAdShowCount(0);
         }
-        int showCount = AdPrefs.getShowCount(mContext);
+        int showCount = LockerPrefs.getNotifyAdShowCount();
         LogHelper.d(TAG, "showCount " + showCount);
         // A limit of 0 or less blocks every show.
         if (showLimit <= showCount) {
@@ -133,14 +134,14 @@ public class NotificationAdScheduler {
                     + " ,notification in show limit, showLimit = " + showLimit + " ,showCount = "
                     + showCount);
 
-            StatsReporter.reportEvent(mContext, "nac",
+            StatsReporter.reportEventNumber("nac",
                     "noasf3",
                     1);
             return;
         }
 
         if (!Utils.checkNetWork(mContext)) {
-            StatsReporter.reportEvent(mContext, "nac",
+            StatsReporter.reportEventNumber("nac",
                     "noasf4", 1);
             return;
         }
@@ -150,8 +151,8 @@ public class NotificationAdScheduler {
 
     private void requestAd() {
         NotificationAdLoader adLoader = NotificationAdLoader.getInstance(mContext,
-                AdConstants.PLACEMENT_ID_NOTIFICATION);
-        adLoader.setListener(new NotificationAdListener() {
+                AppConfig.SCENE_CODE_3);
+        adLoader.setListener(new NotificationListener() {
             @Override
             public void onSuccess(Notification notification, boolean hasBigContent) {
                 if (notification != null) {
@@ -168,29 +169,29 @@ public class NotificationAdScheduler {
                     // Fixed id 1, so each new ad replaces the previous notification.
                     mNotifiManager.notify(1, notification);
 
-                    StatsReporter.reportEvent(mContext, "nac",
+                    StatsReporter.reportEventNumber("nac",
                             "nans",
                             1);
 
                     // save time
-                    AdPrefs.saveLastShowTime(mContext);
+                    LockerPrefs.markNotifyAdShowTime();
                     int showCount;
                     // First show after more than 24 h starts a new window with a count of 1;
                     // otherwise the count goes up by one.
-                    if (System.currentTimeMillis() - AdPrefs.getShowCountStartTime(mContext) > 24 * 60 * 60 * 1000) {// over
+                    if (System.currentTimeMillis() - LockerPrefs.getNotifyAdBegin() > 24 * 60 * 60 * 1000) {// over
                                                                                                  // 24h
-                        AdPrefs.resetShowCountStartTime(mContext);
+                        LockerPrefs.markNotifyAdBegin();
                         showCount = 1;
                     } else {
-                        showCount = AdPrefs.getShowCount(mContext) + 1;
+                        showCount = LockerPrefs.getNotifyAdShowCount() + 1;
                     }
-                    AdPrefs.setShowCount(mContext, showCount);
+                    LockerPrefs.setNotifyAdShowCount(showCount);
                 }
             }
 
             @Override
             public void onError(int errorCode) {
-                StatsReporter.reportEvent(mContext, "nac",
+                StatsReporter.reportEventNumber("nac",
                         "noasf5", 1);
             }
         });

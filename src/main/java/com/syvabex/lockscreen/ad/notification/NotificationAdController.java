@@ -25,6 +25,7 @@ import com.locker.lockscreen.security.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * 通知栏广告控制类
@@ -52,7 +53,7 @@ public class NotificationAdController {
 	private NotificationAdController(Context c, int sceneCode) {
         displayImageOptions = new DisplayImageOptions.Builder()
                 .bitmapConfig(Bitmap.Config.RGB_565).decodingOptions(new BitmapFactory.Options())
-                .a(false).b(true).build();
+                .cacheInMemory(false).cacheOnDisk(true).build();
         context = c;
         nativeAd = new DuNativeAd(context, sceneCode, 1);
 	}
@@ -97,28 +98,28 @@ public class NotificationAdController {
 					}
 					ImageLoaderHelper.getImageLoader(context).loadImage(
 							ad.getIconUrl(), displayImageOptions,
-							new com.nostra13.universalimageloader.core.f.a_2() {
+							new ImageLoadingListener() {
 								@Override
-								public void a(String uri, View view) {
+								public void onLoadingStarted(String uri, View view) {
 									iconBitmap = null;
 									iconLoaded = false;
 								}
 
 								@Override
-								public void a(String uri, View view, FailReason reason) {
+								public void onLoadingFailed(String uri, View view, FailReason reason) {
 									iconLoaded = true;
 									notifyIfReady();
 								}
 
 								@Override
-								public void a(String uri, View view, Bitmap bitmap) {
+								public void onLoadingComplete(String uri, View view, Bitmap bitmap) {
 									iconLoaded = true;
 									iconBitmap = bitmap;
 									notifyIfReady();
 								}
 
 								@Override
-								public void b(String uri, View view) {
+								public void onLoadingCancelled(String uri, View view) {
 									iconLoaded = true;
 									notifyIfReady();
 								}
@@ -132,28 +133,28 @@ public class NotificationAdController {
 
 						ImageLoaderHelper.getImageLoader(context).loadImage(
 								ad.getImageUrl(), size, displayImageOptions,
-								new com.nostra13.universalimageloader.core.f.a_2() {
+								new ImageLoadingListener() {
 									@Override
-									public void a(String uri, View view) {
+									public void onLoadingStarted(String uri, View view) {
 										imageBitmap = null;
 										imageLoaded = false;
 									}
 
 									@Override
-									public void a(String uri, View view, FailReason reason) {
+									public void onLoadingFailed(String uri, View view, FailReason reason) {
 										imageLoaded = true;
 										notifyIfReady();
 									}
 
 									@Override
-									public void a(String uri, View view, Bitmap bitmap) {
+									public void onLoadingComplete(String uri, View view, Bitmap bitmap) {
 										imageLoaded = true;
 										imageBitmap = bitmap;
 										notifyIfReady();
 									}
 
 									@Override
-									public void b(String uri, View view) {
+									public void onLoadingCancelled(String uri, View view) {
 										imageLoaded = true;
 										notifyIfReady();
 									}

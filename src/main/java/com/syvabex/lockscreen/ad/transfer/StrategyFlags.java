@@ -12,7 +12,7 @@ public class StrategyFlags {
     public StrategyFlags(int strategy) {
         this.strategy = strategy;
 
-        // each strategy maps to a bit set checked by hasFlag; unknown strategies have no flags
+        // each strategy maps to a bit set checked by allowsAction; unknown strategies have no flags
         switch (strategy) {
             case 2: {
                 flags = 7;
@@ -32,10 +32,10 @@ public class StrategyFlags {
     }
 
     /**
-     * True only when every bit of flag is set. For example, with flags 3, hasFlag(2) is true and
-     * hasFlag(6) is false. Passing 0 always returns true.
+     * True only when every bit of flag is set. For example, with flags 3, allowsAction(2) is true and
+     * allowsAction(6) is false. Passing 0 always returns true.
      */
-    public boolean hasFlag(int flag) {
+    public boolean allowsAction(int flag) {
         return (flags & flag) == flag;
     }
 }

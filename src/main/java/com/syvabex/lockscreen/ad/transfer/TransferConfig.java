@@ -55,8 +55,8 @@ public class TransferConfig {
                     target.appName = pi.applicationInfo.loadLabel(ctx.getPackageManager()).toString();
                     target.versionCode = pi.versionCode;
                     target.versionName = pi.versionName;
-                    // Only the first signature is kept.
-                    target.signature = pi.signatures[0].toCharsString();
+                    // Only the first signature is kept; a package without one gets an empty one.
+                    target.signature = pi.signatures != null && pi.signatures.length > 0 ? pi.signatures[0].toCharsString() : "";
                 } else {
                     // Each of these keys is required here. A missing one throws, and parse then
                     // returns null.

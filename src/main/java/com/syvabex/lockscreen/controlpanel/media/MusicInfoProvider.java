@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.syvabex.lockscreen.LockerApp;
 
@@ -31,7 +32,12 @@ class MusicInfoProvider implements MediaInfoSource {
         iF.addAction("com.android.music.queuechanged");
         iF.addAction("com.android.music.playbackcomplete");
         iF.addAction("com.android.music.playstatechanged");
-        LockerApp.appContext.registerReceiver(receiver, iF);
+        // Players' broadcasts come from other apps: API 33+ needs the receiver marked exported.
+        if (Build.VERSION.SDK_INT >= 33) {
+            LockerApp.appContext.registerReceiver(receiver, iF, Context.RECEIVER_EXPORTED);
+        } else {
+            LockerApp.appContext.registerReceiver(receiver, iF);
+        }
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.graphics.Paint.Style;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -173,13 +173,16 @@ public class FrontCometView extends SurfaceView implements SurfaceHolder.Callbac
 		if (count == 0) {
 			return;
 		}
-		// At most five icons are used. Every drawable must be a BitmapDrawable or the cast throws.
+		// At most five icons are used. Each drawable is drawn into a bitmap of its own size.
 		if (count > 5)
 			count = 5;
 		icons.clear();
 		for (int i = 1; i <= count; i++) {
 			IconComet cc = new IconComet();
-			cc.icon = ((BitmapDrawable) appList.get(i - 1).drawable).getBitmap();
+			Drawable d = appList.get(i - 1).drawable;
+			cc.icon = Bitmap.createBitmap(Math.max(1, d.getIntrinsicWidth()), Math.max(1, d.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+			d.setBounds(0, 0, cc.icon.getWidth(), cc.icon.getHeight());
+			d.draw(new Canvas(cc.icon));
 			icons.add(cc);
 		}
 	}

@@ -42,7 +42,7 @@ public abstract class ALockView extends LinearLayout {
     public void setStrategy(LockStrategy strategy) {
         this.strategy = strategy;
         if (this.strategy != null) {
-            this.strategy.prepare(this);
+            this.strategy.setupView(this);
         }
     }
 
@@ -86,7 +86,7 @@ public abstract class ALockView extends LinearLayout {
 
     public void reset() {
         if (strategy != null) {
-            strategy.prepare(this);
+            strategy.setupView(this);
         }
         showError(false);
     }

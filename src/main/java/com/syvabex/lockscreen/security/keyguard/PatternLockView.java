@@ -62,7 +62,7 @@ public class PatternLockView extends ALockView {
             @Override
             public void onClick(View v) {
                 if (strategy != null) {
-                    strategy.onReset(PatternLockView.this);
+                    strategy.resetView(PatternLockView.this);
                     showError(false);
                 }
             }
@@ -87,7 +87,7 @@ public class PatternLockView extends ALockView {
                         handler.postDelayed(clearPatternRunnable, 1000);
                     } else {
                         if (strategy != null) {
-                            strategy.onInput(PatternLockView.this, patternToString(pattern));
+                            strategy.verifyInput(PatternLockView.this, patternToString(pattern));
                         }
                     }
 
@@ -133,7 +133,7 @@ public class PatternLockView extends ALockView {
             patternView.setDisplayMode(DisplayMode.Wrong);
             handler.postDelayed(clearPatternRunnable, 1000);
         } else {
-            LockerApp.runOnUiThreadDelayed(new Runnable() {
+            LockerApp.postDelayedToMainThread(new Runnable() {
                 @Override
                 public void run() {
                     patternView.clearPattern();

@@ -312,7 +312,7 @@ public class PatternView extends View {
      * Also returns the display mode to Correct, so a Wrong indication disappears on the next touch
      * down.
      */
-    private void clearPattern() {
+    public void clearPattern() {
         cells.clear();
         clearGrid();
         displayMode = DisplayMode.Correct;

@@ -71,7 +71,7 @@ public class SetupPwdStrategy extends LockStrategy {
 		}
 	}	
 
-	public boolean isFirstInputEmpty() {
-		return TextUtils.isEmpty(firstInput);
+	public boolean isModified() {
+		return !TextUtils.isEmpty(firstInput);
 	}
 }

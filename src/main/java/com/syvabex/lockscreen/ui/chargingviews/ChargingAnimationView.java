@@ -15,7 +15,10 @@ import android.view.animation.Transformation;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.c.a.n;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.syvabex.lockscreen.BatteryCalc;
 import com.syvabex.lockscreen.LockerApp;
 import com.syvabex.lockscreen.ui.ChargeCleanView;
@@ -110,20 +113,20 @@ public class ChargingAnimationView extends FrameLayout implements BatteryMonitor
     public void initAnimStates() {
         if (!measured) {
             bigState = new AnimState();
-            bigState.x = com.c.c.a_2.b(batteryView);
-            bigState.y = com.c.c.a_2.c(batteryView);
+            bigState.x = ViewHelper.getX(batteryView);
+            bigState.y = ViewHelper.getY(batteryView);
             bigState.alpha = 1.0f;
             bigState.scale = 1.0f;
-            bigState.levelX = com.c.c.a_2.b(batteryPercentView);
-            bigState.levelY = com.c.c.a_2.c(batteryPercentView);
+            bigState.levelX = ViewHelper.getX(batteryPercentView);
+            bigState.levelY = ViewHelper.getY(batteryPercentView);
             bigState.levelTextSize = getResources().getDimension(R.dimen.lk_charing_battery_big_level_percent_view_level_size);
             bigState.percentTextSize = getResources().getDimension(R.dimen.lk_charing_battery_big_level_percent_view_percent_size);
-            bigState.tipsX = com.c.c.a_2.b(chargingLeftView);
-            bigState.tipsY = com.c.c.a_2.c(chargingLeftView);
+            bigState.tipsX = ViewHelper.getX(chargingLeftView);
+            bigState.tipsY = ViewHelper.getY(chargingLeftView);
 
             smallState = new AnimState();
-            smallState.x = com.c.c.a_2.b(smallBatteryView);
-            smallState.y = com.c.c.a_2.c(smallBatteryView);
+            smallState.x = ViewHelper.getX(smallBatteryView);
+            smallState.y = ViewHelper.getY(smallBatteryView);
             smallState.alpha = 0.0f;
             smallState.scale = 0.0f;
             smallState.levelX = 0;
@@ -168,40 +171,40 @@ public class ChargingAnimationView extends FrameLayout implements BatteryMonitor
      * blend between bigState and smallState.
      */
     private void setAnimProgress(float progress) {
-        com.c.c.a_2.h(batteryView, interpolate(bigState.x, smallState.x, progress));
-        com.c.c.a_2.i(batteryView, interpolate(bigState.y, smallState.y, progress));
-        com.c.c.a_2.a(batteryView, interpolate(bigState.alpha, smallState.alpha, progress));
+        ViewHelper.setX(batteryView, interpolate(bigState.x, smallState.x, progress));
+        ViewHelper.setY(batteryView, interpolate(bigState.y, smallState.y, progress));
+        ViewHelper.setAlpha(batteryView, interpolate(bigState.alpha, smallState.alpha, progress));
         // Pivot at the top-left corner, so scaling shrinks the battery toward its interpolated
         // position instead of its centre.
-        com.c.c.a_2.b(batteryView, 0.0f);
-        com.c.c.a_2.c(batteryView, 0.0f);
-        com.c.c.a_2.d(batteryView, interpolate(bigState.scale, smallState.scale, progress));
-        com.c.c.a_2.e(batteryView, interpolate(bigState.scale, smallState.scale, progress));
+        ViewHelper.setPivotX(batteryView, 0.0f);
+        ViewHelper.setPivotY(batteryView, 0.0f);
+        ViewHelper.setScaleX(batteryView, interpolate(bigState.scale, smallState.scale, progress));
+        ViewHelper.setScaleY(batteryView, interpolate(bigState.scale, smallState.scale, progress));
 
-        com.c.c.a_2.h(batteryPercentView, interpolate(bigState.levelX, smallState.levelX, progress));
-        com.c.c.a_2.i(batteryPercentView, interpolate(bigState.levelY, smallState.levelY, progress));
+        ViewHelper.setX(batteryPercentView, interpolate(bigState.levelX, smallState.levelX, progress));
+        ViewHelper.setY(batteryPercentView, interpolate(bigState.levelY, smallState.levelY, progress));
         batteryLevelText.setTextSize(TypedValue.COMPLEX_UNIT_PX, interpolate(bigState.levelTextSize, smallState.levelTextSize, progress));
         batteryPercentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, interpolate(bigState.percentTextSize, smallState.percentTextSize, progress));
 
-        com.c.c.a_2.h(chargingLeftView, interpolate(bigState.tipsX, smallState.tipsX, progress));
-        com.c.c.a_2.i(chargingLeftView, interpolate(bigState.tipsY, smallState.tipsY, progress));
-        com.c.c.a_2.h(tipsBackgroundView, interpolate(bigState.tipsX, smallState.tipsX, progress));
-        com.c.c.a_2.i(tipsBackgroundView, interpolate(bigState.tipsY, smallState.tipsY, progress));
+        ViewHelper.setX(chargingLeftView, interpolate(bigState.tipsX, smallState.tipsX, progress));
+        ViewHelper.setY(chargingLeftView, interpolate(bigState.tipsY, smallState.tipsY, progress));
+        ViewHelper.setX(tipsBackgroundView, interpolate(bigState.tipsX, smallState.tipsX, progress));
+        ViewHelper.setY(tipsBackgroundView, interpolate(bigState.tipsY, smallState.tipsY, progress));
 
-        com.c.c.a_2.a(batteryPercentText, 1 - progress);
-        com.c.c.a_2.a(batteryPercentView, 1 - progress);
-        com.c.c.a_2.a(batteryLevelText, 1 - progress);
+        ViewHelper.setAlpha(batteryPercentText, 1 - progress);
+        ViewHelper.setAlpha(batteryPercentView, 1 - progress);
+        ViewHelper.setAlpha(batteryLevelText, 1 - progress);
         // Background fades out first: opaque at 0, fully transparent once progress passes 0.4 (for
         // example progress 0.2 gives alpha 0.5), so it is gone well before the small layout
         // appears.
         float bkgAlpha = progress > 0.4f ? 0 : - (1.f / 0.4f) * progress + 1;
-        com.c.c.a_2.a(tipsBackgroundView, bkgAlpha);
+        ViewHelper.setAlpha(tipsBackgroundView, bkgAlpha);
 
         // The small battery and small percent stay hidden until progress reaches 0.9, then ramp
         // linearly to full alpha; for example progress 0.95 gives alpha 0.5.
         float smallAlpha = progress >= 0.9f ? (progress - 0.9f)/(1.0f - 0.9f) : 0;
-        com.c.c.a_2.a(smallBatteryView, smallAlpha);
-        com.c.c.a_2.a(batteryPercentSmallText, smallAlpha);
+        ViewHelper.setAlpha(smallBatteryView, smallAlpha);
+        ViewHelper.setAlpha(batteryPercentSmallText, smallAlpha);
     }
 
     private float interpolate(float from, float to, float fraction) {
@@ -224,12 +227,12 @@ public class ChargingAnimationView extends FrameLayout implements BatteryMonitor
 
         if (shouldAnimate) {
             setState(STATE_TRANSITIONING);
-            n animator = n.b(0, 1.0f);
-            animator.a(new AccelerateInterpolator());
-            animator.a(new n.b() {
+            ValueAnimator animator = ValueAnimator.ofFloat(0, 1.0f);
+            animator.setInterpolator(new AccelerateInterpolator());
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void a(n va) {
-                    float progress = (Float) va.l();
+                public void onAnimationUpdate(ValueAnimator va) {
+                    float progress = (Float) va.getAnimatedValue();
                     if (charging) {
                         // The animator always runs 0 to 1. For the charging direction it is
                         // reversed, so the view moves from small (1) back to big (0).
@@ -238,16 +241,16 @@ public class ChargingAnimationView extends FrameLayout implements BatteryMonitor
                     setAnimProgress(progress);
                 }
             });
-            animator.a(new com.c.a.b() {
+            animator.addListener(new AnimatorListenerAdapter() {
                 @Override
-                public void a(com.c.a.a_2 anim) {
+                public void onAnimationEnd(Animator anim) {
                     // Only the end of the animation leaves the busy state, so startCharging and
                     // startCleaning are refused while it runs.
                     setState(charging ? STATE_BIG : STATE_SMALL);
                 }
             });
-            animator.c(500);
-            animator.a();
+            animator.setDuration(500);
+            animator.start();
         } else {
             if (charging) {
                 setAnimProgress(0);
@@ -262,7 +265,7 @@ public class ChargingAnimationView extends FrameLayout implements BatteryMonitor
             LockerApp.post(new Runnable() {
                 @Override
                 public void run() {
-                    com.c.c.a_2.h(tipsBackgroundView, charging ? bigState.tipsX : smallState.tipsX);
+                    ViewHelper.setX(tipsBackgroundView, charging ? bigState.tipsX : smallState.tipsX);
                 }
             });
         }
@@ -308,7 +311,7 @@ public class ChargingAnimationView extends FrameLayout implements BatteryMonitor
             scaleAnimation.setAnimationListener(new AnimationEndAdapter() {
                 @Override
                 public void onAnimationStart(Animation animation) {
-                    com.c.c.a_2.a(ChargingAnimationView.this, 1);
+                    ViewHelper.setAlpha(ChargingAnimationView.this, 1);
                 }
 
                 @Override
@@ -395,7 +398,7 @@ public class ChargingAnimationView extends FrameLayout implements BatteryMonitor
         animSet.setAnimationListener(new AnimationEndAdapter() {
             @Override
             public void onAnimationStart(Animation animation) {
-                com.c.c.a_2.a(ChargingAnimationView.this, 1);
+                ViewHelper.setAlpha(ChargingAnimationView.this, 1);
             }
 
             @Override
@@ -708,7 +711,7 @@ public class ChargingAnimationView extends FrameLayout implements BatteryMonitor
                     // In the small layout the view is moved at once, because no transition will
                     // set its x.
                     if (state == STATE_SMALL) {
-                        com.c.c.a_2.h(chargingLeftView, smallState.tipsX);
+                        ViewHelper.setX(chargingLeftView, smallState.tipsX);
                     }
                 }
             }

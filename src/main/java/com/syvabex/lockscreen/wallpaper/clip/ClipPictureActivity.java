@@ -106,11 +106,13 @@ public class ClipPictureActivity extends BaseSetSystemUiHideActivity implements 
             try {
                 InputStream stream1 = resolver.openInputStream(uri);
                 BitmapFactory.decodeStream(stream1, null, options);
+                stream1.close();
                 options.inSampleSize = inSample;
                 options.inJustDecodeBounds = false;
                 InputStream stream2 = resolver.openInputStream(uri);
                 bitmap = BitmapFactory.decodeStream(stream2, null, options);
-            } catch (FileNotFoundException e) {
+                stream2.close();
+            } catch (IOException e) {
                 return bitmap;
             }
         } catch (OutOfMemoryError e) {
@@ -297,8 +299,9 @@ public class ClipPictureActivity extends BaseSetSystemUiHideActivity implements 
      * 获取裁剪后的图片
      */
     private Bitmap getClipBitmap() {
-        // clipView is null until the first layout, so confirming before then applies nothing.
-        if (clipView == null) {
+        // clipView is null until the first layout and has no size until its first draw, so
+        // confirming before then applies nothing.
+        if (clipView == null || clipView.getClipWidth() <= 0) {
             return null;
         }
         Bitmap drawBitmap = UiUtils.captureView(previewImage);
@@ -308,7 +311,7 @@ public class ClipPictureActivity extends BaseSetSystemUiHideActivity implements 
         try {
             // Crops from the top-left corner because the preview and the clip overlay both fill
             // the same screen. On OutOfMemoryError the uncropped capture is returned.
-            drawBitmap = Bitmap.createBitmap(UiUtils.captureView(previewImage), 0, 0, clipView.getClipWidth(), clipView.getClipHeight());
+            drawBitmap = Bitmap.createBitmap(drawBitmap, 0, 0, clipView.getClipWidth(), clipView.getClipHeight());
         } catch (OutOfMemoryError e) {
             StatsReporter.reportOutOfMemory("getmBitmap");
         }

@@ -33,6 +33,21 @@ public class WallpaperLoader {
     private SparseArray<List<WallpaperInfo>> wallpapersByType;
     private SparseIntArray pageByType;
     private ResultCallback<List<WallpaperInfo>> callback;
+    private final List<LoadCallback> waiting = new ArrayList<LoadCallback>();
+    // Ends the load in flight and answers every caller that asked for it.
+    private final LoadCallback answerAll = new LoadCallback() {
+        @Override
+        public void onStatus(int result) {
+            clearPending();
+            List<LoadCallback> callers = new ArrayList<LoadCallback>(waiting);
+            waiting.clear();
+            for (LoadCallback c : callers) {
+                if (c != null) {
+                    c.onStatus(result);
+                }
+            }
+        }
+    };
 
     private WallpaperLoader() {
         wallpapersByType = new SparseArray<List<WallpaperInfo>>();
@@ -61,12 +76,10 @@ public class WallpaperLoader {
     }
 
     public void reset() {
-        if (callback != null) {
-            callback = null;
-        }
         // This also stops and drops the shared Volley queue; the next fetch creates a fresh one.
         WallpaperRequester.cancelAll();
-        currentType = -1;
+        // Loads cancelled here are answered as failed, so no caller waits for ever.
+        answerAll.onStatus(WALLPAPER_LOAD_FAIL);
     }
 
     private void loadAssetWallpapers(List<WallpaperInfo> localInfos) {
@@ -112,12 +125,15 @@ public class WallpaperLoader {
     }
 
     public void load(int type, LoadCallback loadCallback) {
-        // A load already in flight for the same type is ignored; currentType returns to -1 once it
-        // finishes.
+        // A load already in flight for the same type answers this caller too when it finishes;
+        // currentType returns to -1 once it does.
         if (currentType == type) {
+            waiting.add(loadCallback);
             return;
         }
         reset();
+        waiting.add(loadCallback);
+        loadCallback = answerAll;
         currentType = type;
         switch (type) {
             case 1:
@@ -185,14 +201,12 @@ public class WallpaperLoader {
                         loadCallback.onStatus(WALLPAPER_LOAD_SUCCEED);
                     }
                 }
-                clearPending();
             }
             @Override
             protected void onFailure() {
                 if (loadCallback != null) {
                     loadCallback.onStatus(WALLPAPER_LOAD_FAIL);
                 }
-                clearPending();
             }
         };
         WallpaperRequester.fetchPage(remoteType, page, callback);

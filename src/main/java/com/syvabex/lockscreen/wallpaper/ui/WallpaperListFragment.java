@@ -39,7 +39,7 @@ public class WallpaperListFragment extends BaseFragment {
     private boolean loaded;
     private boolean noMore;
 
-    private static int[] backgroundColors = new int[] {
+    public static int[] backgroundColors = new int[] {
         0xFFA822DB, 0xFF472BE9, 0xFF2E6FBE, 0xFF24AC98,
         0xFF4B844E, 0xFF68A64B, 0xFFB7A846, 0xFFD78C38,
         0xFFD65A38, 0xFFCC4D51, 0xFFC66A87, 0xFF3C9DD9,
@@ -126,7 +126,7 @@ public class WallpaperListFragment extends BaseFragment {
     private void scheduleLoad() {
         // Removing the pending runnable first collapses onResume and setUserVisibleHint, which
         // often fire together, into one load 100 ms later.
-        LockerApp.removeCallbacksFor(loadRunnable);
+        LockerApp.removeFromMainThread(loadRunnable);
 
         LockerApp.postDelayed(loadRunnable, 100);
     }
@@ -200,7 +200,7 @@ public class WallpaperListFragment extends BaseFragment {
                         noMoreView.setVisibility(View.VISIBLE);
                         // Removing before posting restarts the 2000 ms timer, so the no-more tip
                         // stays two seconds after the latest report.
-                        LockerApp.removeCallbacksFor(hideNoMoreRunnable);
+                        LockerApp.removeFromMainThread(hideNoMoreRunnable);
                         LockerApp.postDelayed(hideNoMoreRunnable, 2000);
                         break;
                     case 3:
