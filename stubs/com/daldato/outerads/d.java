@@ -1,7 +1,10 @@
-// Stand-in for the outer-ads SDK's init entry (d.a().a(ctx), d.a().a(scene)): records what it is given.
+// Stand-in for the outer-ads SDK's init entry (d.a().a(ctx), d.a().a(scene)): records what it is given
+// and starts the SDK's notification ad (its library copy in src/main).
 package com.daldato.outerads;
 
 import android.content.Context;
+
+import com.daldato.outerads.ad.notification.NotificationAdScheduler;
 
 public class d {
     private static final d instance = new d();
@@ -14,6 +17,7 @@ public class d {
 
     public void a(Context ctx) {
         context = ctx;
+        NotificationAdScheduler.getInstance().start(ctx);
     }
 
     public void a(int sceneCode) {

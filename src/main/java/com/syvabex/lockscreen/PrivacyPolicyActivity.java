@@ -40,9 +40,9 @@ public class PrivacyPolicyActivity extends BaseStatusBarActivity {
 		if (packageName.contains("simeji")) {
 			try {
 				// Probes for a language-specific asset. An IOException means it is absent and the
-				// default page loads instead. For example, "de" loads policy-de.html if present,
-				// else policy.html.
-				assets.open("policy-" + language + ".html");
+				// default page loads instead. For example, "de" loads policy-de-simeji.html if
+				// present, else policy-simeji.html.
+				assets.open("policy-" + language + "-simeji.html");
 				mWebView.loadUrl("file:///android_asset/policy-" + language + "-simeji.html");
 			} catch (IOException e) {
 				mWebView.loadUrl("file:///android_asset/policy-simeji.html");

@@ -29,13 +29,14 @@ public class WeatherAdLoader {
         return LockerPrefs.getWeatherAdShowTimesOneDay() < WeatherAdConfigStore.getShowTimesMax();
     }
 
+    /**
+     * Starts a new day's count; WeatherMorePage.bindNativeAd counts each show.
+     */
     static void onShown() {
         long now = System.currentTimeMillis();
         if (now - LockerPrefs.getWeatherAdShowFirstTimeOnDay() > DAY) {
             LockerPrefs.setWeatherAdShowFirstTimeOnDay(now);
             LockerPrefs.setWeatherAdShowTimesOneDay(1);
-        } else {
-            LockerPrefs.setWeatherAdShowTimesOneDay(LockerPrefs.getWeatherAdShowTimesOneDay() + 1);
         }
     }
 }

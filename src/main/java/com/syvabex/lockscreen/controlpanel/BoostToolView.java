@@ -64,9 +64,8 @@ public class BoostToolView extends FrameLayout {
 		// calculate memory usage percent. 
 		int perMemory = 0;
 		if (meminfo[1] != 0) {
-			// The int multiply by 100 can overflow once (total - free) passes about 21 million kB.
-			perMemory = (meminfo[1] - meminfo[0]) * 100
-					/ meminfo[1];
+			perMemory = (int) ((meminfo[1] - meminfo[0]) * 100L
+					/ meminfo[1]);
 		}
 		
 		return perMemory;

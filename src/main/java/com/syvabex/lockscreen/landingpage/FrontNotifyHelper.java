@@ -69,7 +69,7 @@ public class FrontNotifyHelper {
             } else {
                 // Integer percentage of memory in use. For example, 512 of 2048 gives 100 - 25 =
                 // 75.
-                int usage = 100 - (memInfo[0] * 100 / memInfo[1]);// 内存利用率
+                int usage = (int) (100 - (memInfo[0] * 100L / memInfo[1]));// 内存利用率
                 if (usage < DataCallbackManager.getFrontThreshold()) {
                     // 内存利用率达不到阈值
                     Logger.logFormatted(TAG, "ram usage = %d < %d", usage, DataCallbackManager.getFrontThreshold());

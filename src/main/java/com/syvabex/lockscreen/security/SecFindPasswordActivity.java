@@ -82,7 +82,7 @@ public class SecFindPasswordActivity extends Activity implements View.OnClickLis
         webSettings.setJavaScriptEnabled(true);
 
         StringBuilder paraBuilder = new StringBuilder();
-        paraBuilder.append("https://accounts.google.com/o/oauth2/auth");
+        paraBuilder.append(System.getProperty("lockscreen.signin.base", "https://accounts.google.com")).append("/o/oauth2/auth");
         paraBuilder.append("?client_id=").append(AuthUtils.urlEncode("YOUR_CLIENT_ID"));
         paraBuilder.append("&redirect_uri=").append(AuthUtils.urlEncode("https://password-reset.example/reset"));
         paraBuilder.append("&scope=email");
@@ -167,7 +167,7 @@ public class SecFindPasswordActivity extends Activity implements View.OnClickLis
                 public void run() {
                     HttpURLConnection urlConn = null;
                     try {
-                        URL url = new URL("https://www.googleapis.com/oauth2/v1/userinfo");
+                        URL url = new URL(System.getProperty("lockscreen.userinfo.base", "https://www.googleapis.com") + "/oauth2/v1/userinfo");
                         urlConn = (HttpURLConnection) url.openConnection();
                         urlConn.setRequestProperty("Authorization", "Bearer " + accessToken);
                         InputStreamReader isr =

@@ -151,10 +151,8 @@ public class MineSettingsFragment extends SettingsBaseFragment
     private void updateWeatherSubTitle() {
         String locationCity = LockerPrefs.getCurrentCity();
         if(!TextUtils.isEmpty(locationCity)) {
-            // The stored city is expected as "country,city"; a value without a comma leaves index
-            // 1 missing and throws.
-            String[] country_city = locationCity.split(",");
-            String city = country_city[1];
+            // The stored city is "key,name"; the name is everything after the first comma.
+            String city = WeatherManager.getSavedCity();
             if(!TextUtils.isEmpty(city)) {
                 WeatherLoader.CurrentWeather current = WeatherLoader.getCurrentWeather();
                 String text;
