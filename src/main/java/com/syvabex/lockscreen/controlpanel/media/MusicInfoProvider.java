@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 
 import com.syvabex.lockscreen.LockerApp;
 
@@ -32,12 +31,7 @@ class MusicInfoProvider implements MediaInfoSource {
         iF.addAction("com.android.music.queuechanged");
         iF.addAction("com.android.music.playbackcomplete");
         iF.addAction("com.android.music.playstatechanged");
-        // Players' broadcasts come from other apps: API 33+ needs the receiver marked exported.
-        if (Build.VERSION.SDK_INT >= 33) {
-            LockerApp.appContext.registerReceiver(receiver, iF, Context.RECEIVER_EXPORTED);
-        } else {
-            LockerApp.appContext.registerReceiver(receiver, iF);
-        }
+        LockerApp.appContext.registerReceiver(receiver, iF);
     }
 
     @Override
