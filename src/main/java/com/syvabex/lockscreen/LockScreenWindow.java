@@ -1109,12 +1109,7 @@ public class LockScreenWindow
                     chargeSlideView.setCameraView(true);
                     ViewHelper.setTranslationY(lockContentView, 0);
                     lockContentView.clearAnimation();
-                    runAfterUnlock(new Runnable() {
-                        @Override
-                        public void run() {
-                            launchIntent(buildCameraIntent());
-                        }
-                    });
+                    launchIntent(buildCameraIntent());
                 }
             } else {
                 hideLockScreen();

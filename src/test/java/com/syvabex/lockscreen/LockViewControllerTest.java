@@ -98,7 +98,7 @@ public class LockViewControllerTest {
         return null;
     }
 
-    private static <T extends View> T find(View v, Class<T> cls) {
+    static <T extends View> T find(View v, Class<T> cls) {
         if (cls.isInstance(v)) {
             return cls.cast(v);
         }

@@ -26,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 /** Remote config pushed through the pipe (first, on the JVM's first start), the install referrer, package changes. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -147,11 +150,13 @@ public class RemoteConfigAndReceiversTest {
         app().sendBroadcast(packageIntent(Intent.ACTION_PACKAGE_REMOVED, pkg).putExtra(Intent.EXTRA_REPLACING, true));
         idle(10);
         assertNotNull(AppManager.getApp(pkg));
+        QuickStartConfig.saveAndBroadcast(new ArrayList<>(Arrays.asList(pkg, app().getPackageName())));
         shadowOf(app().getPackageManager()).deletePackage(pkg);
         app().sendBroadcast(packageIntent(Intent.ACTION_PACKAGE_REMOVED, pkg));
         idle(10);
         assertNull(AppManager.getApp(pkg));
         assertFalse(QuickStartConfig.pickDefaultPackages().contains(pkg));
+        assertEquals(Arrays.asList(app().getPackageName()), LockerPrefs.getQsAppPkgs()); // the saved quick-start apps
         app().sendBroadcast(packageIntent(Intent.ACTION_PACKAGE_REMOVED, null));
         idle(10);
     }

@@ -43,6 +43,7 @@ public class FunctionGuideActivity extends BaseActivity implements View.OnClickL
 
     private AccessibilityGuideManager guideHelper;
     private boolean doSysLock;
+    private boolean sysLockOpened;
     /**
      * Order decides the staggered appearance: accessibility, then notification if the listener is
      * already enabled, then sys lock.
@@ -187,6 +188,7 @@ public class FunctionGuideActivity extends BaseActivity implements View.OnClickL
                     // The guide overlay is shown before the blank activity is started.
                     SyslockGuide.show(FunctionGuideActivity.this);
                     startActivity(intent);
+                    sysLockOpened = true;
                     StatsReporter.reportEventNumber("guidec", "gdibc", 1);
                 }
             });
@@ -230,9 +232,8 @@ public class FunctionGuideActivity extends BaseActivity implements View.OnClickL
         OpenProtectionView.hide();
         updateActions();
 
-        // In sys-lock mode, any resume, including the first, moves straight on to the success
-        // page.
-        if (doSysLock) {
+        // In sys-lock mode, coming back from the system-lock settings moves on to the success page.
+        if (doSysLock && sysLockOpened) {
             startActivity(new Intent(this, GuideSuccessActivity.class));
             finish();
         }

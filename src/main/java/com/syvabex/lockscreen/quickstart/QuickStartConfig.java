@@ -42,6 +42,10 @@ public class QuickStartConfig {
 		}
 	};
 
+	static {
+		AppManager.addListener(cacheListener);
+	}
+
 	// Shown at most three times, and not again within a day of the last time
 	public static boolean shouldShowQuickStart() {
 		boolean result = false;

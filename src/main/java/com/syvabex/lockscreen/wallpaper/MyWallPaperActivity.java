@@ -230,6 +230,16 @@ public class MyWallPaperActivity extends BaseAutoFinishActivity {
         }
 
         @Override
+        public int getViewTypeCount() {
+            return 2;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return position == 0 ? 0 : 1; // the gallery tile has a layout of its own
+        }
+
+        @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
             WallpaperItemView view = (WallpaperItemView) convertView;
@@ -269,8 +279,7 @@ public class MyWallPaperActivity extends BaseAutoFinishActivity {
                     }
                 }
             }else {
-                // Position 0 always gets a freshly built gallery tile, since a recycled
-                // convertView may be a wallpaper item with the wrong layout.
+                // Position 0 always gets a freshly built gallery tile.
                 view=(WallpaperItemView) new WallpaperItemView(MyWallPaperActivity.this
                         , R.layout.item_view_wallpaper_first_list);
                 //第一个

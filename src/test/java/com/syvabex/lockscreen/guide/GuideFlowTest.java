@@ -19,6 +19,7 @@ import com.locker.lockscreen.security.R;
 import com.syvabex.lockscreen.LockerPrefs;
 import com.syvabex.lockscreen.accessibility.LockerAccessibilityService;
 import com.syvabex.lockscreen.main.MainActivity;
+import com.syvabex.lockscreen.notification.LockerCloseSysLockBlankActivity;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
@@ -119,13 +121,16 @@ public class GuideFlowTest {
         assertTrue(guide.isFinishing());
         assertFalse(LockerPrefs.hasShownCheckPage());
 
-        // System-lock mode: as its code says, any resume, the first included, moves straight on to the
-        // success page.
+        // System-lock mode: its own page first; back from the system's lock settings, on to the success page.
         KeyguardManager km = (KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE);
         shadowOf(km).setIsKeyguardSecure(true);
         Intent sysLock = new Intent(app(), FunctionGuideActivity.class).putExtra("EXTRAS_DO_SYS_LOCK", true);
-        guide = Robolectric.buildActivity(FunctionGuideActivity.class, sysLock).setup().get();
-        assertTrue(guide.isFinishing());
+        ActivityController<FunctionGuideActivity> page = Robolectric.buildActivity(FunctionGuideActivity.class, sysLock).setup();
+        assertFalse(page.get().isFinishing());
+        page.get().findViewById(R.id.open_btn).performClick();
+        assertEquals(Arrays.asList(LockerCloseSysLockBlankActivity.class.getName()), started());
+        page.pause().stop().restart().start().resume();
+        assertTrue(page.get().isFinishing());
         assertEquals(Arrays.asList(GuideSuccessActivity.class.getName()), started());
     }
 }

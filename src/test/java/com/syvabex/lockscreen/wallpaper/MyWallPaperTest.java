@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +63,11 @@ public class MyWallPaperTest {
         assertEquals(4, grid.getCount());
         assertNull(grid.getItemAtPosition(0));
         assertEquals(saved[0], ((Map<?, ?>) grid.getItemAtPosition(3)).get("fPath"));
+        for (int i = 0; i < grid.getChildCount(); i++) { // each tile of its own kind: only the first asks for an image
+            ArrayList<View> found = new ArrayList<>();
+            grid.getChildAt(i).findViewsWithText(found, mine.getString(R.string.lk_wallpaper_select_img_title), View.FIND_VIEWS_WITH_TEXT);
+            assertEquals("tile " + i, i == 0, !found.isEmpty());
+        }
         // a wallpaper tile opens the on-device preview at its index
         grid.performItemClick(grid.getChildAt(3), 3, 3);
         Intent preview = shadowOf(mine).getNextStartedActivity();
