@@ -15,12 +15,13 @@ import com.syvabex.lockscreen.StyleableIds;
 import com.syvabex.lockscreen.util.UiUtils;
 
 /**
- * The pages' title bar: left (back) icon, title, optional right icon; set from cab_* attributes.
+ * The pages' title bar: left (back) icon, title, optional right icon with the word of android:text on it; set from
+ * cab_* attributes.
  */
 public class CommonActionBar extends LinearLayout {
     private final ImageView leftView;
     private final TextView titleView;
-    private final ImageView mRightView;
+    private final TextView mRightView;
 
     public CommonActionBar(Context context) {
         this(context, null);
@@ -39,17 +40,22 @@ public class CommonActionBar extends LinearLayout {
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         titleView.setSingleLine(true);
         addView(titleView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-        mRightView = new ImageView(context);
-        mRightView.setScaleType(ImageView.ScaleType.CENTER);
+        mRightView = new TextView(context);
+        mRightView.setGravity(Gravity.CENTER);
+        mRightView.setMinWidth(size);
+        mRightView.setTextColor(0xFF333333);
         mRightView.setVisibility(GONE);
-        addView(mRightView, new LayoutParams(size, size));
+        addView(mRightView, new LayoutParams(LayoutParams.WRAP_CONTENT, size));
 
         TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.Styleable.CommonActionBar);
         leftView.setImageDrawable(a.getDrawable(StyleableIds.Styleable.CommonActionBar_cab_leftIcon));
         if (a.hasValue(StyleableIds.Styleable.CommonActionBar_cab_rightIcon)) {
-            mRightView.setImageDrawable(a.getDrawable(StyleableIds.Styleable.CommonActionBar_cab_rightIcon));
+            mRightView.setBackgroundDrawable(a.getDrawable(StyleableIds.Styleable.CommonActionBar_cab_rightIcon));
             mRightView.setVisibility(VISIBLE);
         }
+        TypedArray word = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+        mRightView.setText(word.getText(0));
+        word.recycle();
         titleView.setText(a.getText(StyleableIds.Styleable.CommonActionBar_cab_title));
         if (a.hasValue(StyleableIds.Styleable.CommonActionBar_cab_background)) {
             setBackgroundDrawable(a.getDrawable(StyleableIds.Styleable.CommonActionBar_cab_background));

@@ -24,6 +24,7 @@ public class PinLockView extends ALockView {
 	private boolean showResetKey;
 
 	private ImageView backButton;
+	private TextView backWord;
 	/**
 	 * push adds at the head, so the newest digit is first. Iteration therefore runs newest to
 	 * oldest: typing 1,2,3,4 sends "4321" to verifyInput.
@@ -51,6 +52,7 @@ public class PinLockView extends ALockView {
 		tipsView = (TextView) findViewById(R.id.tv_tips);
 		indicationContainer = findViewById(R.id.indication_container);
 		backButton = (ImageView) findViewById(R.id.key_back_reset);
+		backWord = (TextView) findViewById(R.id.key_back_reset_word);
 		// One button serves as back or reset. setShowBack and setSetupMode keep the two flags from
 		// both being true.
 		backButton.setOnClickListener(new OnClickListener() {
@@ -191,6 +193,8 @@ public class PinLockView extends ALockView {
 		} else {
 			backButton.setVisibility(View.INVISIBLE);
 		}
+		backWord.setVisibility(backButton.getVisibility());
+		backWord.setText(showBackKey ? R.string.lk_security_back_key : R.string.lk_security_reset_key);
 	}
 
 }
