@@ -30,6 +30,24 @@ public class LockScreenPageTest {
         }
     }
 
+    /** A still-image camera app on the phone. */
+    static ComponentName installCamera() {
+        ComponentName cam = new ComponentName("com.cam", "com.cam.Shot");
+        IntentFilter filter = new IntentFilter(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(cam);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(cam, filter);
+        return cam;
+    }
+
+    /** An upward swipe from the lock page's camera icon. */
+    static void swipeUpCamera(View root) {
+        View icon = root.findViewById(R.id.lk_small_camera);
+        int[] at = new int[2];
+        icon.getLocationInWindow(at);
+        swipe(root, at[0] + icon.getWidth() / 2f, at[1] + icon.getHeight() / 2f, 0, -root.getHeight() / 2f);
+    }
+
     @Test
     public void debugMenuInnerDialogAndCameraSwipe() throws Exception {
         screen(false);
@@ -58,19 +76,12 @@ public class LockScreenPageTest {
         assertEquals(new ComponentName(app(), MainActivity.class), shadowOf(startNext()).getNextStartedActivity().getComponent());
 
         // An upward swipe on the camera icon opens the still-image camera.
-        ComponentName cam = new ComponentName("com.cam", "com.cam.Shot");
-        IntentFilter filter = new IntentFilter(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(cam);
-        shadowOf(app().getPackageManager()).addIntentFilterForActivity(cam, filter);
+        ComponentName cam = installCamera();
         screen(false);
         screen(true);
         root = lockWindow();
         dropStarts();
-        View icon = root.findViewById(R.id.lk_small_camera);
-        int[] at = new int[2];
-        icon.getLocationInWindow(at);
-        swipe(root, at[0] + icon.getWidth() / 2f, at[1] + icon.getHeight() / 2f, 0, -root.getHeight() / 2f);
+        swipeUpCamera(root);
         idle(1000);
         assertNull(lockWindow());
         Intent started = shadowOf(startNext()).getNextStartedActivity();
