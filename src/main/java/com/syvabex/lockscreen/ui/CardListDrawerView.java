@@ -173,13 +173,13 @@ public class CardListDrawerView extends FrameLayout {
             boolean isAdCard = card.isAdCard();
             int maxHeight = dragHandler.getMaxMarginHeight2();
             int listHeight = CardListDrawerView.this.getHeight();
-            // The drawer counts as open when its height equals the full parent height and it is
-            // raised (while the screen is off no layout runs, so the height may still be the one
-            // from before the drawer was pushed down).
-            boolean isDrawerOpen = maxHeight == listHeight && dragHandler.drawerLayoutParams.topMargin == 0;
             // A top margin of 0 means the drawer is fully raised, and scrollBy does nothing in
             // that state.
             boolean isLocked = dragHandler.drawerLayoutParams.topMargin == 0;
+            // The drawer counts as open when its height equals the full parent height and it is
+            // raised (while the screen is off no layout runs, so the height may still be the one
+            // from before the drawer was pushed down).
+            boolean isDrawerOpen = isLocked && maxHeight == listHeight;
             if (hasNewCard) {
                 drawerOffset += totalHeightDelta;
                 if (isAdCard) {

@@ -279,9 +279,6 @@ public class MyWallPaperActivity extends BaseAutoFinishActivity {
                     }
                 }
             }else {
-                // Position 0 always gets a freshly built gallery tile.
-                view=(WallpaperItemView) new WallpaperItemView(MyWallPaperActivity.this
-                        , R.layout.item_view_wallpaper_first_list);
                 //第一个
                 view.setSelectImg(View.GONE);
             }
