@@ -1,9 +1,10 @@
 package com.syvabex.lockscreen.settings;
 
 import static com.syvabex.lockscreen.TestSupport.*;
+import static com.syvabex.lockscreen.settings.MineSettingsTest.checked;
+import static com.syvabex.lockscreen.settings.MineSettingsTest.main;
 import static org.junit.Assert.*;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.locker.lockscreen.security.R;
@@ -13,7 +14,6 @@ import com.syvabex.lockscreen.quickstart.QuickStartActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -21,15 +21,6 @@ import java.util.Arrays;
 /** The tools tab of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsSettingsTest {
-
-    static MainActivity main(int tab) {
-        Intent intent = new Intent(app(), MainActivity.class).putExtra("EXTRAS_SHOW_TAB", tab);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-    }
-
-    static boolean checked(MainActivity a, int item) {
-        return ((SettingItemView) a.findViewById(item)).getCheckBox().isChecked();
-    }
 
     @Test
     public void toolsRowsAndLockerOn() {

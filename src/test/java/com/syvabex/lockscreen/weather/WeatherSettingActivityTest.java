@@ -29,19 +29,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherSettingActivityTest {
-    static WeatherServer server;
     WeatherSettingActivity activity;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new WeatherServer(0);
-        System.setProperty("lockscreen.weather.base", server.base());
-        System.setProperty("lockscreen.getip.base", server.base());
+        WeatherRefreshTest.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
+        WeatherRefreshTest.stopServer();
     }
 
     @Before
@@ -99,12 +96,12 @@ public class WeatherSettingActivityTest {
     public void searchWithoutResultServiceDownAndCityWithoutData() throws Exception {
         search("zz", "No city found");
 
-        int port = server.port();
-        server.stop();
+        int port = WeatherRefreshTest.server.port();
+        WeatherRefreshTest.server.stop();
         try {
             search("os", "No network connection");
         } finally {
-            server = new WeatherServer(port);
+            WeatherRefreshTest.server = new WeatherServer(port);
         }
 
         ListView list = search("oym", "Oymyakon,Sakha");
