@@ -212,9 +212,8 @@ public class MyWallPaperEditActivity extends BaseAutoFinishActivity {
         }
 
         public void updateWallpapers(List<Map<String,Object>> wallpapers) {
-            // The adapter is replaced and redrawn only when the size changes; a list of the same
-            // length with different contents is ignored.
-            if(this.wallpapers.size()!=wallpapers.size()){
+            // The adapter is replaced and redrawn only when the list changes.
+            if(!this.wallpapers.equals(wallpapers)){
                 this.wallpapers = wallpapers;
                 notifyDataSetChanged();
             }

@@ -61,8 +61,8 @@ public class DayForecastAdapter extends BaseAdapter{
 		}
 		WeatherManager.DailyForecast day = days.get(position);
 		viewHolder.icon.setImageResource(day.icon);
-		// Integer.MAX_VALUE in high marks a day with no temperature data; such rows keep whatever
-		// text a recycled view held and only update the icon.
+		// Integer.MAX_VALUE in high marks a day with no temperature data; such rows show only the
+		// icon.
 		if (day.high < Integer.MAX_VALUE) {
 			viewHolder.maxTemp.setText(String.valueOf(day.high) + "°-");
 			viewHolder.minTemp.setVisibility(View.VISIBLE);
@@ -71,6 +71,11 @@ public class DayForecastAdapter extends BaseAdapter{
 			// The weekday resource appears in the date view and dateLabel in the weekday view; the
 			// layout ids are swapped on purpose to match this.
 			viewHolder.date.setText(context.getResources().getString(day.weekday));
+		} else {
+			viewHolder.maxTemp.setText("");
+			viewHolder.minTemp.setText("");
+			viewHolder.weekday.setText("");
+			viewHolder.date.setText("");
 		}
 		return convertView;
 	}

@@ -51,9 +51,9 @@ public class WeatherLoader {
         if (loading) {
             return;
         }
-        loading = true;
         // With no city stored yet, requestLocation still returns at once unless auto-positioning
-        // is enabled.
+        // is enabled; then nothing is queued and the flag stays clear.
+        loading = LockerPrefs.getCurrentCity() != null || LockerPrefs.isCityAutoPos();
         if (LockerPrefs.getCurrentCity() == null) requestLocation();
         else {
             long reqTime = LockerPrefs.getLastWeatherReqTime();
@@ -390,9 +390,15 @@ public class WeatherLoader {
             return true;
         }
         ConnectivityChangeReceiver.addListener(new ConnectivityChangeReceiver.NetworkListener() {
+            private boolean ran;
+
             @Override
             public void onConnectivityChanged(boolean isOnline) {
-                if (isOnline) task.run();
+                // Every later change calls this too; the task runs at the first one online only.
+                if (isOnline && !ran) {
+                    ran = true;
+                    task.run();
+                }
             }
         });
         return false;

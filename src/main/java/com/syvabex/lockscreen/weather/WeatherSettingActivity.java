@@ -347,6 +347,8 @@ public class WeatherSettingActivity extends BaseStatusBarActivity implements Vie
 
     public void setTextSilently(String text) {
       if (text != null) {
+        // Back from a search restores the city saved last.
+        originalCity = text;
         // Skipped while results are shown so a weather update does not overwrite what the user is
         // typing.
         if (!searchMode) {

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -126,5 +127,23 @@ public class MyWallPaperTest {
         assertFalse(new File(saved[0]).exists() || new File(saved[1]).exists());
         assertTrue(new File(saved[2]).exists());
         assertEquals("," + "http://wp/2.png" + saved[2], LockerPrefs.getWallpaperOrigenPathForDownload());
+    }
+
+    @Test
+    public void editorShowsTheWallpapersOfItsResume() throws Exception {
+        String[] saved = download(2);
+        ActivityController<MyWallPaperEditActivity> edit = Robolectric.buildActivity(MyWallPaperEditActivity.class).setup();
+        edit.pause().stop();
+        // meanwhile one wallpaper goes and another comes: as many as before
+        assertTrue(new File(saved[1]).delete());
+        String added = download(1)[0];
+        edit.start().resume();
+        idle(500);
+        GridView grid = (GridView) edit.get().findViewById(R.id.gv_wallpaper);
+        assertEquals(added, ((Map<?, ?>) grid.getItemAtPosition(0)).get("fPath"));
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        edit.get().findViewById(R.id.delete).performClick();
+        assertFalse(new File(added).exists());
+        assertTrue(new File(saved[0]).exists());
     }
 }

@@ -3,14 +3,19 @@ package com.syvabex.lockscreen.weather;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.accuweather.WeatherServer;
+import com.syvabex.lockscreen.LockerApp;
 import com.syvabex.lockscreen.LockerPrefs;
 import com.syvabex.lockscreen.TestSupport;
 import com.syvabex.lockscreen.main.MainActivity;
@@ -22,6 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
+
+import java.net.ServerSocket;
+import java.net.Socket;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherRefreshTest {
@@ -97,6 +106,32 @@ public class WeatherRefreshTest {
         TestSupport.idle(5000);
         assertEquals(last - 4 * 60 * 60 * 1000L + 10000, LockerPrefs.getLastWeatherReqTime());
         TestSupport.idle(6000);
+        waitFor(() -> LockerPrefs.getLastWeatherReqTime() > last);
+    }
+
+    /** The network drops during a request: the request goes again once back online, however often the network changes. */
+    @Test
+    public void requestCutOffWhileOfflineIsSentAgainOnline() throws Exception {
+        waitFor(() -> !LockerPrefs.getSevenDayForecast().isEmpty());
+        long last = LockerPrefs.getLastWeatherReqTime();
+        ConnectivityManager cm = (ConnectivityManager) LockerApp.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        ShadowConnectivityManager net = shadowOf(cm);
+        try (ServerSocket cut = new ServerSocket(0)) {
+            cut.setSoTimeout(10000);
+            System.setProperty("lockscreen.getip.base", "http://127.0.0.1:" + cut.getLocalPort());
+            WeatherLoader.relocate(); // auto-locate asks the address service first
+            Socket request = cut.accept();
+            net.setActiveNetworkInfo(null);
+            request.close();
+        } finally {
+            System.setProperty("lockscreen.getip.base", server.base());
+        }
+        waitFor(() -> !shadowOf((Application) LockerApp.appContext).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).isEmpty());
+        net.setActiveNetworkInfo(online);
+        LockerApp.appContext.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        LockerApp.appContext.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestSupport.idle(61000);
         waitFor(() -> LockerPrefs.getLastWeatherReqTime() > last);
     }
 }

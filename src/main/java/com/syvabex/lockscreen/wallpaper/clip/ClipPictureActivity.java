@@ -105,13 +105,19 @@ public class ClipPictureActivity extends BaseSetSystemUiHideActivity implements 
 
             try {
                 InputStream stream1 = resolver.openInputStream(uri);
-                BitmapFactory.decodeStream(stream1, null, options);
-                stream1.close();
+                try {
+                    BitmapFactory.decodeStream(stream1, null, options);
+                } finally {
+                    stream1.close();
+                }
                 options.inSampleSize = inSample;
                 options.inJustDecodeBounds = false;
                 InputStream stream2 = resolver.openInputStream(uri);
-                bitmap = BitmapFactory.decodeStream(stream2, null, options);
-                stream2.close();
+                try {
+                    bitmap = BitmapFactory.decodeStream(stream2, null, options);
+                } finally {
+                    stream2.close();
+                }
             } catch (IOException e) {
                 return bitmap;
             }

@@ -18,7 +18,7 @@ public class WallpaperRequester {
     static RequestQueue requestQueue;
 
     private static String buildUrl(int type, int page) {
-        return String.format(Locale.getDefault(),
+        return String.format(Locale.US,
                 System.getProperty("lockscreen.wallpaper.base", "http://wallpaper.example") + "/mobowp/getList?_branch=%s&order=2&type=%s&width=480&height=800&page=%d&count=30&_language=en_US",
                 Locale.getDefault().getCountry(), String.valueOf(type), page);
     }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -99,5 +100,16 @@ public class WallpaperStoreTest {
         assertTrue(waitFor(() -> empty.findViewById(R.id.tips_no_more).getVisibility() == View.VISIBLE, 10000));
         assertEquals(0, ((GridView) empty.findViewById(R.id.gv_wallpaper)).getCount());
         assertEquals(View.GONE, empty.findViewById(R.id.empty_loading_view).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "ar")
+    public void arabicPhoneGetsTheServersPage() throws Exception {
+        serve(WallpaperListServer.PICTURES);
+        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // tab "Life" = type 1001, its 3 pictures on page 0
+        main.findViewById(R.id.wp_tab_life).performClick();
+        final GridView grid = (GridView) page(main, 3).findViewById(R.id.gv_wallpaper);
+        assertTrue("count " + grid.getCount(), waitFor(() -> grid.getCount() == 3, 10000));
     }
 }
