@@ -82,8 +82,8 @@ public class AdUnlockManager extends Observable {
         // The 24-hour window is 86400000 ms, which fits in int arithmetic before being widened to
         // long.
         if (System.currentTimeMillis() - clickTime < 24 * 60 * 60 * 1000 &&
-                // 点击在24小时内，并且安装的是AUTO_KILL_APP记录的广告应用
-                TextUtils.equals(pkg, getAdClickPkg(context, AdUnlockType.AUTO_KILL_APP))) {
+                // 点击在24小时内，并且安装的是该功能记录的广告应用
+                TextUtils.equals(pkg, getAdClickPkg(context, unlockType))) {
             // 解锁
             setUnlocked(context, unlockType, true);
             setEnabled(context, unlockType, true);

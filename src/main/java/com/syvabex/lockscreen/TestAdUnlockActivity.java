@@ -96,6 +96,15 @@ public class TestAdUnlockActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // Dismissing runs the dialog's listener, which unregisters and destroys its ad.
+        if (adDialog != null && adDialog.isShowing()) {
+            adDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * 刷新解锁卡片界面状态
      */

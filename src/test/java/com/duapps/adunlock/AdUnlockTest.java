@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.duapps.ad.DuNativeAd;
+import com.duapps.ad.entity.strategy.NativeAd;
 import com.duapps.scene.AdUnlockConfig;
 import com.duapps.scene.R;
 import com.syvabex.lockscreen.AppConfig;
@@ -52,8 +53,8 @@ public class AdUnlockTest {
         assertTrue(noAd > 0);
 
         DuNativeAd.placeAd(AppConfig.SCENE_CODE_12, "Card ad", "Card text", "Go", ICON, ICON, "dap");
-        DuNativeAd.placeAd(AppConfig.SCENE_CODE_9, "Unlock ad", "Unlock text", "Install", ICON, ICON, "dap")
-                .pkgName = "com.adv.app";
+        NativeAd unlockAd = DuNativeAd.placeAd(AppConfig.SCENE_CODE_9, "Unlock ad", "Unlock text", "Install", ICON, ICON, "dap");
+        unlockAd.pkgName = "com.adv.app";
         network(false);
         page = open(SingleCardActivity.class); // offline: no unlock card
         assertEquals(View.GONE, page.findViewById(R.id.adunlock_content).getVisibility());
@@ -72,6 +73,11 @@ public class AdUnlockTest {
         ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(1, count("ds_unlockadcl", null));
+        TestSupport.idle(100);
+        page.findViewById(R.id.adunlock_enable_btn).performClick(); // again: a live ad, not the destroyed one
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(unlockAd.owner);
+        ShadowDialog.getLatestDialog().dismiss();
 
         // the interval since the last unlock-ad show holds the next unlock card back
         AdUnlockConfig.settings.intervalMinutes = 60;

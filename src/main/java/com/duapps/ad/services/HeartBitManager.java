@@ -54,10 +54,10 @@ public class HeartBitManager {
         synchronized (HeartBitManager.class) {
             if (service == null) {
                 if (!connecting) {
-                    connecting = true;
                     final Intent intent = new Intent();
                     intent.setClass(context, HeartBitService.class);
-                    context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+                    // A refused or failed bind leaves connecting false, so the next beat binds again.
+                    connecting = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
                 }
                 try {
                     // Waits at most 10 s for the bind; a bind that never connects, or a spurious

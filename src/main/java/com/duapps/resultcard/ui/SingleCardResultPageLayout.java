@@ -134,8 +134,8 @@ public class SingleCardResultPageLayout extends RelativeLayout{
             public void onClick(View v) {
                 // A dialog opens only when none is showing, so repeated taps cannot stack dialogs.
                 if(adDialog==null||!adDialog.isShowing()) {//防止重复点击
-                    // nativeAd is assigned only by playEntranceAnimation(true, …). Without a
-                    // cached ad the tap does nothing except log in debug builds.
+                    // nativeAd is assigned by playEntranceAnimation(true, …) and when a dialog
+                    // closes. Without a cached ad the tap does nothing except log in debug builds.
                     if(nativeAd==null){
                         if(DuLog.isDebug()) {
                             DuLog.info("AdUnlock","没有有效广告，跳转来自");
@@ -146,12 +146,13 @@ public class SingleCardResultPageLayout extends RelativeLayout{
                     AdUnlockManager.reportUnlockClick(context, AdUnlockType.AUTO_KILL_APP,"scard") ;
                     adDialog = new AdUnlockDialog(context, nativeAd ,AdUnlockType.AUTO_KILL_APP,"scard");
                     // The ad is unregistered and destroyed when the dialog closes, however it was
-                    // closed.
+                    // closed. The next tap gets the next cached ad (none: the tap does nothing).
                     adDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             nativeAd.unregisterView();
                             nativeAd.destroy();
+                            nativeAd = new DuNativeAd(context, entranceType.getAdSid()).getCacheAd();
                         }
                     });
                     adDialog.show();

@@ -47,6 +47,11 @@ public class KeepAliveTest {
 
         List<Integer> beats = new CopyOnWriteArrayList<>();
         KeepAlive.setListener(beats::add);
+        // a bind the system refuses loses that beat only (the next beat binds again)
+        shadowOf(app).setThrowInBindService(new SecurityException("refused"));
+        app.sendBroadcast(new Intent(app, KeepAliveReceiver.class));
+        assertTrue(TestSupport.waitFor(() -> alarm() != null, 5000)); // beat 4 done
+        shadowOf(app).setThrowInBindService(null);
         // what the system does on bind: connect to the main process's HeartBitService
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HeartBitService.class),
                 Robolectric.buildService(HeartBitService.class).create().get().onBind(null));

@@ -97,6 +97,9 @@ public class NotificationAdLoader {
             @Override
             public void onAdLoaded(DuNativeAd duAdData) {
                 LogHelper.d(TAG, "ADCardController DuNativeAd onAdLoaded");
+                // The image of the previous ad no longer counts: an icon that completes at once
+                // (memory cache, no URL) must not build the notification before this ad's image.
+                isImageComplete = false;
 
                 ImageLoaderHelper.getImageLoader(mContext).loadImage(duAdData.getIconUrl(), mIconOptions, new ImageLoadingListener() {
                     @Override

@@ -90,6 +90,7 @@ public class NotificationAdScheduler {
         } else {
             LogHelper.d(TAG, "first load");
 
+            mHandler.removeCallbacks(loadRunnable);
             mHandler.post(loadRunnable);
         }
     }

@@ -90,6 +90,9 @@ public class NotificationAdController {
                 @Override
                 public void onAdLoaded(DuNativeAd ad) {
                     Logger.logInfo("ADNotificationController", "ADCardController DuNativeAd onAdLoaded");
+					// The previous ad's image no longer counts, so an icon that completes at once
+					// (memory cache, no URL) waits for this ad's image.
+					imageLoaded = false;
 					// Without big images, the image counts as already loaded, so the icon alone
 					// completes the notification.
 					if (!bigImageEnabled) {

@@ -61,8 +61,12 @@ public class TransferManager {
                         // Marks the config as new before processing it, so reportError,
                         // reportSuccess and the terminator flag only act on freshly arrived
                         // configs.
-                        setConfigChanged(true);
-                        processConfig(config);
+                        // Both steps hold the lock that processConfig takes, so the cached
+                        // replay cannot clear the flag in between.
+                        synchronized (TransferManager.this) {
+                            setConfigChanged(true);
+                            processConfig(config);
+                        }
                     }
                 }
         );
@@ -147,7 +151,7 @@ public class TransferManager {
         }
     }
 
-    public void processConfig(String json) {
+    public synchronized void processConfig(String json) {
         Context ctx = LockerApp.instance;
         TransferConfig cfg = TransferConfig.parse(ctx, json);
 

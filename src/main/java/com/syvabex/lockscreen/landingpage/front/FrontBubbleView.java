@@ -40,13 +40,17 @@ public class FrontBubbleView extends SurfaceView implements SurfaceHolder.Callba
 				while (elapsed <= duration && !Thread.interrupted()) {
 					long startTime = System.currentTimeMillis();// 记录开始绘制的时间
 					Canvas canvas = holder.lockCanvas();
-					// The surface is translucent and on top, so every frame clears to transparent
-					// before the bubbles are redrawn.
-					canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-					for (Bubble b : bubbles) {
-						b.draw(canvas, elapsed);
+					// No canvas while the surface is not ready or is going away: that frame is
+					// skipped, and the bubbles show from the frame the surface is there.
+					if (canvas != null) {
+						// The surface is translucent and on top, so every frame clears to transparent
+						// before the bubbles are redrawn.
+						canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+						for (Bubble b : bubbles) {
+							b.draw(canvas, elapsed);
+						}
+						holder.unlockCanvasAndPost(canvas);
 					}
-					holder.unlockCanvasAndPost(canvas);
 					elapsed += 40;
 					Thread.sleep(Math.max(0, 40 - (System.currentTimeMillis() - startTime)));
 				}

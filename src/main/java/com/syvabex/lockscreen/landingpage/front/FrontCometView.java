@@ -113,6 +113,8 @@ public class FrontCometView extends SurfaceView implements SurfaceHolder.Callbac
 				running = false;
 			} catch (Exception e) {
 				Logger.logException("cometview", e);
+				// e.g. no canvas before the surface is ready: the next updateProgress starts again
+				running = false;
 			}
 		}
 	}

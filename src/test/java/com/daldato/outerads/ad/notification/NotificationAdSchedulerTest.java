@@ -10,12 +10,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.SystemClock;
 import android.view.ViewGroup;
 
 import com.daldato.library.notify.DataPipe;
 import com.duapps.ad.DuNativeAd;
 import com.locker.lockscreen.security.R;
 import com.syvabex.lockscreen.AppConfig;
+import com.syvabex.lockscreen.LockerPrefs;
 import com.syvabex.lockscreen.TestSupport;
 
 import org.junit.Test;
@@ -59,5 +62,26 @@ public class NotificationAdSchedulerTest {
         assertTrue(page.isFinishing());
 
         assertNull(attempt(tryNow, 1000)); // the next try waits for the interval since the show
+
+        // after the interval, the next ad is posted and counted once
+        SharedPreferences lazy = TestSupport.app().getSharedPreferences("lazy_global_config", Context.MODE_PRIVATE);
+        lazy.edit().putLong("notify_ad_show_time", System.currentTimeMillis() - 6 * 3600000L - 1000).commit();
+        assertEquals("nans", attempt(tryNow));
+        TestSupport.idle(100);
+        assertEquals(2, LockerPrefs.getNotifyAdShowCount());
+
+        // started twice before a show or a first start is stored: one loop, one try an interval
+        lazy.edit().remove("notify_ad_show_time").commit();
+        TestSupport.app().getSharedPreferences("global_config", Context.MODE_PRIVATE).edit().remove("first_start_time").commit();
+        DataPipe.push(AppConfig.NOTIFY_AD_CONFIG, "{\"org_protect_time\":10000}"); // its tries: noasf2
+        int before = count("nac", "noasf2");
+        tryNow.run();
+        tryNow.run();
+        assertTrue(TestSupport.waitFor(() -> count("nac", "noasf2") > before, 2000));
+        TestSupport.waitFor(() -> false, 300);
+        int tries = count("nac", "noasf2");
+        SystemClock.sleep(6 * 3600000L + 1000); // the clock moves on an interval
+        TestSupport.waitFor(() -> false, 1000);
+        assertEquals(tries + 1, count("nac", "noasf2"));
     }
 }

@@ -134,5 +134,13 @@ public class NotificationAdTest {
         n = nm.getNotification("NotificationAdManager", 1);
         assertNull(n.bigContentView);
         assertFalse(shadowOf(n.contentIntent).getSavedIntent().getBooleanExtra("ad_style", true));
+
+        // big image on again: the next ad is posted and counted once
+        TestSupport.app().getSharedPreferences("lazy_global_config", Context.MODE_PRIVATE).edit()
+                .putLong("notify_ad_show_time", System.currentTimeMillis() - 6 * 3600000L - 1000).commit();
+        DataPipe.push(AppConfig.NOTIFY_AD_CONFIG, "{\"org_show_limit\":5,\"big_ad_switch\":true}");
+        assertEquals("nans", attempt(tryNow));
+        TestSupport.idle(100);
+        assertEquals(4, LockerPrefs.getNotifyAdShowCount());
     }
 }
