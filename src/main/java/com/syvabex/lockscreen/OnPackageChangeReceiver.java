@@ -31,9 +31,9 @@ public class OnPackageChangeReceiver extends BroadcastReceiver {
         } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
             AppManager.onPackageRemoved(packageName, isUpdate);
         } else if (Intent.ACTION_PACKAGE_RESTARTED.equals(action)) {
-            AppManager.onPackageChanged(packageName);
-        } else if (Intent.ACTION_PACKAGE_DATA_CLEARED.equals(action)) {
             AppManager.onPackageRestarted(packageName);
+        } else if (Intent.ACTION_PACKAGE_DATA_CLEARED.equals(action)) {
+            AppManager.onPackageChanged(packageName);
         }
     }
 }

@@ -157,6 +157,12 @@ public class RemoteConfigAndReceiversTest {
         assertNull(AppManager.getApp(pkg));
         assertFalse(QuickStartConfig.pickDefaultPackages().contains(pkg));
         assertEquals(Arrays.asList(app().getPackageName()), LockerPrefs.getQsAppPkgs()); // the saved quick-start apps
+        // A restart reaches the app list's listeners as a restart.
+        int[] told = new int[1];
+        AppManager.addListener((op, name, a) -> told[0] = op);
+        app().sendBroadcast(packageIntent(Intent.ACTION_PACKAGE_RESTARTED, pkg));
+        idle(10);
+        assertEquals(AppManager.AppChangeListener.APP_RESTARTED, told[0]);
         app().sendBroadcast(packageIntent(Intent.ACTION_PACKAGE_REMOVED, null));
         idle(10);
     }

@@ -71,6 +71,13 @@ public class GuideActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The routing is posted again at the next resume.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * Passes device identifiers to the tracking SDK before it starts.
      */

@@ -47,9 +47,9 @@ public class GuideCheckActivity extends BaseActivity {
                     @Override
                     public void run() {
                         for (int i = 0; i <= 250; i++) {
-                            // Stops early if the activity is closing, so the next page is not
-                            // started.
-                            if (isFinishing()) {
+                            // Stops early if the activity is closing or being recreated (the new
+                            // instance runs its own loop), so the next page is not started.
+                            if (isFinishing() || isChangingConfigurations()) {
                                 return;
                             }
                             progressRing.setProgressNotInUiThread(i);

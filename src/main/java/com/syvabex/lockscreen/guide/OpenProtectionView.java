@@ -80,8 +80,8 @@ public class OpenProtectionView extends LinearLayout {
         params.format = PixelFormat.RGBA_8888;
 
         instance = new OpenProtectionView(LockerApp.appContext);
-        // If the system refuses the overlay window, the SecurityException is swallowed: nothing is
-        // shown, but the stats event below is still reported.
+        // If the system refuses the overlay window, nothing is shown and the flow goes straight on
+        // to the next page; the stats event below is still reported.
         try {
             LockerApp.getWindowManager().addView(instance, params);
             AlphaAnimation animation = new AlphaAnimation(0.0f, 1f);
@@ -105,6 +105,8 @@ public class OpenProtectionView extends LinearLayout {
             });
             instance.rootView.startAnimation(animation);
         } catch (SecurityException e) {
+            instance.jumpToNextPage();
+            instance = null;
         }
         StatsReporter.reportEventNumber("guidec", "gpws", 1);
     }

@@ -173,12 +173,13 @@ public class QuickStartSettingView implements View.OnClickListener, AppManager.A
         LockerPrefs.setQsSettingSeen(true);
 
         // Loads every icon off the UI thread ahead of time, so the grids later draw from
-        // already-loaded icons.
+        // already-loaded icons. The thread keeps to these groups, as a change swaps the field.
+        final SparseArray<List<AppInfo>> groups = appGroups;
         new Thread() {
             @Override
             public void run() {
-                for (int index = 0; index < appGroups.size(); index++) {
-                    List<AppInfo> group = appGroups.valueAt(index);
+                for (int index = 0; index < groups.size(); index++) {
+                    List<AppInfo> group = groups.valueAt(index);
                     for (AppInfo info : group) {
                         iconDrawables.add(info.getIcon());
                     }

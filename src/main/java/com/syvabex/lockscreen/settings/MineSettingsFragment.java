@@ -84,9 +84,9 @@ public class MineSettingsFragment extends SettingsBaseFragment
     public void onPause() {
         super.onPause();
         WeatherLoader.removeListener(this);
-        // Only the message listener is detached; the carousel listener stays attached across
-        // pauses.
+        // Both listeners are detached, so restoring the rows at the next resume is no user change.
         messageItem.setOnCheckedChangeListener(null);
+        carouselItem.setOnCheckedChangeListener(null);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class SettingItemView extends CommonRippleLinearLayout {
         // The checkbox stays hidden unless the attribute is set to true.
         boolean checkBoxVisible = a.getBoolean(3, false);
         setCheckBoxVisible(checkBoxVisible);
-
+        a.recycle();
     }
 
     public void setIcon(int resId) {

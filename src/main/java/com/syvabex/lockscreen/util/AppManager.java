@@ -28,7 +28,7 @@ public final class AppManager {
     private final static HashMap<String, AppInfo> appCache = new HashMap<>();
     private static final Object lock = new Object();
     private final static ArrayList<AppChangeListener> listeners = new ArrayList<>();
-    private static boolean loaded;
+    private static volatile boolean loaded;
 
     /**
      * Loads the full list once; after loaded is set, later calls never rescan, and updates come
@@ -161,7 +161,9 @@ public final class AppManager {
     private static AppInfo getOrLoadApp(String packageName) {
         AppInfo app = null;
         if (loaded) {
-            app = appCache.get(packageName);
+            synchronized (lock) {
+                app = appCache.get(packageName);
+            }
         } else {
             PackageInfo packageInfo = queryPackageInfo(packageName);
             if (packageInfo == null) {

@@ -285,10 +285,9 @@ public class SystemHelper {
         PackageManager pm = LockerApp.appContext.getPackageManager();
         int p = pm
                 .checkPermission("android.permission.KILL_BACKGROUND_PROCESSES", LockerApp.appContext.getPackageName());
-        // Without the kill permission, it returns the number of candidate processes without
-        // killing any.
+        // Without the kill permission, none is killed.
         if (p != PackageManager.PERMISSION_GRANTED) {
-            return processes.size();
+            return 0;
         }
 
         // To kill background processes

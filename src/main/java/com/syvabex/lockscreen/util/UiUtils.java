@@ -295,8 +295,7 @@ public class UiUtils {
     			
     			@Override
     			public boolean onTouch(final View v, final MotionEvent event) {
-    				// ACTION_CANCEL falls to default, so a cancelled gesture leaves the view at
-    				// the enlarged scale.
+    				// A cancelled gesture drops the enlarged scale without a click.
     				switch (event.getAction()) {
     				case MotionEvent.ACTION_DOWN:
     					ScaleAnimation scaleAnimation2 = new ScaleAnimation(1.0f,
@@ -309,6 +308,9 @@ public class UiUtils {
     					break;
 
     				case MotionEvent.ACTION_UP:
+    					// The event is recycled after this call, so the lift point is kept now.
+    					final float upX = event.getRawX();
+    					final float upY = event.getRawY();
     					ScaleAnimation scaleAnimation3 = new ScaleAnimation(
     							scaleRatio, 1.0f, scaleRatio, 1.0f,
     							Animation.RELATIVE_TO_SELF, 0.5f,
@@ -323,13 +325,17 @@ public class UiUtils {
 								// 只有抬起点仍在视图内时才触发点击
 								Rect rect = new Rect();
 								v.getGlobalVisibleRect(rect);
-								if (rect.contains((int) event.getRawX(), (int) event.getRawY())) {
+								if (rect.contains((int) upX, (int) upY)) {
 									v.performClick();
 								}
 							}
     						
     					});
     					v.startAnimation(scaleAnimation3);
+    					break;
+
+    				case MotionEvent.ACTION_CANCEL:
+    					v.clearAnimation();
     					break;
 
     				default:

@@ -17,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
 
 /** The splash (the manifest's launcher activity) moves on after 2 s. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +51,14 @@ public class GuideActivityTest {
         splash = launch();
         idle(2100);
         assertEquals(new ComponentName(app(), GuideCheckActivity.class), shadowOf(splash).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void splashLeftAndResumedRoutesOnce() throws Exception {
+        ActivityController<GuideActivity> splash = Robolectric.buildActivity(GuideActivity.class).setup();
+        idle(1000);
+        splash.pause().resume(); // the user leaves and comes back
+        idle(2100);
+        assertEquals(Arrays.asList(MainActivity.class.getName()), started());
     }
 }
