@@ -190,17 +190,24 @@ public class BoostCard extends CardManager {
                     } else {
                         boostCard.level = 3;
                     }
-                    if (pendingExpiry != null) {
-                        handler.removeCallbacks(pendingExpiry);
-                    }
-                    // The expiry task targets this result payload, so removeCard finds the card by
-                    // its payload.
-                    addCard(boostCard, result);
-                    pendingExpiry = new BoostExpiryTask();
-                    pendingExpiry.boostResult = result;
-                    // The card is removed automatically after 2 hours (7,200,000 ms) unless shown
-                    // or hidden first.
-                    handler.postDelayed(pendingExpiry, 2 * 3600 * 1000);
+                    // The card and its expiry are set on the main thread, where clicks and
+                    // screen-offs use them.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (pendingExpiry != null) {
+                                handler.removeCallbacks(pendingExpiry);
+                            }
+                            // The expiry task targets this result payload, so removeCard finds the
+                            // card by its payload.
+                            addCard(boostCard, result);
+                            pendingExpiry = new BoostExpiryTask();
+                            pendingExpiry.boostResult = result;
+                            // The card is removed automatically after 2 hours (7,200,000 ms) unless
+                            // shown or hidden first.
+                            handler.postDelayed(pendingExpiry, 2 * 3600 * 1000);
+                        }
+                    });
                 }
                 boostThread = null;
             } catch (InterruptedException e) {

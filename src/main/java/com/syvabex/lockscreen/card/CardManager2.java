@@ -54,6 +54,13 @@ public class CardManager2 implements CardManager.CardManagerListener {
     }
 
     public void addCardOfType(int cardType) {
+        // A type already attached is not added again: its manager is built (and a boost manager
+        // registers its receiver) before attachCard could turn it away.
+        for (CardManager cardManager : cards) {
+            if (cardManager.cardType == cardType) {
+                return;
+            }
+        }
         switch (cardType) {
             case 21:
                 attachCard(new BoostCard(context, this, cardType));
@@ -115,6 +122,12 @@ public class CardManager2 implements CardManager.CardManagerListener {
     public void onCardAdded(CardItem card) {
         if (listener != null) {
             listener.onCardAdded(card);
+        } else {
+            // Kept until showPendingCards hands it to the listener.
+            if (pendingCards == null) {
+                pendingCards = new LinkedList<CardItem>();
+            }
+            pendingCards.add(card);
         }
     }
 
@@ -138,6 +151,8 @@ public class CardManager2 implements CardManager.CardManagerListener {
             // Requires a listener whenever pending cards exist.
             listener.onCardAdded(cardItem);
         }
+        // Shown once; the next pause does not add them again.
+        pendingCards.clear();
     }
 
     public void refreshBoostCard() {

@@ -112,7 +112,7 @@ public class LockscreenCardView extends FrameLayout implements CardItem.CardCall
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // The ad report task runs once, on the first size change after it is set, then is cleared.
-        adHeight = 200;
+        adHeight = h;
         if (adReportTask != null) {
             adReportTask.run();
             adReportTask = null;
@@ -452,6 +452,8 @@ public class LockscreenCardView extends FrameLayout implements CardItem.CardCall
             titleView.setSingleLine(false);
             messageView.setVisibility(View.GONE);
         } else {
+            titleView.setSingleLine(true);
+            messageView.setVisibility(View.VISIBLE);
             setMessage(item.subtitle);
         }
         setTime(item.time);

@@ -86,7 +86,7 @@ public class BoostToolView extends FrameLayout {
 	public void setAutoFresh(boolean fresh) {
 		autoFresh = fresh;
 		LockerApp.removeCallbacks(refreshTask);
-		if (autoFresh) {
+		if (autoFresh && isIdle()) {
 			LockerApp.post(refreshTask);
 		}
 	}

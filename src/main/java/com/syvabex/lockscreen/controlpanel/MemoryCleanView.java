@@ -49,6 +49,7 @@ public class MemoryCleanView extends View {
 		TypedArray t = theme.obtainStyledAttributes(attrs, StyleableIds.Styleable.MemoryProgressView, 0, 0);
 		
 		strokeWidth = t.getDimension(0, 10f);
+		t.recycle();
 	}
 
 	@Override

@@ -57,6 +57,8 @@ class CameraFlashDriver extends FlashDriver {
                 release();
                 return turnOn(preview);
             } else {
+                // The freshly opened camera is not kept, so other apps can use it.
+                releaseCamera();
                 return false;
             }
         }

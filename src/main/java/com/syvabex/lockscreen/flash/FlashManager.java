@@ -17,7 +17,7 @@ public class FlashManager {
     };
     private FlashDriver driver;
     private static FlashManager instance;
-    private int busy = 0;
+    private volatile int busy = 0;
 
     /**
      * The hardware driver is tried only on the listed models; every other case uses the camera.

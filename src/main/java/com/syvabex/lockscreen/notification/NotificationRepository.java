@@ -228,9 +228,9 @@ public class NotificationRepository {
 		synchronized (entries) {
 
 			for (NotificationEntry oldEntry : entries) {
-				// Matches by id only, so a notification from another package with the same id also
-				// removes the shown entry.
-				if (oldEntry != null && oldEntry.id == sbn.getId()) {
+				// Matches by id and package, as NotificationEntry.equals does.
+				if (oldEntry != null && oldEntry.id == sbn.getId()
+						&& TextUtils.equals(oldEntry.packageName, sbn.getPackageName())) {
 					removeEntry(oldEntry);
 					break;
 				}

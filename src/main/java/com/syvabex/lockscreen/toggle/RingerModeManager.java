@@ -119,8 +119,13 @@ public class RingerModeManager {
      */
     private void setVibrate(boolean vibrating) {
         try {
-            audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER,
-                    vibrating ? AudioManager.VIBRATE_SETTING_ON : AudioManager.VIBRATE_SETTING_OFF);
+            // Written where isVibrateOnRinging reads it.
+            if (DeviceInfo.isJellyBeanOrLater()) {
+                Settings.System.putInt(resolver, Settings.System.VIBRATE_WHEN_RINGING, vibrating ? 1 : 0);
+            } else {
+                audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER,
+                        vibrating ? AudioManager.VIBRATE_SETTING_ON : AudioManager.VIBRATE_SETTING_OFF);
+            }
 
         } catch (Exception e) {
         }

@@ -176,6 +176,12 @@ public class ControlPanelTest {
         // A change made outside the panel shows too.
         wifi.setWifiEnabled(false);
         assertTrue(toasted(app.getString(R.string.lk_controlPanel_wifi_toast) + " : " + app.getString(R.string.mode_status_off)));
+
+        // Back to ring: sound without vibration, in the setting the system reads.
+        Settings.System.putInt(app.getContentResolver(), Settings.System.VIBRATE_WHEN_RINGING, 1);
+        panel.findViewById(R.id.lk_ring_switch).performClick();
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+        assertEquals(0, Settings.System.getInt(app.getContentResolver(), Settings.System.VIBRATE_WHEN_RINGING, -1));
     }
 
     private void refusedWifiToggleOpensTheSystemPanel(View window) {

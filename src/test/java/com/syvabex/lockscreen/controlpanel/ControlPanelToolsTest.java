@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.media.AudioManager;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -26,13 +27,34 @@ import com.syvabex.lockscreen.main.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** The panel's tools (torch, boost, camera, wallpaper) and music, tapped on the lock page. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ControlPanelToolsTest.NoTorchCamera.class)
 public class ControlPanelToolsTest {
+
+    /** The system's camera; while noTorch is set it refuses the torch, as a device without one does. */
+    @Implements(Camera.class)
+    public static class NoTorchCamera extends ShadowCamera {
+        static boolean noTorch;
+        static NoTorchCamera last;
+
+        @Implementation
+        protected void setParameters(Camera.Parameters params) {
+            last = this;
+            if (noTorch) {
+                throw new RuntimeException("setParameters failed");
+            }
+            super.setParameters(params);
+        }
+    }
 
     /** One test: the lock window and its singletons live once per class (LockerApp sets up once). */
     @Test
@@ -52,6 +74,14 @@ public class ControlPanelToolsTest {
         assertTrue(TestSupport.waitFor(torch::isSelected, 3000));
         torch.performClick();
         assertFalse(torch.isSelected());
+
+        // On a device without a torch the panel says so and lets the camera go.
+        NoTorchCamera.noTorch = true;
+        torch.performClick();
+        assertTrue(toasted(TestSupport.app().getString(R.string.lk_torch_open_failed)));
+        assertFalse(torch.isSelected());
+        assertTrue(NoTorchCamera.last.isReleased());
+        NoTorchCamera.noTorch = false;
     }
 
     private void boost(View panel) {

@@ -87,6 +87,13 @@ public class NotificationTakeoverTest {
         service.onNotificationRemoved(post("jp.naver.line.android", 6, "Bob", "second", new Intent("x"), 0));
         TestSupport.idle(2000);
         assertEquals(0, cards().size());
+
+        // Another app's notification with the same id going away leaves the card.
+        service.onNotificationPosted(post("jp.naver.line.android", 7, "Bob", "third", new Intent("x"), 0));
+        TestSupport.idle(2000);
+        service.onNotificationRemoved(post("com.example.chat", 7, "Eve", "other", new Intent("x"), 0));
+        TestSupport.idle(2000);
+        assertEquals(1, cards().size());
     }
 
     /** An app installed with a launcher activity, announced as the system does. */

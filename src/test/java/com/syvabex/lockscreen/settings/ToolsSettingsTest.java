@@ -23,7 +23,7 @@ import java.util.Arrays;
 public class ToolsSettingsTest {
 
     @Test
-    public void toolsRowsAndLockerOn() {
+    public void toolsRowsAndLockerOn() throws InterruptedException {
         MainActivity a = main(1);
         a.findViewById(R.id.item_shortcuts).performClick();
         assertEquals(Arrays.asList(QuickStartActivity.class.getName()), started());
@@ -45,5 +45,13 @@ public class ToolsSettingsTest {
         a.findViewById(R.id.item_charge).performClick();
         assertEquals(charging, LockerPrefs.isCleanChargingEnabled());
         assertEquals(charging, checked(a, R.id.item_charge));
+
+        // Turned on by its row and off by its box, background cleaning no longer runs at screen-off.
+        a.findViewById(R.id.item_power_saving).performClick();
+        ((SettingItemView) a.findViewById(R.id.item_power_saving)).getCheckBox().performClick();
+        assertFalse(LockerPrefs.isCleanBackgroundEnabled());
+        screen(false);
+        Thread.sleep(6000); // the app's own 5 s check
+        assertEquals(0, LockerPrefs.getLastBgBoostTime());
     }
 }

@@ -14,6 +14,8 @@ import com.locker.lockscreen.security.R;
 import com.syvabex.lockscreen.LockScreenWindow;
 import com.syvabex.lockscreen.LockerPrefs;
 import com.syvabex.lockscreen.TestSupport;
+import com.syvabex.lockscreen.card.CardItem;
+import com.syvabex.lockscreen.card.LockscreenCardView;
 import com.syvabex.lockscreen.notification.LockScreenNotificationMonitorService;
 
 import org.junit.Test;
@@ -59,6 +61,16 @@ public class CardStackTest {
         drag(cards().get(0), 200, 0);
         assertEquals("open.again", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
         assertFalse(LockScreenWindow.getInstance().isShowing());
+
+        // A card first bound without a message shows the one it gains later.
+        CardItem item = new CardItem();
+        item.title = "Bob";
+        LockscreenCardView card = new LockscreenCardView(TestSupport.app());
+        card.inflateCard();
+        card.setCardInfo(item);
+        item.subtitle = "hi";
+        item.invokeCallback();
+        assertEquals(View.VISIBLE, card.findViewById(R.id.lscv_msg).getVisibility());
     }
 
     private static int top(View drawer) {
