@@ -228,9 +228,9 @@ public class LockScreenSetLockPwdActivity extends Activity implements View.OnCli
                         StatsReporter.reportJson("ssskey", jsonObject);
                     } else {
                         jsonObject.put("ssfrom", setupFrom);
-                        // lockView can be null when onCreate finished early on a bad view type,
-                        // which would throw here; the strategy check also guards the cast.
-                        if (lockView.getStrategy() != null && lockView.getStrategy() instanceof SetupPwdStrategy) {
+                        // lockView is null when onCreate finished early on a bad view type; the
+                        // strategy check also guards the cast.
+                        if (lockView != null && lockView.getStrategy() != null && lockView.getStrategy() instanceof SetupPwdStrategy) {
                             boolean isModified = ((SetupPwdStrategy) lockView.getStrategy()).isModified();
                             // Leave code 1 means the user had started entering a password, 2 means
                             // nothing was entered.

@@ -599,7 +599,9 @@ public class LockScreenWindow
             try {
                 windowManager.addView(lockView, windowParams);
             } catch (SecurityException e) {
+                // Not shown: visible stays false, so the next screen event tries again.
                 StatsReporter.reportEventNumber("werc", "waes", 1);
+                return;
             } catch (IllegalStateException e) {
             }
             ViewHelper.setX(chargeSlideView, 0f);
@@ -926,10 +928,12 @@ public class LockScreenWindow
                             // Starts the camera as the slide begins, while openCameraFromSwipe
                             // waits for the animation to end.
                             cameraLauncher.startCameraWhenUnlocked();
+                            setPagerScrollable(true);
                         } else if (Math.abs(deltaY) < 10f) {
                             Animation ani = AnimationUtils.loadAnimation(context, R.anim.lk_screen_anim);
                             lockContentView.startAnimation(ani);
                             ViewHelper.setTranslationY(lockContentView, 0);
+                            setPagerScrollable(true);
                         } else {
                             TranslateAnimation anim = new TranslateAnimation(
                                     Animation.ABSOLUTE, 0,
@@ -938,8 +942,7 @@ public class LockScreenWindow
                                     Animation.ABSOLUTE, Math.abs(deltaY));
                             anim.setInterpolator(new AccelerateInterpolator());
                             // A short or downward swipe falls back. For example, 300 px on a 1920
-                            // screen takes 156 ms. Pager scrolling is turned back on only on this
-                            // path.
+                            // screen takes 156 ms.
                             anim.setDuration((long) ((Math.abs(deltaY) / screenHeight) * 1000));
                             anim.setAnimationListener(new AnimationEndAdapter() {
                                 @Override

@@ -77,6 +77,9 @@ public class LockerKeepActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         overridePendingTransition(0, 0);
+        if (instance == this) {
+            instance = null;
+        }
     }
 
 

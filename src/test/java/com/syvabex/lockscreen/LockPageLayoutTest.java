@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** On the lock page the prompt, the charging view and the cards stack below the clock and date row. */
+/** On the lock page the prompt, the charging view and the cards stack below the clock and date row; the slide hint sized to its content holds it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text sizes
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -35,6 +35,13 @@ public class LockPageLayoutTest {
         assertBelow(dateRow, prompt);
         assertBelow(prompt, charging);
         assertBelow(prompt, root.findViewById(R.id.ls_card_container)); // cards start under the charging view's top strip
+
+        View hint = root.findViewById(R.id.lock_screen_bottom_slide);
+        hint.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        float dp = root.getResources().getDisplayMetrics().density;
+        android.graphics.Paint paint = new android.graphics.Paint();
+        paint.setTextSize(22 * dp); // the hint's text size
+        assertTrue(hint.getMeasuredWidth() >= 3 * 10 * dp + paint.measureText(app().getString(R.string.charging_screen_slide_to_enter))); // three 10dp arrows and the text
     }
 
     private static void assertBelow(View upper, View lower) {

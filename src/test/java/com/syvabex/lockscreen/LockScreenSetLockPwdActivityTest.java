@@ -114,6 +114,13 @@ public class LockScreenSetLockPwdActivityTest {
         assertTrue(remove.isFinishing());
     }
 
+    @Test
+    public void unknownViewTypeClosesAndReportsTheSetupLeft() {
+        Robolectric.buildActivity(LockScreenSetLockPwdActivity.class, new Intent().putExtra("key_view_type", 3)
+                .putExtra("key_strategy_type", 1)).setup().destroy();
+        assertTrue(TestSupport.reported("ssfkey"));
+    }
+
     private static Activity open(int viewType, int strategy) {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // earlier starts are not this page's

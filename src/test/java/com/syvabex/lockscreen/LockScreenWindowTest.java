@@ -59,5 +59,12 @@ public class LockScreenWindowTest {
         idle(5000);
         ViewGroup charging = lockWindow().findViewById(R.id.view_charging_container);
         assertEquals(1, charging.getChildCount());
+        // Unplugged: the charging animation goes and no longer follows the battery.
+        TextView level = charging.getChildAt(0).findViewById(R.id.ftv_battery_level);
+        battery(58, 0);
+        idle(5000);
+        assertEquals(0, charging.getChildCount());
+        battery(59, 0);
+        assertEquals("58", level.getText().toString());
     }
 }

@@ -17,19 +17,30 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Unlock by sliding (no password), and a launch asked for on the lock running after it. */
+/** Unlock by sliding (no password), not while the pager is held, and a launch asked for on the lock running after it. */
 @RunWith(RobolectricTestRunner.class)
 public class SlideUnlockTest {
+    private static void slide(View root) {
+        swipe(root, 40, root.getHeight() * 3 / 4f, root.getWidth() - 60, 0); // over no card, button or guide
+        for (int i = 0; i < 60 && lockWindow() != null; i++) {
+            idle(16);
+            root.findViewById(R.id.lock_viewpager).computeScroll(); // the frames that move the pager
+        }
+    }
+
     @Test
     public void slideUnlocksThenPendingLaunchRuns() throws Exception {
         screen(false);
         screen(true);
         View root = lockWindow();
-        swipe(root, 40, root.getHeight() / 2f, root.getWidth() - 60, 0);
-        for (int i = 0; i < 60 && lockWindow() != null; i++) {
-            idle(16);
-            root.findViewById(R.id.lock_viewpager).computeScroll(); // the frames that move the pager
-        }
+        LockScreenWindow.getInstance().setPagerScrollable(false); // as a touched card or a pattern being drawn does
+        slide(root);
+        assertNotNull(lockWindow());
+        View camera = root.findViewById(R.id.lk_small_camera); // a tap on it holds the pager only while the finger is down
+        int[] at = new int[2];
+        camera.getLocationInWindow(at);
+        swipe(root, at[0] + camera.getWidth() / 2f, at[1] + camera.getHeight() / 2f, 0, 0);
+        slide(root);
         assertNull(lockWindow());
         assertFalse(LockScreenWindow.getInstance().isLockShowing());
         assertTrue(reported("lsc"));

@@ -185,6 +185,8 @@ public class CardListDrawerView extends FrameLayout {
                 if (isAdCard) {
                     if (isDrawerOpen) {
                         card.setPendingAnim(4);
+                        // Removals shrink the list even while the drawer is open, so it grows back here.
+                        cardListView.expandHeight(totalHeightDelta);
                     } else {
                         if (isLocked) {
                             card.setPendingAnim(2);
@@ -197,6 +199,7 @@ public class CardListDrawerView extends FrameLayout {
                     // non-ad card
                     if (isDrawerOpen) {
                         card.setPendingAnim(1);
+                        cardListView.expandHeight(totalHeightDelta);
                     } else {
                         if (!isLocked) {
                             dragHandler.scrollBy(verticalOffset);

@@ -502,11 +502,20 @@ public class CardListView extends ListView implements AppManager.AppChangeListen
 			pendingCard.setPendingAnim(0);
 			View topChild = null;
 			// A negative top on the first child means the list is scrolled away from the top. The
-			// card is then inserted after smoothScrollToPosition(0) finishes.
+			// card is then inserted after smoothScrollToPosition(0) finishes, after any card still
+			// waiting for the same scroll.
 			int firstVisibleItemTop = (topChild = getChildCount() > 0 ? getChildAt(0) : null) == null ? 0 : topChild
 					.getTop();
 			if (firstVisibleItemTop < 0) {
-				pendingRunnable = new SoftReference<Runnable>(followedAnim);
+				final Runnable earlier = pendingRunnable != null ? pendingRunnable.get() : null;
+				pendingRunnable = new SoftReference<Runnable>(earlier == null ? followedAnim : new Runnable() {
+
+					@Override
+					public void run() {
+						earlier.run();
+						followedAnim.run();
+					}
+				});
 				smoothScrollToPosition(0);
 			} else {
 				followedAnim.run();

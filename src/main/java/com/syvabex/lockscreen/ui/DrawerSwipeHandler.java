@@ -136,7 +136,7 @@ public class DrawerSwipeHandler {
                 if (Math.abs(deltaX) > Math.abs(deltaY)) {
                     horizontalGesture = true;
                     if (listener != null) {
-                        if (deltaX > 0) {
+                        if (deltaX < 0) {
                             listener.onSwipeRight();
                         } else {
                             listener.onSwipeLeft();
@@ -197,14 +197,14 @@ public class DrawerSwipeHandler {
         }
 
         if (horizontalGesture) {    // 水平手势
-            // deltaY is stored only during vertical moves, so in this horizontal branch it is
-            // normally 0 and neither request fires.
-            if (deltaY > 0) {
-                if (listener != null && deltaY > rightSwipeThreshold) {
+            // The horizontal travel at release, positive when the finger moved left.
+            int deltaX = (int) (downRawX - event.getRawX());
+            if (deltaX > 0) {
+                if (listener != null && deltaX > rightSwipeThreshold) {
                     listener.onOpenRequested();
                 }
             } else {
-                if (listener != null && -deltaY > verticalSwipeThreshold) {
+                if (listener != null && -deltaX > verticalSwipeThreshold) {
                     listener.onCloseRequested();
                 }
             }

@@ -16,8 +16,8 @@ import com.syvabex.lockscreen.StyleableIds;
  */
 public class FontTextView extends TextView {
   /**
-   * Starts at -1 and setFontType never assigns it, so getFontType returns -1 and the type !=
-   * fontType check passes on every call.
+   * Starts at -1; setFontType assigns it once the font is applied, so the same font is not loaded
+   * again.
    */
   private int fontType = -1; // default font type
   private TextPaint textPaint;
@@ -81,6 +81,7 @@ public class FontTextView extends TextView {
           // remove padding if using custom font
           setIncludeFontPadding(false);
           setTypeface(type_face);
+          fontType = type;
         }
       }
     }
@@ -91,24 +92,24 @@ public class FontTextView extends TextView {
   }
 
   /**
-   * Picks one of two sizes, not a continuous fit: text narrower than the width at baseTextSize
-   * keeps it, otherwise largeTextSize is used. A width of 0 or less than the padding leaves the
+   * Picks one of two sizes, not a continuous fit: text narrower than the width at largeTextSize
+   * gets it, otherwise baseTextSize is used. A width of 0 or less than the padding leaves the
    * size unchanged.
    */
   private void fitTextToWidth(String text, int textWidth) {
     int textViewLeftRightPadding = getPaddingLeft() + getPaddingRight();
     int textViewAvailableWidth = textWidth - textViewLeftRightPadding;
     if (textViewAvailableWidth > 0) {
-      int text_size = baseTextSize;
+      int text_size = largeTextSize;
       if (textPaint == null) {
         textPaint = new TextPaint();
       }
-      // A separate paint copied from this view's paint, so measuring at baseTextSize does not
+      // A separate paint copied from this view's paint, so measuring at largeTextSize does not
       // change the size being drawn.
       textPaint.set(this.getPaint());
       textPaint.setTextSize(text_size);
       int desiredWidth = (int)textPaint.measureText(text);
-      text_size = desiredWidth < textViewAvailableWidth ? baseTextSize : largeTextSize;
+      text_size = desiredWidth < textViewAvailableWidth ? largeTextSize : baseTextSize;
       setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
     }
   }

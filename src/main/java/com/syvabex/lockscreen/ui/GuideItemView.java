@@ -62,6 +62,7 @@ public class GuideItemView extends LinearLayout {
 
     CharSequence subtitle = a.getString(2);
     setSubTitle(subtitle);
+    a.recycle();
   }
 
   public void setIcon(int iconResId) {

@@ -216,12 +216,13 @@ public class HealthChargeSlideView extends LinearLayout implements View.OnClickL
 		}
 
         /**
-         * Shows the battery status again and removes the animation. cleanView is set to DONE and
-         * hidden but not nulled here.
+         * Shows the battery status again and removes the animation, which stops hearing of the
+         * battery. cleanView is set to DONE and hidden but not nulled here.
          */
         private void resetChargeViews() {
             synchronized (chargeLock) {
                 chargingContainer.removeAllViews();
+                BatteryMonitor.getInstance(context).removeLevelListener(chargeView);
                 chargeView = null;
                 batteryContainer.setVisibility(View.VISIBLE);
                 if (cleanView != null) {

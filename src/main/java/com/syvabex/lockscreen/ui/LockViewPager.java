@@ -49,11 +49,11 @@ public class LockViewPager extends ViewPager {
   public boolean onTouchEvent(MotionEvent ev) {
     boolean handle = true;
     // On page 1 the drag controller handles the touch first; the pager scrolls only when the
-    // controller declines it.
+    // controller declines it and scrolling is not locked.
     if (getCurrentItem() != 1 || !getDragCtlr().onTouch(true, ev)) {
       handle = false;
       try {
-        handle = super.onTouchEvent(ev);
+        handle = scrollable && super.onTouchEvent(ev);
       } catch (IllegalArgumentException e) {
         handle = false;
       }

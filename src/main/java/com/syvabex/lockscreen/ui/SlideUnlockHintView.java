@@ -220,8 +220,8 @@ public class SlideUnlockHintView extends View {
         } else {
             int arrowsWidth = arrowStep * 3;
             int textWidth = textBounds.width();
-            // Same precedence as in layoutArrows: the width used is textWidth + arrowGap.
-            viewWidth = arrowsWidth + textWidth > 0 ? textWidth + arrowGap : 0;
+            // The three arrows, then the gap and the text when there is text.
+            viewWidth = arrowsWidth + (textWidth > 0 ? textWidth + arrowGap : 0);
         }
         if (hMode == MeasureSpec.EXACTLY) {
             viewHeight = MeasureSpec.getSize(heightMeasureSpec);

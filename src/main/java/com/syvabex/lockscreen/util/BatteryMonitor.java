@@ -83,6 +83,12 @@ public class BatteryMonitor {
         }
     }
 
+    public void removeLevelListener(BatteryLevelListener listener) {
+        synchronized (levelListeners) {
+            levelListeners.remove(listener);
+        }
+    }
+
     /**
      * Called under only one of the two list locks; it registers only when both lists are empty,
      * and the receiver is never unregistered.

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The lock page's card stack under a finger: the drawer drags, swipe left dismisses, swipe right opens. */
+/** The lock page's card stack under a finger: the drawer drags, swipe left dismisses, swipe right opens; cards wait for the list's scroll to the top. */
 @RunWith(RobolectricTestRunner.class)
 public class CardStackTest {
 
@@ -35,6 +35,8 @@ public class CardStackTest {
         service.onBind(new Intent());
         TestSupport.battery(80, 0);
         LockerPrefs.setQsSettingSeen(true); // no quick-start guide over the cards
+        LockerPrefs.markWallpaperInnerDialogShown(); // nor a prompt that resizes the card area
+        LockerPrefs.markInnerDialogShowCompleted();
         TestSupport.screen(false);
         service.onNotificationPosted(post("com.whatsapp", 1, "Ann", "hello", new Intent("open.chat"), 0));
         TestSupport.idle(2000);
@@ -71,6 +73,24 @@ public class CardStackTest {
         item.subtitle = "hi";
         item.invokeCallback();
         assertEquals(View.VISIBLE, card.findViewById(R.id.lscv_msg).getVisibility());
+
+        // Two cards that come while the open list is scrolled down both go in when it is back at the top.
+        TestSupport.screen(false);
+        TestSupport.screen(true);
+        View add = ((ViewGroup) TestSupport.lockWindow().findViewById(R.id.menu_area)).getChildAt(0); // "add a test card"
+        for (int i = 0; i < 30; i++) {
+            add.performClick();
+            TestSupport.idle(400);
+        }
+        CardListView list = TestSupport.lockWindow().findViewById(R.id.ls_cardlv);
+        for (int i = 0; i < 4; i++) {
+            drag(list.getChildAt(list.getChildCount() / 2), 0, -600);
+        }
+        int before = list.getCardCount();
+        add.performClick();
+        add.performClick();
+        TestSupport.idle(3000);
+        assertEquals(before + 2, list.getCardCount());
     }
 
     private static int top(View drawer) {

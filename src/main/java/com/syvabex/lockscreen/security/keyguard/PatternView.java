@@ -618,9 +618,9 @@ public class PatternView extends View {
                             // Invalidate between the pattern's new cell and the previous hit cell
                             final float halfCellWidth = cellWidth / 2f;
                             final float halfCellHeight = cellHeight / 2f;
-                            // Replaces the finger-based rectangle with one spanning whole cells,
-                            // from the previous last cell to the new one.
-                            invalidateRect.set((int) (leftX - halfCellWidth),
+                            // Adds to the finger-based rectangle one spanning whole cells, from
+                            // the previous last cell to the new one.
+                            invalidateRect.union((int) (leftX - halfCellWidth),
                                        (int) (topY - halfCellHeight),
                                        (int) (rightX + halfCellWidth),
                                        (int) (bottomY + halfCellHeight));
