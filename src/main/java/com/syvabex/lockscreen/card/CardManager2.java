@@ -151,7 +151,7 @@ public class CardManager2 implements CardManager.CardManagerListener {
             // Requires a listener whenever pending cards exist.
             listener.onCardAdded(cardItem);
         }
-        // Shown once; the next pause does not add them again.
+        // Shown once; a later resume does not add them again.
         pendingCards.clear();
     }
 
