@@ -609,11 +609,13 @@ public class CardListDrawerView extends FrameLayout {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         cardListView.setStackFromBottom(!toTop);
+                        animating = false;
                     }
                 });
                 a.start();
             } else {
                 cardListView.setStackFromBottom(toTop?false:true);
+                animating = false;
             }
             // Notifies only if the drawer moved during the drag or will move while settling.
             if (finalDistance!=0 || startTopMargin!=startMargin) {
@@ -656,7 +658,6 @@ public class CardListDrawerView extends FrameLayout {
             gestureDecided = false;
             horizontalSwipe = false;
             verticalDrag = false;
-            animating = false;
             atLimit = false;
         }
 
