@@ -35,6 +35,10 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
         listeners.add(listener);
     }
 
+    public static synchronized void removeListener(NetworkListener listener) {
+        listeners.remove(listener);
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
         boolean online = isConnected();

@@ -390,13 +390,11 @@ public class WeatherLoader {
             return true;
         }
         ConnectivityChangeReceiver.addListener(new ConnectivityChangeReceiver.NetworkListener() {
-            private boolean ran;
-
             @Override
             public void onConnectivityChanged(boolean isOnline) {
-                // Every later change calls this too; the task runs at the first one online only.
-                if (isOnline && !ran) {
-                    ran = true;
+                // The task runs at the first change online only; the listener then goes.
+                if (isOnline) {
+                    ConnectivityChangeReceiver.removeListener(this);
                     task.run();
                 }
             }
