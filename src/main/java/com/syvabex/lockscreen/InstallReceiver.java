@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.appsflyer.AppsFlyerLib;
 import com.daldato.DXStatService.stat.TokenManager;
 
 /**
@@ -15,8 +16,8 @@ public class InstallReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Tracker setup runs for every broadcast, before the action is checked.
-        com.appsflyer.f.a().a(false);
-        com.appsflyer.f.a().d(TokenManager.getToken(context));
+        AppsFlyerLib.getInstance().a(false);
+        AppsFlyerLib.getInstance().d(TokenManager.getToken(context));
         String action = intent.getAction();
         if ("com.android.vending.INSTALL_REFERRER".equals(action)) {
             // Get referrer
