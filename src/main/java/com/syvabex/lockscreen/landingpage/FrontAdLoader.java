@@ -15,7 +15,7 @@ public class FrontAdLoader {
 	public AdError lastError;
 
 	public interface AdLoadListener {
-		public void onAdLoaded2(FrontAd ad);
+		public void onAdLoaded(FrontAd ad);
 
 		public void onAdFailed(AdError error);
 	}
@@ -71,7 +71,7 @@ public class FrontAdLoader {
 					return;
 				page = new FrontAd(appContext, slotId, nativeAd.getDuAdData());
 				if (listener != null)
-					listener.onAdLoaded2(page);
+					listener.onAdLoaded(page);
 			}
 		});
 		nativeAd.load();

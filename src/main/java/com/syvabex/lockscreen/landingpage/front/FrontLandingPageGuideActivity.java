@@ -59,7 +59,7 @@ public class FrontLandingPageGuideActivity extends Activity {
         cometView.setAppList(loadRunningApps());
         FrontAdLoader.getInstance(this, AppConfig.SCENE_CODE_4).load(new FrontAdLoader.AdLoadListener() {
             @Override
-            public void onAdLoaded2(FrontAd ad) {
+            public void onAdLoaded(FrontAd ad) {
                 frontAd = ad;
                 if (cleaned) {
                     showAd();
