@@ -66,11 +66,11 @@ public class FrontBubbleView extends SurfaceView implements SurfaceHolder.Callba
 		private long lifetime;
 		private Paint paint;
 
-		Bubble(Point start, Point end, long startTime, long end2) {
+		Bubble(Point start, Point end, long startTime, long endTime) {
 			this.start = start;
 			this.end = end;
 			this.startTime = startTime;
-			this.lifetime = end2 - startTime;
+			this.lifetime = endTime - startTime;
 			paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			paint.setColor(Color.WHITE);
 			paint.setStyle(Style.FILL);
@@ -106,7 +106,7 @@ public class FrontBubbleView extends SurfaceView implements SurfaceHolder.Callba
 	 * Relies on surfaceChanged having already set the width, height and scale. Before that, every
 	 * bubble's path starts at the corner offset by one radius.
 	 */
-	public void start2(long duration) {
+	public void start(long duration) {
 		setVisibility(VISIBLE);
 		this.duration = duration;
 		elapsed = 0;

@@ -95,7 +95,7 @@ public class FrontLandingPageGuideActivity extends Activity {
     }
 
     private void startAnimation() {
-        bubbleView.start2(DURATION);
+        bubbleView.start(DURATION);
         ValueAnimator anim = ValueAnimator.ofFloat(1f, 0f);
         anim.setDuration(DURATION);
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
