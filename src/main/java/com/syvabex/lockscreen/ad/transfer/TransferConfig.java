@@ -51,7 +51,7 @@ public class TransferConfig {
                 // installed package rather than from the JSON.
                 if (TextUtils.equals(ctx.getPackageName(), target.packageName)) {
                     // just fetch current pkg info
-                    PackageInfo pi = getPackageInfo2(ctx, ctx.getPackageName());
+                    PackageInfo pi = getPackageInfo(ctx, ctx.getPackageName());
                     target.appName = pi.applicationInfo.loadLabel(ctx.getPackageManager()).toString();
                     target.versionCode = pi.versionCode;
                     target.versionName = pi.versionName;
@@ -120,7 +120,7 @@ public class TransferConfig {
     /**
      * Returns null when the package is not found.
      */
-    private static PackageInfo getPackageInfo2(Context context, String pkgName) {
+    private static PackageInfo getPackageInfo(Context context, String pkgName) {
         PackageInfo pi = null;
         try {
             pi = context.getPackageManager().getPackageInfo(pkgName, PackageManager.GET_DISABLED_COMPONENTS | PackageManager.GET_SIGNATURES);
