@@ -75,22 +75,22 @@ public interface IHeartBitService extends IInterface {
             }
 
             public void heartBeat(int type) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken(Stub.DESCRIPTOR);
-                    parcel.writeInt(type);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInt(type);
                     // Flag 0 makes the call synchronous, so the caller blocks until the remote
                     // heartBeat returns.
-                    this.remote.transact(Stub.TRANSACTION_heartBeat, parcel, parcel2, 0);
-                    parcel2.readException();
+                    this.remote.transact(Stub.TRANSACTION_heartBeat, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
     }
 
-    void heartBeat(int i) throws RemoteException;
+    void heartBeat(int type) throws RemoteException;
 }
