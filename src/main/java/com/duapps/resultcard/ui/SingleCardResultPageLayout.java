@@ -116,13 +116,13 @@ public class SingleCardResultPageLayout extends RelativeLayout{
             public void onClick(View v) {
                 // The current value is read before the inverse is written, so the icon below
                 // matches what was stored.
-                boolean b=!AdUnlockType.AUTO_KILL_APP.isSwitchOn() ;
-                AdUnlockManager.setEnabled(context, AdUnlockType.AUTO_KILL_APP, b);
+                boolean switchOn=!AdUnlockType.AUTO_KILL_APP.isSwitchOn() ;
+                AdUnlockManager.setEnabled(context, AdUnlockType.AUTO_KILL_APP, switchOn);
 
                 Pair<Drawable,Drawable> bgs=resultPageConfig.adunlockSwitchIcons!=null?resultPageConfig.adunlockSwitchIcons
                         :new Pair<Drawable, Drawable>(getResources().getDrawable(R.drawable.single_result_adunlock_switch_on)
                                                     ,getResources().getDrawable(R.drawable.single_result_adunlock_switch_off)) ;
-                if(b)
+                if(switchOn)
                     adunlockSwitch.setImageDrawable(bgs.first);
                 else
                     adunlockSwitch.setImageDrawable(bgs.second);
@@ -166,7 +166,7 @@ public class SingleCardResultPageLayout extends RelativeLayout{
      * 头部折叠动画结束后，出现自动管理界面
      * @param needAnimation
      */
-    public void playEntranceAnimation(boolean needAnimation,AdUnlockType encAdUnlockType){
+    public void playEntranceAnimation(boolean needAnimation,AdUnlockType entranceUnlockType){
         // With needAnimation false nothing happens: no ad is fetched and nothing is reported.
         // entranceType must already be set through setEntranceType, because its ad pid is read
         // here.
@@ -213,7 +213,7 @@ public class SingleCardResultPageLayout extends RelativeLayout{
             headContent.startAnimation(outAnimation);
 
             //统计
-            AdUnlockManager.reportEntrance(context, encAdUnlockType);
+            AdUnlockManager.reportEntrance(context, entranceUnlockType);
             AdUnlockManager.reportUnlockShow(context, AdUnlockType.AUTO_KILL_APP,"scard");
         }
     }
