@@ -146,10 +146,10 @@ public class SpringRopeView extends View {
         });
 		anim.setDuration(amplitudeTime) ;
 
-		AmplitudeEvaluator floatEvaluator=new AmplitudeEvaluator() ;
+		AmplitudeEvaluator evaluator=new AmplitudeEvaluator() ;
 		// amplitudeCount counts half waves, so the factor is count × π; e.g. 5 gives about 15.71.
-		floatEvaluator.setFactor((float)(amplitudeCount*Math.PI));
-        anim.setEvaluator(floatEvaluator);
+		evaluator.setFactor((float)(amplitudeCount*Math.PI));
+        anim.setEvaluator(evaluator);
 		anim.start() ;
     }
 
