@@ -40,13 +40,12 @@ public interface IHeartBitService extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                // This code is the interface-descriptor query, which IBinder defines as
-                // INTERFACE_TRANSACTION. Replying with DESCRIPTOR lets remote callers check the
-                // interface name.
-                case 1598968902:
+                // The interface-descriptor query. Replying with DESCRIPTOR lets remote callers
+                // check the interface name.
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
-                case TRANSACTION_heartBeat /*1*/:
+                case TRANSACTION_heartBeat:
                     // Rejects a parcel whose interface token does not match, so the token written
                     // by the Proxy must use the same DESCRIPTOR.
                     data.enforceInterface(DESCRIPTOR);
