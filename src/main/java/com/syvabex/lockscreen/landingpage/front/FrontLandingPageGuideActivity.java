@@ -47,11 +47,11 @@ public class FrontLandingPageGuideActivity extends Activity {
         final FrameLayout root = new FrameLayout(this);
         root.setBackgroundColor(Color.rgb(0x10, 0x20, 0x40));
         bubbleView = new FrontBubbleView(this, null);
-        root.addView(bubbleView, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(bubbleView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         cometView = new FrontCometView(this, null);
-        root.addView(cometView, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(cometView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         adContainer = new FrameLayout(this);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         lp.leftMargin = lp.rightMargin = UiUtils.dpToPx(this, 16);
         root.addView(adContainer, lp);
         setContentView(root);
