@@ -211,7 +211,7 @@ public class NotificationAdLoader {
             notification.tickerText = mDuNativeAd.getTitle();
 
             NotificationCompat.Builder compatBuilder = new NotificationCompat.Builder(mContext);
-            compatBuilder.setPriority(2);
+            compatBuilder.setPriority(Notification.PRIORITY_MAX);
 
             RemoteViews remoteViews = new RemoteViews(mContext.getPackageName(), R.layout.ad_notification);
             remoteViews.setTextViewText(R.id.ad_title, mDuNativeAd.getTitle());
@@ -228,7 +228,7 @@ public class NotificationAdLoader {
             boolean bigContent = false;
             // Expanded bigContentView exists from API 16; older devices get only the plain
             // notification built with new Notification().
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 RemoteViews remoteViewsBig = new RemoteViews(mContext.getPackageName(),
                         R.layout.ad_notification_big_image);
 

@@ -211,7 +211,7 @@ public class NotificationAdController {
 		boolean isBigImage = false;
 		// Big content views need API 16 or later. Below that, the plain Notification is used and
 		// isBigImage stays false.
-		if (bigImageEnabled && Build.VERSION.SDK_INT >= 16) {
+		if (bigImageEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			isBigImage = true;
 			
 			RemoteViews remoteViewsBig = new RemoteViews(context.getPackageName(), R.layout.ad_notification_big_image);
