@@ -19,7 +19,7 @@ import java.util.List;
 
 public class ResultCardHelper {
     /**
-     * One controller is kept per hashcode for the life of the process; entries are never removed.
+     * One controller is kept per card id for the life of the process; entries are never removed.
      */
     private static HashMap<Integer,AdCardController> adCardCache =new HashMap<Integer, AdCardController>() ;
 
@@ -30,32 +30,32 @@ public class ResultCardHelper {
     }
 
     /**
-     * Synchronized so that concurrent callers for the same hashcode share a single controller.
+     * Synchronized so that concurrent callers for the same card id share a single controller.
      */
-    public static synchronized AdCardController getAdCard(int hashcode) {
-        AdCardController adCardController = adCardCache.get(hashcode);
+    public static synchronized AdCardController getAdCard(int cardId) {
+        AdCardController adCardController = adCardCache.get(cardId);
         if(adCardController==null) {
-            adCardController =new AdCardController(AppListKey.getContext(), hashcode) ;
-            adCardCache.put(hashcode, adCardController);
+            adCardController =new AdCardController(AppListKey.getContext(), cardId) ;
+            adCardCache.put(cardId, adCardController);
         }
         return adCardController ;
     }
 
-    public static int getAdCardCount(Context context, int hashcode) {
+    public static int getAdCardCount(Context context, int cardId) {
         // The SDK is initialised before the controller is looked up or created.
         CardSdkInit.init(context);
-        return getAdCard(hashcode).getAdCount() ;
+        return getAdCard(cardId).getAdCount() ;
     }
 
     /**
      * @param context 上下文
      * @param entranceType 卡片id
-     * @param hashcode 卡片hashcode
+     * @param cardId 卡片id
      * @param sourceConfig
      * @param adCount 有效卡片数量，用于断定广告卡片数量是否大于0
      * @param AdCheckCallback
      **/
-    public static boolean canShowAdCard(Context context, EntranceType entranceType, int hashcode, int sourceConfig, int adCount, ResultCardCallbacks.ResultCardCallback AdCheckCallback) {
+    public static boolean canShowAdCard(Context context, EntranceType entranceType, int cardId, int sourceConfig, int adCount, ResultCardCallbacks.ResultCardCallback AdCheckCallback) {
         // Returns true, or reports exactly one error code: 1 for protect time, 2 for no network, 5
         // for no ads. The callback must be non-null whenever a check fails.
         boolean canShow = false ;
