@@ -53,9 +53,9 @@ public class ResultCardHelper {
      * @param cardId 卡片id
      * @param sourceConfig
      * @param adCount 有效卡片数量，用于断定广告卡片数量是否大于0
-     * @param AdCheckCallback
+     * @param callback
      **/
-    public static boolean canShowAdCard(Context context, EntranceType entranceType, int cardId, int sourceConfig, int adCount, ResultCardCallbacks.ResultCardCallback AdCheckCallback) {
+    public static boolean canShowAdCard(Context context, EntranceType entranceType, int cardId, int sourceConfig, int adCount, ResultCardCallbacks.ResultCardCallback callback) {
         // Returns true, or reports exactly one error code: 1 for protect time, 2 for no network, 5
         // for no ads. The callback must be non-null whenever a check fails.
         boolean canShow = false ;
@@ -64,20 +64,20 @@ public class ResultCardHelper {
             if (DuLog.isDebug()) {
                 DuLog.debug("ResultCard", "--------未超过广告保护时间,不创建广告卡片");
             }
-            AdCheckCallback.onError(1) ;
+            callback.onError(1) ;
         } else if (!NetworkUtil.isNetworkAvailable(context)) {
             //判断网络，如果当前网络不给力，不创建广告卡片
             if (DuLog.isDebug()) {
                 DuLog.debug("ResultCard", "--------网络错误,不创建广告卡片");
             }
-            AdCheckCallback.onError(2) ;
+            callback.onError(2) ;
         } else if(adCount>0) {
             if(DuLog.isDebug()) {
                 DuLog.info("ResultCard", "--------广告卡片类型可以展示/刷新");
             }
             canShow=true ;
         }else {
-            AdCheckCallback.onError(5) ;
+            callback.onError(5) ;
             if (DuLog.isDebug()) {
                 DuLog.info("ResultCard", "--------有效广告："+adCount+"，广告卡片物料数据缺失，无法展示/刷新") ;
             }
