@@ -36,7 +36,7 @@ public abstract class BaseResultFragment extends Fragment{
         }
     }
 
-    void setResultPage(ResultPage.ResultPageConfig config){
+    void setConfig(ResultPage.ResultPageConfig config){
         this.config =config ;
     }
 

@@ -70,7 +70,7 @@ public class ResultPage {
         public void show() {
             PageFragment page = new PageFragment();
             page.metaDataProvider = metaData;
-            page.setResultPage(config);
+            page.setConfig(config);
             activity.getFragmentManager().beginTransaction().replace(containerId, page, FRAGMENT_TAG).commit();
         }
     }
