@@ -106,8 +106,7 @@ public class ResultCardHelper {
     }
 
     private static boolean isInProtectTime(Context context, EntranceType entranceType) {
-        boolean inProtect=false ;
-        return inProtect ;
+        return false ;
     }
 
     public static void refreshAdCard(Context context, EntranceType entranceType){

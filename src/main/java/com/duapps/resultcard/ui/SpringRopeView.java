@@ -132,8 +132,7 @@ public class SpringRopeView extends View {
 			
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
-				int newVal = (Integer)animation.getAnimatedValue();
-				springY=newVal ;
+				springY=(Integer)animation.getAnimatedValue() ;
 				SpringRopeView.this.postInvalidate();
 			}
 		}) ;
