@@ -25,7 +25,7 @@ public class HttpUtils {
     InputStream stream = null;
     HttpURLConnection connection = null;
     try {
-      connection = openConnection2(url, false, timeout);
+      connection = openConnection(url, false, timeout);
       connection.connect();
       result.statusCode = connection.getResponseCode();
 
@@ -83,7 +83,7 @@ public class HttpUtils {
     return finalResult;
   }
 
-  private static HttpURLConnection openConnection2(String url, boolean postMode, int timeout)
+  private static HttpURLConnection openConnection(String url, boolean postMode, int timeout)
       throws IOException {
     URL uri = new URL(url);
     HttpURLConnection httpConn = (HttpURLConnection) uri.openConnection();
