@@ -96,7 +96,7 @@ public class WeatherLoader {
         } catch (ParseException e) {
             time = System.currentTimeMillis();
         }
-        String currentSummary = parts[1];
+        String link = parts[1];
         List<CachedWeather.DailyRange> ranges = new ArrayList<CachedWeather.DailyRange>(5);
         for (int i = 2; i < 7; i++) {
             String dayRange = parts[i];
@@ -109,7 +109,7 @@ public class WeatherLoader {
             CachedWeather.DailyRange range = new CachedWeather.DailyRange(Integer.valueOf(rangeParts[0]), Integer.valueOf(rangeParts[1]), mapIconCode(Integer.valueOf(rangeParts[2])));
             ranges.add(range);
         }
-        return new CachedWeather(time, currentSummary, ranges);
+        return new CachedWeather(time, link, ranges);
     }
 
     private static void scheduleRefresh(long timeLeft) {
@@ -669,12 +669,12 @@ public class WeatherLoader {
 
     public static class CachedWeather {
         public final long time;
-        public final String currentSummary;
+        public final String link;
         public final List<DailyRange> dailyRanges;
 
-        CachedWeather(long time, String currentSummary, List<DailyRange> dailyRanges) {
+        CachedWeather(long time, String link, List<DailyRange> dailyRanges) {
             this.time = time;
-            this.currentSummary = currentSummary;
+            this.link = link;
             // The list is wrapped, not copied, so later changes to the argument list would still
             // show through.
             this.dailyRanges = Collections.unmodifiableList(dailyRanges);

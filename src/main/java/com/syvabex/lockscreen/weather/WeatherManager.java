@@ -131,7 +131,7 @@ public class WeatherManager {
         forecasts.add(f);
         today = nextDay(today);
       }
-      wf = new WeatherForecast(forecasts, cw.currentSummary);
+      wf = new WeatherForecast(forecasts, cw.link);
     }
 
     return wf;
@@ -174,11 +174,11 @@ public class WeatherManager {
 
   public static class WeatherForecast {
     public final List<DailyForecast> days;
-    public final String title;
+    public final String link;
 
-    public WeatherForecast(List<DailyForecast> days, String title) {
+    public WeatherForecast(List<DailyForecast> days, String link) {
       this.days = days;
-      this.title = title;
+      this.link = link;
     }
   }
 

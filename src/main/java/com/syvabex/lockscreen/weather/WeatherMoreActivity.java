@@ -29,10 +29,9 @@ public class WeatherMoreActivity extends ActionSheetBase{
 	
 	private void initViews() {
         webView = (WebView)this.findViewById(R.id.lk_weather_webview);
-        if (weather != null && weather.title != null) {
-            // The forecast's title field holds the URL to load; with no forecast the page stays
-            // blank.
-            webView.loadUrl(weather.title);
+        if (weather != null && weather.link != null) {
+            // With no forecast the page stays blank.
+            webView.loadUrl(weather.link);
         }
         webView.setWebViewClient(new WebViewClient() {
             @Override

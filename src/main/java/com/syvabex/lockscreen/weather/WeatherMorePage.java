@@ -201,7 +201,7 @@ public class WeatherMorePage extends ActionSheetBase implements View.OnClickList
                             "06/07",
                             Integer.MAX_VALUE, Integer.MAX_VALUE));
                 }
-                weatherData = new WeatherManager.WeatherForecast(mDays, cachedWeather.currentSummary);
+                weatherData = new WeatherManager.WeatherForecast(mDays, cachedWeather.link);
             }
             LinearLayout llHead = (LinearLayout) findViewById(R.id.lk_current_weather_head);
             headView = LockerApp.getLayoutInflater().inflate(R.layout.lk_weather_more_head_layout, llHead, false);
