@@ -57,13 +57,13 @@ public class WeatherLoader {
         if (LockerPrefs.getCurrentCity() == null) requestLocation();
         else {
             long reqTime = LockerPrefs.getLastWeatherReqTime();
-            // Despite its name this is the time elapsed since the last request, not the time
+            // This is the time elapsed since the last request, not the time
             // remaining; scheduleRefresh turns it into the remaining delay.
-            long timeLeft = System.currentTimeMillis() - reqTime;
+            long elapsed = System.currentTimeMillis() - reqTime;
             // Proceeds to scheduleRefresh only when the last request lies less than four hours
             // (14,400,000 ms) back; a future timestamp or an older one fetches right away.
-            if (timeLeft > 0 && timeLeft < 4 * 60 * 60 * 1000) {
-                scheduleRefresh(timeLeft);
+            if (elapsed > 0 && elapsed < 4 * 60 * 60 * 1000) {
+                scheduleRefresh(elapsed);
             } else {
                 refreshTask.run();
             }
@@ -203,12 +203,12 @@ public class WeatherLoader {
             locationManager.requestLocationUpdates(provider, 10000L, 10.0F, listener);
         }
         if (location != null) {
-            final Location location2 = location;
+            final Location lastKnownLocation = location;
             runWhenOnline(new Runnable() {
                 @Override
                 public void run() {
                     if (LockerPrefs.isCityAutoPos()) {
-                        requestWeatherByLocation(location2);
+                        requestWeatherByLocation(lastKnownLocation);
                     }
                 }
             });
