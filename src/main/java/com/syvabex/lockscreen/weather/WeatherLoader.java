@@ -15,6 +15,7 @@ import com.syvabex.lockscreen.LockerPrefs;
 import com.syvabex.lockscreen.StatsReporter;
 import com.syvabex.lockscreen.util.NetworkUtils;
 
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -226,7 +227,7 @@ public class WeatherLoader {
             throw new IllegalArgumentException();
         }
         HttpResult response = WeatherUrls.searchCity(cityName);
-        if (response == null || response.statusCode != 200 || TextUtils.isEmpty(response.body)) {
+        if (response == null || response.statusCode != HttpURLConnection.HTTP_OK || TextUtils.isEmpty(response.body)) {
             return null;
         }
         return parseCitySearch(response.body);
@@ -252,7 +253,7 @@ public class WeatherLoader {
                         });
                         return false;
                     }
-                    if (result.statusCode == 200 && !TextUtils.isEmpty(result.body)) return true;
+                    if (result.statusCode == HttpURLConnection.HTTP_OK && !TextUtils.isEmpty(result.body)) return true;
                     return false;
                 }
 
@@ -331,7 +332,7 @@ public class WeatherLoader {
                         });
                         return;
                     }
-                    if (response.statusCode == 200 && !TextUtils.isEmpty(response.body)) {
+                    if (response.statusCode == HttpURLConnection.HTTP_OK && !TextUtils.isEmpty(response.body)) {
                         String currentWeather = parseCurrentConditions(response.body);
                         if (!TextUtils.isEmpty(currentWeather)) {
                             retries = 0;
