@@ -12,6 +12,7 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -82,7 +83,7 @@ public class WeatherServer {
         }
         byte[] out = body == null ? new byte[0] : body.toString().getBytes("UTF-8");
         ex.getResponseHeaders().set("Content-Type", body instanceof String ? "text/html" : "application/json");
-        ex.sendResponseHeaders(body == null ? 404 : 200, out.length == 0 ? -1 : out.length);
+        ex.sendResponseHeaders(body == null ? HttpURLConnection.HTTP_NOT_FOUND : HttpURLConnection.HTTP_OK, out.length == 0 ? -1 : out.length);
         OutputStream os = ex.getResponseBody();
         os.write(out);
         os.close();

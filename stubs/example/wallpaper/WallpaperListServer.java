@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -47,7 +48,7 @@ public class WallpaperListServer {
                     json.append(i > page * count ? "," : "").append("{\"img\":\"").append(url)
                             .append("\",\"thumbnail\":\"").append(url).append("\"}");
                 }
-                send(ex, 200, "application/json", json.append("]}").toString().getBytes(StandardCharsets.UTF_8));
+                send(ex, HttpURLConnection.HTTP_OK, "application/json", json.append("]}").toString().getBytes(StandardCharsets.UTF_8));
             }
         });
         server.createContext("/pictures/", new HttpHandler() {
@@ -56,9 +57,9 @@ public class WallpaperListServer {
                 String path = ex.getRequestURI().getPath().substring("/pictures/".length());
                 File file = new File(WallpaperListServer.this.root, path);
                 if (path.contains("..") || !file.isFile()) {
-                    send(ex, 404, "text/plain", new byte[0]);
+                    send(ex, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", new byte[0]);
                 } else {
-                    send(ex, 200, path.endsWith(".png") ? "image/png" : "image/jpeg", Files.readAllBytes(file.toPath()));
+                    send(ex, HttpURLConnection.HTTP_OK, path.endsWith(".png") ? "image/png" : "image/jpeg", Files.readAllBytes(file.toPath()));
                 }
             }
         });
