@@ -39,12 +39,10 @@ public class WeatherManager {
       String temperature;
 
       if (isAvailable()) {
-        final int fToC;
         final int temp;
         final String unit;
         if (!LockerPrefs.isImperialTempUnit()) {
-          fToC = (int) ((this.temperature - 32) / 1.8);
-          temp = fToC;
+          temp = (int) ((this.temperature - 32) / 1.8);
         } else {
           temp = this.temperature;
         }
