@@ -111,21 +111,21 @@ public class WeatherManager {
       Date today = new Date(cw.time);
       // Assumes dailyRanges is non-null whenever cw is; entry i is dated i days after cw.time.
       for (int i = 0; i < cw.dailyRanges.size(); i++) {
-        int temp1 = cw.dailyRanges.get(i).maxTemp;
-        int temp2 = cw.dailyRanges.get(i).minTemp;
+        int high = cw.dailyRanges.get(i).maxTemp;
+        int low = cw.dailyRanges.get(i).minTemp;
 
         // Days with the unknown condition (0) keep the raw values without Celsius conversion.
         if (cw.dailyRanges.get(i).icon != 0) {
           if (!LockerPrefs.isImperialTempUnit()) {
-            temp1 = (int) ((temp1 - 32) / 1.8);
-            temp2 = (int) ((temp2 - 32) / 1.8);
+            high = (int) ((high - 32) / 1.8);
+            low = (int) ((low - 32) / 1.8);
           }
         }
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd", Locale.getDefault());
         DailyForecast f =
             new DailyForecast(iconForCondition(cw.dailyRanges.get(i).icon), getDayNameRes(today),
-                dateFormat.format(today), temp1, temp2);
+                dateFormat.format(today), high, low);
         forecasts.add(f);
         today = nextDay(today);
       }
