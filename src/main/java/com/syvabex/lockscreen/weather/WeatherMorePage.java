@@ -180,16 +180,11 @@ public class WeatherMorePage extends ActionSheetBase implements View.OnClickList
         } else {
 
             List<WeatherLoader.CachedWeather.DailyRange> daily = new ArrayList<WeatherLoader.CachedWeather.DailyRange>();
-            WeatherLoader.CachedWeather.DailyRange tmp = new WeatherLoader.CachedWeather.DailyRange(65, 78, 0);
-            WeatherLoader.CachedWeather.DailyRange tmp1 = new WeatherLoader.CachedWeather.DailyRange(65, 78, 0);
-            WeatherLoader.CachedWeather.DailyRange tmp2 = new WeatherLoader.CachedWeather.DailyRange(65, 78, 0);
-            WeatherLoader.CachedWeather.DailyRange tmp3 = new WeatherLoader.CachedWeather.DailyRange(65, 78, 0);
-            WeatherLoader.CachedWeather.DailyRange tmp4 = new WeatherLoader.CachedWeather.DailyRange(65, 78, 0);
-            daily.add(tmp);
-            daily.add(tmp1);
-            daily.add(tmp2);
-            daily.add(tmp3);
-            daily.add(tmp4);
+            daily.add(new WeatherLoader.CachedWeather.DailyRange(65, 78, 0));
+            daily.add(new WeatherLoader.CachedWeather.DailyRange(65, 78, 0));
+            daily.add(new WeatherLoader.CachedWeather.DailyRange(65, 78, 0));
+            daily.add(new WeatherLoader.CachedWeather.DailyRange(65, 78, 0));
+            daily.add(new WeatherLoader.CachedWeather.DailyRange(65, 78, 0));
 
             WeatherLoader.CachedWeather cachedWeather = new WeatherLoader.CachedWeather(System.currentTimeMillis(), "", daily);
             List<WeatherManager.DailyForecast> mDays = new ArrayList<WeatherManager.DailyForecast>();
