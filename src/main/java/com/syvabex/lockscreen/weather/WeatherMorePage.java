@@ -187,16 +187,16 @@ public class WeatherMorePage extends ActionSheetBase implements View.OnClickList
             daily.add(new WeatherLoader.CachedWeather.DailyRange(65, 78, 0));
 
             WeatherLoader.CachedWeather cachedWeather = new WeatherLoader.CachedWeather(System.currentTimeMillis(), "", daily);
-            List<WeatherManager.DailyForecast> mDays = new ArrayList<WeatherManager.DailyForecast>();
+            List<WeatherManager.DailyForecast> days = new ArrayList<WeatherManager.DailyForecast>();
             if (cachedWeather != null) {
                 for (int i = 0; i < cachedWeather.dailyRanges.size(); i++) {
-                    mDays.add(new WeatherManager.DailyForecast(
+                    days.add(new WeatherManager.DailyForecast(
                             R.drawable.lk_weather_unknow,
                             R.string.lk_weather_more_current_temp,
                             "06/07",
                             Integer.MAX_VALUE, Integer.MAX_VALUE));
                 }
-                weatherData = new WeatherManager.WeatherForecast(mDays, cachedWeather.link);
+                weatherData = new WeatherManager.WeatherForecast(days, cachedWeather.link);
             }
             LinearLayout llHead = (LinearLayout) findViewById(R.id.lk_current_weather_head);
             headView = LockerApp.getLayoutInflater().inflate(R.layout.lk_weather_more_head_layout, llHead, false);
