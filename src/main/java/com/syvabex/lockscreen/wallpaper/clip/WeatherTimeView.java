@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Typeface;
 import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -51,8 +52,7 @@ public class WeatherTimeView extends RelativeLayout implements View.OnClickListe
 
     private void bindViews() {
         timeView = (TextView) findViewById(R.id.lock_screen_current_time);
-        // Typeface 1 is passed as it stands to TypefaceLoader.
-        timeView.setTypeface(TypefaceLoader.loadTypeface(context, 1));
+        timeView.setTypeface(TypefaceLoader.loadTypeface(context, Typeface.BOLD));
         weekDayView = (TextView) findViewById(R.id.lock_screen_week_day);
         findViewById(R.id.lk_weather_area).setOnClickListener(this);
         weatherIcon = (ImageView) findViewById(R.id.screen_weather_img);
