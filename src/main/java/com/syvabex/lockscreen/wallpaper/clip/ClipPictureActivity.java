@@ -203,18 +203,17 @@ public class ClipPictureActivity extends BaseSetSystemUiHideActivity implements 
                 clipView.clearListener();
                 int h = clipView.getClipHeight();
                 int w = clipView.getClipWidth();
-                // bh holds the bitmap width and bw its height, despite the names.
-                int bh = bitmap.getWidth();
-                int bw = bitmap.getHeight();
+                int bitmapWidth = bitmap.getWidth();
+                int bitmapHeight = bitmap.getHeight();
                 // Fits the width by default and fits the height for landscape images. Example: a
                 // 1000x500 image in a 500x800 clip gives s = 800/500 = 1.6, so 1600x800, centered
                 // with x offset -550.
-                float s = w * 1f / bh;
-                if (bh > bw) {
-                    s = h * 1f / bw;
+                float s = w * 1f / bitmapWidth;
+                if (bitmapWidth > bitmapHeight) {
+                    s = h * 1f / bitmapHeight;
                 }
-                float sw = bh * s;
-                float sh = bw * s;
+                float sw = bitmapWidth * s;
+                float sh = bitmapHeight * s;
                 previewImage.setScaleType(ImageView.ScaleType.MATRIX);
                 currentMatrix.postScale(s, s);
                 currentMatrix.postTranslate((w - sw) / 2, (h - sh) / 2);
