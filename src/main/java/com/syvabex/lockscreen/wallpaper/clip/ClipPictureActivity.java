@@ -181,9 +181,8 @@ public class ClipPictureActivity extends BaseSetSystemUiHideActivity implements 
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
         try {
-            Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+            return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                     bitmap.getHeight(), matrix, true);
-            return resizedBitmap;
         } catch (OutOfMemoryError e) {
             return bitmap;
         }
