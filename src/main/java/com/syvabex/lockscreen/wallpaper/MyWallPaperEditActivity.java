@@ -134,11 +134,11 @@ public class MyWallPaperEditActivity extends BaseAutoFinishActivity {
                 // Toggles the item and keeps selectedCount equal to the number of true entries in
                 // checkedStates.
                 if (isChecked(position)) {
-                    ((WallpaperItemView) view).setmSelectCheckBoxStatus(false);
+                    ((WallpaperItemView) view).setSelectCheckBoxChecked(false);
                     checkedStates.put(position, false);
                     selectedCount--;
                 } else {
-                    ((WallpaperItemView) view).setmSelectCheckBoxStatus(true);
+                    ((WallpaperItemView) view).setSelectCheckBoxChecked(true);
                     checkedStates.put(position, true);
                     selectedCount++;
                 }
@@ -243,13 +243,13 @@ public class MyWallPaperEditActivity extends BaseAutoFinishActivity {
             // Puts the stored state back on a recycled view and writes an explicit true or false
             // for this position into the map.
             if(isChecked(position)){
-                view.setmSelectCheckBoxStatus(true);
+                view.setSelectCheckBoxChecked(true);
                 checkedStates.put(position,true);
             }else {
-                view.setmSelectCheckBoxStatus(false);
+                view.setSelectCheckBoxChecked(false);
                 checkedStates.put(position,false);
             }
-            view.setmSelectCheckBoxImg(View.VISIBLE);
+            view.setSelectCheckBoxVisibility(View.VISIBLE);
             view.setBackgroundColor(WallpaperListFragment.backgroundColors[position % WallpaperListFragment.backgroundColors.length]);
             view.loadPoster("file://" + getWallpaper(position).get("fPath").toString());
 

@@ -62,11 +62,11 @@ public class WallpaperItemView extends FrameLayout {
         maskLabel.setVisibility(visibility);
     }
 
-    public void setmSelectCheckBoxImg(int visibility) {
+    public void setSelectCheckBoxVisibility(int visibility) {
         selectCheckBox.setVisibility(visibility);
     }
 
-    public void setmSelectCheckBoxStatus(boolean isChecked) {
+    public void setSelectCheckBoxChecked(boolean isChecked) {
         selectCheckBox.setChecked(isChecked);
     }
 
