@@ -63,8 +63,8 @@ public class MyWallPaperActivity extends BaseAutoFinishActivity {
         WallpaperUtils.saveDefaultWallpaper();
         adapter = new WallpaperAdapter();
         gridView = (AbsListView) findViewById(R.id.gv_wallpaper);
-        ((AbsListView)gridView).setAdapter(adapter);
-        ((AbsListView)gridView).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gridView.setAdapter(adapter);
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position == 0) {

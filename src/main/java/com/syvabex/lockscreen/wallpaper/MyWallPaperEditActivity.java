@@ -58,7 +58,7 @@ public class MyWallPaperEditActivity extends BaseAutoFinishActivity {
         //列表
         adapter = new EditWallpaperAdapter();
         gridView = (AbsListView) findViewById(R.id.gv_wallpaper);
-        (gridView).setAdapter(adapter);
+        gridView.setAdapter(adapter);
 
         //删除按钮
         deleteButton=(CustomFontTextView)findViewById(R.id.delete);
@@ -128,7 +128,7 @@ public class MyWallPaperEditActivity extends BaseAutoFinishActivity {
             }
         });
 
-        ((AbsListView) gridView).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Toggles the item and keeps selectedCount equal to the number of true entries in

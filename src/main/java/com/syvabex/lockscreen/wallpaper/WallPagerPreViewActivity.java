@@ -79,8 +79,8 @@ public class WallPagerPreViewActivity extends BaseSetSystemUiHideActivity implem
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lk_wallpaper_preview_layout);
-        leftRightBar = (View) findViewById(R.id.left_right_bar);
-        buttonBar = (View) findViewById(R.id.btn_bar);
+        leftRightBar = findViewById(R.id.left_right_bar);
+        buttonBar = findViewById(R.id.btn_bar);
         // Missing extras default to index 0 and type 4.
         wallpaperIndex = getIntent().getIntExtra("extra_wallpaper_index",
                 0);
@@ -90,7 +90,7 @@ public class WallPagerPreViewActivity extends BaseSetSystemUiHideActivity implem
         preButton = (ImageView) findViewById(R.id.pre_btn);
         loadingBar = (DuProgressBar) findViewById(R.id.image_loading);
         downloadButton = (ImageView) findViewById(R.id.download_btn);
-        rightLayout = (View) findViewById(R.id.lk_right_layout);
+        rightLayout = findViewById(R.id.lk_right_layout);
         rightLayout.setOnClickListener(this);
         // type 100 shows the wallpapers stored on the device
         if (wallpaperType == 100) {
