@@ -47,7 +47,7 @@ public class WallPagerPreViewActivity extends BaseSetSystemUiHideActivity implem
     List<ListResponseData.WallpaperInfo> wallpapers = new ArrayList<ListResponseData.WallpaperInfo>();
     List<Map<String, Object>> localWallpapers = new ArrayList<Map<String, Object>>();
 
-    WallpaperLoader wallpaperRequester;
+    WallpaperLoader wallpaperLoader;
     private WallpaperPagerAdapter pagerAdapter;
 
     private CustomFontTextView setButton;
@@ -99,8 +99,8 @@ public class WallPagerPreViewActivity extends BaseSetSystemUiHideActivity implem
             rightLayout.setVisibility(View.GONE);
             downloadButton.setVisibility(View.GONE);
         } else {
-            wallpaperRequester = WallpaperLoader.getInstance();
-            wallpapers = wallpaperRequester.getWallpapers(wallpaperType);
+            wallpaperLoader = WallpaperLoader.getInstance();
+            wallpapers = wallpaperLoader.getWallpapers(wallpaperType);
         }
         actionBar = (CommonActionBar) findViewById(R.id.actionbar);
         actionBar.setOnLeftClickListener(new View.OnClickListener() {
@@ -394,7 +394,7 @@ public class WallPagerPreViewActivity extends BaseSetSystemUiHideActivity implem
             if (wallpaperType != 100) {
                 // load the next batch shortly before the end of the list is reached
                 if (position == wallpapers.size() - 5) {
-                    wallpaperRequester.load(wallpaperType, new WallpaperLoader.LoadCallback() {
+                    wallpaperLoader.load(wallpaperType, new WallpaperLoader.LoadCallback() {
 
                         @Override
                         public void onStatus(int status) {
@@ -406,7 +406,7 @@ public class WallPagerPreViewActivity extends BaseSetSystemUiHideActivity implem
                                     public void run() {
                                         synchronized (wallpapers) {
                                             wallpapers.clear();
-                                            wallpapers.addAll(wallpaperRequester
+                                            wallpapers.addAll(wallpaperLoader
                                                     .getWallpapers(wallpaperType));
                                             notifyDataSetChanged();
                                         }
