@@ -105,9 +105,9 @@ public class WallpaperLoader {
                 continue;
             }
             final WallpaperInfo info = new WallpaperInfo();
-            String file2String = "assets://" + LOCAL_WALLPAPER_DIR + "/" + file;
-            info.setThumbnail(file2String);
-            info.setImg(file2String);
+            String assetUri = "assets://" + LOCAL_WALLPAPER_DIR + "/" + file;
+            info.setThumbnail(assetUri);
+            info.setImg(assetUri);
             localInfos.add(info);
         }
     }
