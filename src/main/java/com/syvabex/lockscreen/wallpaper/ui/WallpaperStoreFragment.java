@@ -164,22 +164,22 @@ public class WallpaperStoreFragment extends BaseFragment {
 
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) indicator
                     .getLayoutParams();
             // Position plus offset gives a fractional page; page 1 at 0.5 with 270 px tabs puts
             // the indicator 405 px from the left.
-            params.leftMargin = (int) ((i + v) * indicatorWidth);
+            params.leftMargin = (int) ((position + positionOffset) * indicatorWidth);
             indicator.setLayoutParams(params);
         }
 
         @Override
-        public void onPageSelected(int i) {
-            selectTab(i);
+        public void onPageSelected(int position) {
+            selectTab(position);
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {}
+        public void onPageScrollStateChanged(int state) {}
    };
 
     private void selectTab(int index) {
