@@ -40,27 +40,27 @@ public class WallpaperStoreFragment extends BaseFragment {
          */
         @Override
         public Fragment getItem(int pos) {
-            WallpaperListFragment frage = null;
+            WallpaperListFragment fragment = null;
             switch (pos) {
             case 0:
-                frage = new WallpaperListFragment();
-                frage.setWallpaperType(1);
+                fragment = new WallpaperListFragment();
+                fragment.setWallpaperType(1);
                 break;
             case 1:
-                frage = new WallpaperListFragment();
-                frage.setWallpaperType(4);
+                fragment = new WallpaperListFragment();
+                fragment.setWallpaperType(4);
                 break;
             case 2:
-                frage = new WallpaperListFragment();
-                frage.setWallpaperType(2);
+                fragment = new WallpaperListFragment();
+                fragment.setWallpaperType(2);
                 break;
             case 3:
-                frage = new WallpaperListFragment();
-                frage.setWallpaperType(3);
+                fragment = new WallpaperListFragment();
+                fragment.setWallpaperType(3);
                 break;
             }
 
-            return frage;
+            return fragment;
         }
 
         @Override
