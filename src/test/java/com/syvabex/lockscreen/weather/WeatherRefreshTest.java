@@ -72,7 +72,7 @@ public class WeatherRefreshTest {
         return s;
     }
 
-    /** Job 1: the app's start finds the city by IP, stores current + 5 days; lock and settings pages show them. */
+    /** The app's start finds the city by IP, stores current + 5 days; lock and settings pages show them. */
     @Test
     public void appStartFindsCityByIpAndShowsItOnLockAndSettings() throws Exception {
         waitFor(() -> !LockerPrefs.getSevenDayForecast().isEmpty());

@@ -59,7 +59,7 @@ public class WeatherSettingActivityTest {
         return texts(list.getAdapter().getView(i, null, list)).trim();
     }
 
-    /** Job 3: unit switch, city search, a chosen city turns auto-locate off and refreshes; auto-locate back on. */
+    /** Unit switch, city search, a chosen city turns auto-locate off and refreshes; auto-locate back on. */
     @Test
     public void chooseUnitAndCity() throws Exception {
         CheckBox auto = (CheckBox) activity.findViewById(R.id.lk_auto_pos_checkbox);
