@@ -398,8 +398,8 @@ public class WallPagerPreViewActivity extends BaseSetSystemUiHideActivity implem
 
                         @Override
                         public void onStatus(int status) {
-                            // Only status 1 triggers a refresh of the list.
-                            if (status == 1) {
+                            // Only WALLPAPER_LOAD_SUCCEED triggers a refresh of the list.
+                            if (status == WallpaperLoader.WALLPAPER_LOAD_SUCCEED) {
                                 LockerApp.post(new Runnable() {
 
                                     @Override

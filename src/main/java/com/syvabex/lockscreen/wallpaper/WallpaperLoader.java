@@ -51,7 +51,7 @@ public class WallpaperLoader {
             @Override
             public void onStatus(int result) {
                 List<WallpaperInfo> more = store.getWallpapers(STORE_TYPE);
-                if (result != 3 && !more.isEmpty() && !stopped) {
+                if (result != com.syvabex.lockscreen.wallpaper.requester.WallpaperLoader.WALLPAPER_LOAD_FAIL && !more.isEmpty() && !stopped) {
                     apply(more.get(next < more.size() ? next : 0), listener);
                 }
             }

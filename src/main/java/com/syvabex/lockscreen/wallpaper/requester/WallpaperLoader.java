@@ -23,9 +23,9 @@ public class WallpaperLoader {
     private static final String LOCAL_WALLPAPER_DIR = "wallpaper";
     // marks a remote type whose pages are all loaded
     private static final int LOAD_PAGE_RESULT_FAILURE = -2;
-    private static final int WALLPAPER_LOAD_SUCCEED = 1;
-    private static final int WALLPAPER_EMPTY = 2;
-    private static final int WALLPAPER_LOAD_FAIL = 3;
+    public static final int WALLPAPER_LOAD_SUCCEED = 1;
+    public static final int WALLPAPER_EMPTY = 2;
+    public static final int WALLPAPER_LOAD_FAIL = 3;
 
     private static WallpaperLoader instance;
     private int currentType;

@@ -188,12 +188,12 @@ public class WallpaperListFragment extends BaseFragment {
                     loadingView.setVisibility(View.GONE);
                     findView(R.id.empty_loading_view).setVisibility(View.GONE);
                     switch (result) {
-                    case 1:
+                    case WallpaperLoader.WALLPAPER_LOAD_SUCCEED:
                         adapter.setItems(WallpaperLoader.getInstance().getWallpapers(wallpaperType));
                         break;
-                    // Result 2 sets noMore, and from then on loadMore returns without requesting,
+                    // WALLPAPER_EMPTY sets noMore, and from then on loadMore returns without requesting,
                     // for as long as this fragment instance lives.
-                    case 2:
+                    case WallpaperLoader.WALLPAPER_EMPTY:
                         noMore = true;
 
                         loadingView.setVisibility(View.GONE);
@@ -203,7 +203,7 @@ public class WallpaperListFragment extends BaseFragment {
                         LockerApp.removeFromMainThread(hideNoMoreRunnable);
                         LockerApp.postDelayed(hideNoMoreRunnable, 2000);
                         break;
-                    case 3:
+                    case WallpaperLoader.WALLPAPER_LOAD_FAIL:
                         // On failure an empty grid shows the error in place, while a grid with
                         // items keeps them and only shows a toast.
                         if (adapter.getCount() == 0) {
