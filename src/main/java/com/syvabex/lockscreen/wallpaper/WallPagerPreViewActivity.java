@@ -145,8 +145,7 @@ public class WallPagerPreViewActivity extends BaseSetSystemUiHideActivity implem
         // three views are recycled across all pages
         wallpaperViews = new WallpaperView[3];
         for (int i = 0; i < wallpaperViews.length; i++) {
-            WallpaperView child = new WallpaperView(this);
-            wallpaperViews[i] = child;
+            wallpaperViews[i] = new WallpaperView(this);
         }
         pagerAdapter = new WallpaperPagerAdapter();
         viewPager = (ViewPager) findViewById(R.id.viewPager);
