@@ -43,7 +43,7 @@ import com.syvabex.lockscreen.ad.transfer.TransferManager;
 import com.syvabex.lockscreen.ad.notification.NotificationAdManager;
 import com.syvabex.lockscreen.ad.toolbox.LockScreenView;
 import com.syvabex.lockscreen.card.CardItem;
-import com.syvabex.lockscreen.card.CardManager2;
+import com.syvabex.lockscreen.card.CardManagerRegistry;
 import com.syvabex.lockscreen.card.CardManager;
 import com.syvabex.lockscreen.card.LockscreenCardView;
 import com.syvabex.lockscreen.controlpanel.ControlPanel;
@@ -154,7 +154,7 @@ public class LockScreenWindow
         }
         LockerApp.appContext.registerReceiver(alarmReceiver, alarmFilter);
 
-        cardManager = CardManager2.getInstance(context);
+        cardManager = CardManagerRegistry.getInstance(context);
         cardManager.setCardListener(this);
 
         dialerPackages = new HashSet<>();
@@ -230,10 +230,10 @@ public class LockScreenWindow
                         card.title = "Title";
                         card.subtitle = "This is message content.";
 
-                        CardManager2.getInstance(LockerApp.appContext).onCardAdded(card);
+                        CardManagerRegistry.getInstance(LockerApp.appContext).onCardAdded(card);
                         break;
                     case 4:
-                        CardManager2.getInstance(LockerApp.appContext).refreshBoostCard();
+                        CardManagerRegistry.getInstance(LockerApp.appContext).refreshBoostCard();
                         break;
                     case 5:
                         chargeSlideView.showChargingView();
@@ -372,7 +372,7 @@ public class LockScreenWindow
             if (!chargeSlideView.isGuideShowing()) {
                 adController.onLockShown();
             }
-            CardManager2.getInstance(context).onStop();
+            CardManagerRegistry.getInstance(context).onStop();
             reportShow();
             StatsReporter.flushPending();
             StatsReporter.flushQueue();
@@ -607,7 +607,7 @@ public class LockScreenWindow
             ViewHelper.setX(chargeSlideView, 0f);
             chargeSlideView.setWeather(WeatherManager.getCurrentWeather());
             WeatherLoader.addListener(this);
-            CardManager2.getInstance(context).onPause();
+            CardManagerRegistry.getInstance(context).onPause();
             visible = true;
         }
         // Page 1 is chargeSlideView. Every show lands on it.
@@ -751,7 +751,7 @@ public class LockScreenWindow
     private CardListDrawerView cardDrawer;
     private CardListView cardListView;
     private boolean lockActive;
-    private com.syvabex.lockscreen.card.CardManager2 cardManager;
+    private com.syvabex.lockscreen.card.CardManagerRegistry cardManager;
     private int screenWidth;
 
     private CardListDrawerView.DrawerListener cardDrawerListener = new CardListDrawerView.DrawerListener() {

@@ -32,7 +32,7 @@ import com.syvabex.lockscreen.notification.SysLockNotifier;
 import com.syvabex.lockscreen.util.AppManager;
 import com.syvabex.lockscreen.util.BatteryMonitor;
 import com.syvabex.lockscreen.util.DeviceInfo;
-import com.syvabex.lockscreen.card.CardManager2;
+import com.syvabex.lockscreen.card.CardManagerRegistry;
 import com.syvabex.lockscreen.weather.WeatherLoader;
 import com.duapps.ad.base.DuAdNetwork;
 import com.duapps.ad.base.LogHelper;
@@ -277,7 +277,7 @@ public class LockerApp extends Application {
 			}
 		});
 
-		CardManager2.getInstance(this).onStart();
+		CardManagerRegistry.getInstance(this).onStart();
 
 		// The keyguard is disabled only while the locker switch is on. A new install has the
 		// switch turned on earlier in onCreate.

@@ -7,7 +7,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.daldato.outerads.OuterAdsManager;
-import com.syvabex.lockscreen.card.CardManager2;
+import com.syvabex.lockscreen.card.CardManagerRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -270,9 +270,9 @@ public class LockerPrefs {
         getLazyPrefs().edit().putBoolean("key_is_clean_background", enable).apply();
 
         if (enable) {
-            CardManager2.getInstance(LockerApp.appContext).addCardOfType(21);
+            CardManagerRegistry.getInstance(LockerApp.appContext).addCardOfType(21);
         } else {
-            CardManager2.getInstance(LockerApp.appContext).removeCardOfType(21);
+            CardManagerRegistry.getInstance(LockerApp.appContext).removeCardOfType(21);
         }
     }
 

@@ -91,7 +91,7 @@ public class BoostCardTest {
         assertEquals(0, cards().size());
 
         // The test card of the lock menu is 50 MB, given in KB.
-        CardManager2.getInstance(LockerApp.appContext).refreshBoostCard();
+        CardManagerRegistry.getInstance(LockerApp.appContext).refreshBoostCard();
         TestSupport.idle(1000);
         cards().get(0).performClick();
         TestSupport.idle(500);

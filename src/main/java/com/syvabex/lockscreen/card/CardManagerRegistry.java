@@ -11,14 +11,14 @@ import java.util.List;
  * Process-wide registry of card managers that relays their add and remove events to a single UI
  * listener.
  */
-public class CardManager2 implements CardManager.CardManagerListener {
-    private static volatile CardManager2 instance;
+public class CardManagerRegistry implements CardManager.CardManagerListener {
+    private static volatile CardManagerRegistry instance;
     private Context context;
     private List<CardManager> cards;
     private List<CardItem> pendingCards;
     private CardManager.CardManagerListener listener;
 
-    private CardManager2(Context context) {
+    private CardManagerRegistry(Context context) {
         this.context = context;
         cards = new LinkedList<CardManager>();
         addCardOfType(10);
@@ -32,11 +32,11 @@ public class CardManager2 implements CardManager.CardManagerListener {
      * Double-checked locking on a volatile field; the first caller's context is kept for the
      * singleton's lifetime.
      */
-    public static CardManager2 getInstance(Context context) {
+    public static CardManagerRegistry getInstance(Context context) {
         if (instance == null) {
-            synchronized (CardManager2.class) {
+            synchronized (CardManagerRegistry.class) {
                 if (instance == null) {
-                    instance = new CardManager2(context);
+                    instance = new CardManagerRegistry(context);
                 }
             }
         }
