@@ -14,13 +14,13 @@ import java.util.List;
 public class CardManagerRegistry implements CardManager.CardManagerListener {
     private static volatile CardManagerRegistry instance;
     private Context context;
-    private List<CardManager> cards;
+    private List<CardManager> managers;
     private List<CardItem> pendingCards;
     private CardManager.CardManagerListener listener;
 
     private CardManagerRegistry(Context context) {
         this.context = context;
-        cards = new LinkedList<CardManager>();
+        managers = new LinkedList<CardManager>();
         addCardOfType(10);
         // Adds the boost manager only when background cleaning is enabled.
         if (LockerPrefs.isCleanBackgroundEnabled()) {
@@ -47,16 +47,16 @@ public class CardManagerRegistry implements CardManager.CardManagerListener {
     private void attachCard(CardManager cardManager) {
         // Managers are new objects each time, so this check does not stop two managers of the same
         // type.
-        if (!cards.contains(cardManager)) {
+        if (!managers.contains(cardManager)) {
             cardManager.onStart();
-            cards.add(cardManager);
+            managers.add(cardManager);
         }
     }
 
     public void addCardOfType(int cardType) {
         // A type already attached is not added again: its manager is built (and a boost manager
         // registers its receiver) before attachCard could turn it away.
-        for (CardManager cardManager : cards) {
+        for (CardManager cardManager : managers) {
             if (cardManager.cardType == cardType) {
                 return;
             }
@@ -76,17 +76,17 @@ public class CardManagerRegistry implements CardManager.CardManagerListener {
      * while iterating it.
      */
     public void removeCardOfType(int cardType) {
-        for (CardManager cardManager : cards) {
+        for (CardManager cardManager : managers) {
             if (cardManager.cardType == cardType) {
                 cardManager.onPause();
-                cards.remove(cardManager);
+                managers.remove(cardManager);
                 break;
             }
         }
     }
 
     public void onStart() {
-        for (CardManager cardManager : cards) {
+        for (CardManager cardManager : managers) {
             cardManager.onStart();
         }
     }
@@ -95,7 +95,7 @@ public class CardManagerRegistry implements CardManager.CardManagerListener {
      * Calls each manager's onStop, not onPause, which is the call that unregisters receivers.
      */
     public void onPause() {
-        for (CardManager cardManager : cards) {
+        for (CardManager cardManager : managers) {
             cardManager.onStop();
         }
 
@@ -105,7 +105,7 @@ public class CardManagerRegistry implements CardManager.CardManagerListener {
     }
 
     public void onStop() {
-        for (CardManager cardManager : cards) {
+        for (CardManager cardManager : managers) {
             cardManager.onDestroy();
         }
     }
@@ -156,7 +156,7 @@ public class CardManagerRegistry implements CardManager.CardManagerListener {
     }
 
     public void refreshBoostCard() {
-        for (CardManager cardManager : cards) {
+        for (CardManager cardManager : managers) {
             // Type 21 is the boost manager, as used in addCardOfType.
             if (cardManager.cardType == 21) {
                 BoostCard boostCard = (BoostCard) cardManager;
