@@ -151,16 +151,16 @@ public class NotificationCard extends CardManager implements NotificationReposit
         while (iterator.hasNext()) {
             NotificationEntry entry = iterator.next();
             boolean isPresent = false;
-            Iterator<NotificationEntry> iterator2 = entries.iterator();
-            while (iterator2.hasNext()) {
-                NotificationEntry newEntry = iterator2.next();
+            Iterator<NotificationEntry> newIterator = entries.iterator();
+            while (newIterator.hasNext()) {
+                NotificationEntry newEntry = newIterator.next();
                 // Same object: the entry is unchanged and is kept as it is.
                 if (newEntry == entry) {
-                    iterator2.remove();
+                    newIterator.remove();
                     isPresent = true;
                     break;
                 } else if (newEntry.packageName.equals(entry.packageName)) {
-                    iterator2.remove();
+                    newIterator.remove();
                     entry.title = newEntry.title;
                     entry.text = newEntry.text;
                     entry.postTime = newEntry.postTime;
