@@ -472,20 +472,20 @@ public class LockscreenCardView extends FrameLayout implements CardItem.CardCall
             imageLoader.loadImage(item.summary, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                 @Override
-                public void onLoadingStarted(String arg0, View arg1) {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 @Override
-                public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 }
 
                 @Override
-                public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-                    LockscreenCardView.this.setIcon(arg2);
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    LockscreenCardView.this.setIcon(loadedImage);
                 }
 
                 @Override
-                public void onLoadingCancelled(String arg0, View arg1) {
+                public void onLoadingCancelled(String imageUri, View view) {
                 }
 
             });
