@@ -273,7 +273,7 @@ public class LockscreenCardView extends FrameLayout implements CardItem.CardCall
         touchListener = listener;
     }
 
-    public void setSrouce(int source) {
+    public void setSource(int source) {
         sourceType = source;
     }
 
@@ -445,7 +445,7 @@ public class LockscreenCardView extends FrameLayout implements CardItem.CardCall
     public void setCardInfo(CardItem item) {
         cardInfo = item;
 
-        setSrouce(item.type);
+        setSource(item.type);
         setTitle(item.title);
         // With no subtitle the title may wrap onto several lines and the message is hidden.
         if (TextUtils.isEmpty(item.subtitle)) {
