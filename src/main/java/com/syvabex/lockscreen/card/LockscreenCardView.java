@@ -19,7 +19,6 @@ import com.nineoldandroids.view.ViewHelper;
 import com.syvabex.lockscreen.ad.toolbox.LockScreenView;
 import com.syvabex.lockscreen.ad.transfer.StrategyFlags;
 import com.syvabex.lockscreen.ad.transfer.TransferManager;
-import com.syvabex.lockscreen.notification.NotificationEntry;
 import com.syvabex.lockscreen.util.UiUtils;
 import com.locker.lockscreen.security.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -397,9 +396,6 @@ public class LockscreenCardView extends FrameLayout implements CardItem.CardCall
         public void onClick(View v) {
             if (cardInfo != null) {
                 cardInfo.onCardClose(cardInfo);
-                if(cardInfo.getPayload() != null && cardInfo.getPayload() instanceof NotificationEntry) {
-                    NotificationEntry nots = (NotificationEntry)cardInfo.getPayload();
-                }
             }
 
             if (cardClickListener != null) {
