@@ -423,7 +423,7 @@ public class LockscreenCardView extends FrameLayout implements CardItem.CardCall
         cardHeight = res.getDimensionPixelSize(R.dimen.ls_card_ad_height);
         if (adView != null) {
             // Zero width spec is unspecified mode, so the ad reports its natural height.
-            adView.measure(0, MeasureSpec.makeMeasureSpec(0, 0));
+            adView.measure(0, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             cardHeight += adView.getMeasuredHeight();
         } else {
             // With no ad view the placeholder uses the ratio height plus 10 px, and the container
