@@ -55,18 +55,18 @@ public class LockScreenNotificationMonitorService extends NotificationListenerSe
     };
 
     /**
-     * Opens listener settings; if showMink, MainActivity opens on the next bind within 60 s.
+     * Opens listener settings; if showMain, MainActivity opens on the next bind within 60 s.
      */
-    public static void openListenerSettings(Context context, boolean showMink) {
+    public static void openListenerSettings(Context context, boolean showMain) {
         Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
         if (!(context instanceof Activity)) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
-        showMainOnBind = showMink;
+        showMainOnBind = showMain;
         // Any earlier timeout is removed so a second call restarts the 60 s window.
         LockerApp.removeCallbacks(clearShowMainTask);
-        if (showMink) {
+        if (showMain) {
             LockerApp.postDelayed(clearShowMainTask, 60000L);
         }
     }
