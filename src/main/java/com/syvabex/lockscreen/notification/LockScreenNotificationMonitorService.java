@@ -97,10 +97,10 @@ public class LockScreenNotificationMonitorService extends NotificationListenerSe
         // Called after connected and mediaInfo are set so the monitor sees the new source.
         MediaInfoMonitor.getInstance().refreshSource();
         if (showMainOnBind) {
-            Intent intent2 = new Intent(LockerApp.appContext, MainActivity.class);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent mainIntent = new Intent(LockerApp.appContext, MainActivity.class);
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a service.
-            startActivity(intent2);
+            startActivity(mainIntent);
             showMainOnBind = false;
         }
         return super.onBind(intent);
