@@ -27,7 +27,7 @@ public class CloseSysLockNotiAlarmBroadcastReceiver extends BroadcastReceiver {
             if (!SystemHelper.isLockSettingHidden(context)) {
                 KeyguardManager keyguardManager = (KeyguardManager) context
                         .getSystemService(Context.KEYGUARD_SERVICE);
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     isSecure = keyguardManager.isKeyguardSecure();
                 } else {
                     isSecure = false;

@@ -23,7 +23,7 @@ import com.syvabex.lockscreen.main.MainActivity;
  * Listens to notifications and, through RemoteController, to media metadata; state lives in static
  * fields read by other classes.
  */
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 public class LockScreenNotificationMonitorService extends NotificationListenerService implements
         RemoteController.OnClientUpdateListener {
     /**

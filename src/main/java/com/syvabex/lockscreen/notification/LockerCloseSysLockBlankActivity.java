@@ -29,7 +29,7 @@ public class LockerCloseSysLockBlankActivity extends Activity {
                     KeyguardManager keyguardManager = (KeyguardManager) LockerApp.appContext
                             .getSystemService(Context.KEYGUARD_SERVICE);
                     boolean isSecure = false;
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         isSecure = keyguardManager.isKeyguardSecure();
                     } else {
                         isSecure = false;

@@ -14,7 +14,7 @@ import android.service.notification.StatusBarNotification;
  * Captures a posted status bar notification's identity, title and text at construction time; later
  * changes to the notification are not reflected in these fields.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class NotificationEntry {
 
 	public CharSequence title;
@@ -40,7 +40,7 @@ public class NotificationEntry {
 		id = sbn.getId();
 		tag = sbn.getTag();
 		// getKey only exists from API 21, so key stays null on older releases.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			key = sbn.getKey();
 		}
 		packageName = sbn.getPackageName();
@@ -86,7 +86,7 @@ public class NotificationEntry {
 	 */
 	@SuppressLint("NewApi")
 	public CharSequence extractTitle(Context context) {
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			Bundle extras = statusBarNotification.getNotification().extras;
 			CharSequence title = extras.getCharSequence(Notification.EXTRA_TITLE);
 			return title;
@@ -100,7 +100,7 @@ public class NotificationEntry {
 	 */
 	@SuppressLint("NewApi")
 	private CharSequence extractText(Context context, StatusBarNotification sbn) {
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			Bundle extras = sbn.getNotification().extras;
 			return extras.getCharSequence(Notification.EXTRA_TEXT);
 		} else {

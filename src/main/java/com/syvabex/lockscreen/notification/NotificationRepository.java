@@ -142,7 +142,7 @@ public class NotificationRepository {
 	 */
 	public boolean isSupportedOnDevice() {
 		// Strictly greater than 18, so API 18 itself is reported as unsupported.
-		return Build.VERSION.SDK_INT > 18 && settingsAvailable;
+		return Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2 && settingsAvailable;
 	}
 
 	/**

@@ -69,7 +69,7 @@ public class MediaKeyController {
 
         // Below API 19 there is no public AudioManager.dispatchMediaKeyEvent, so hidden framework
         // classes are reached by reflection.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             // Before KitKat: dispatch through the hidden audio service, else fall back to a media button broadcast
             boolean success = false;
             try {

@@ -20,7 +20,7 @@ public class NotificationInfoSource implements MediaInfoSource {
     public boolean isAvailable() {
         // Needs the listener service to be connected; otherwise the monitor falls back to
         // broadcasts.
-        return (Build.VERSION.SDK_INT >= 19 && 
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && 
                 LockScreenNotificationMonitorService.isConnectedAndRegistered());
     }
 

@@ -93,7 +93,7 @@ public class NotificationAccessTips {
         instance = null;
     }
 
-    @TargetApi(4)
+    @TargetApi(Build.VERSION_CODES.DONUT)
     public void showView() {
         // Repeated calls while the overlay is showing do nothing, so at most one view is ever
         // added.
@@ -138,7 +138,7 @@ public class NotificationAccessTips {
             // The overlay closes itself after 8 seconds.
             handler.postDelayed(dismissRunnable, 8000);
             // Before API 21 the running task list can be read, so close the tips once the launcher is shown
-            if (Build.VERSION.SDK_INT <= 20) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
                 handler.post(homeCheckRunnable);
             }
         }
