@@ -814,8 +814,7 @@ public class ControlPanel extends ActionSheetBase implements View.OnClickListene
             }
         });
         // Fixed 200 ms regardless of distance; dismiss follows at the end.
-        long duration = 200;
-        va.setDuration(duration);
+        va.setDuration(200);
         va.start();
     }
 

@@ -71,11 +71,9 @@ public class MemoryCleanView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		double pi = Math.PI;
-		
 		// The arc length swells from 0 to 120 degrees and back to 0 over one cycle, while the
 		// start point turns two full circles.
-		float arcLeng = (float) (120. * Math.abs((Math.sin(sweepProgress * pi))));
+		float arcLeng = (float) (120. * Math.abs((Math.sin(sweepProgress * Math.PI))));
 		float startAngle = -90f + 720 * sweepProgress;
 		canvas.drawArc(arcBounds, startAngle - arcLeng * 0.5f, 
 				arcLeng, false, paint);

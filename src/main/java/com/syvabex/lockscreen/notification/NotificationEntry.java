@@ -88,8 +88,7 @@ public class NotificationEntry {
 	public CharSequence extractTitle(Context context) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			Bundle extras = statusBarNotification.getNotification().extras;
-			CharSequence title = extras.getCharSequence(Notification.EXTRA_TITLE);
-			return title;
+			return extras.getCharSequence(Notification.EXTRA_TITLE);
 		} else {
 			return "";
 		}
