@@ -59,7 +59,7 @@ public class MemoryCleanView extends View {
 		int min = Math.min(w, h);
 		// Subtracting strokeWidth keeps the stroke inside the view. Note that min / 2 is integer
 		// division.
-		radius = (float)(min / 2 - strokeWidth);
+		radius = min / 2 - strokeWidth;
 		centerX = w / 2;
 		centerY = h / 2;
 		

@@ -185,7 +185,7 @@ public class SlideCutListView extends ListView {
     private void fadeActionsByDelta(int deltaX) {
         float alpha = 1;
         if (slideThreshold != 0) {
-            float srcAlpha = (float) Math.abs(deltaX) / (float) slideThreshold;
+            float srcAlpha = (float) Math.abs(deltaX) / slideThreshold;
             if (srcAlpha < 0) {
                 alpha = 0;
             } else if (srcAlpha > 1) {
