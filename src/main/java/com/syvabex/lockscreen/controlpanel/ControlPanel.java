@@ -45,16 +45,13 @@ import com.nineoldandroids.view.ViewHelper;
 
 public class ControlPanel extends ActionSheetBase implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
-    /**
-     * Despite the field name, this holds the navigation bar height.
-     */
-    private int statusBarHeight = UiUtils.getNavigationBarHeight();
+    private int navigationBarHeight = UiUtils.getNavigationBarHeight();
     /**
      * Visible height of the peeked panel: the dimen height plus the navigation bar height, so the
      * content stays above the bar.
      */
     private int collapsedHeight = LockerApp.appContext.getResources().getDimensionPixelSize(R.dimen.lk_control_panel_height)
-            + statusBarHeight;
+            + navigationBarHeight;
 
     private View panelRoot;
     private int panelHeight;
