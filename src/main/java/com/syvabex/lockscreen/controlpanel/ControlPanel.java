@@ -176,7 +176,7 @@ public class ControlPanel extends ActionSheetBase implements View.OnClickListene
         @Override
         public void run() {
             BluetoothCommand bluetoothCommand = new BluetoothCommand(getContext());
-            toggleStates.boostReport.schedule(!bluetoothCommand.isEnabled());
+            toggleStates.bluetoothReport.schedule(!bluetoothCommand.isEnabled());
             DataUsageHelper.toggleDataUsage(getContext(), bluetoothCommand, "bluethooth");
             bluetoothCommand.release();
         }

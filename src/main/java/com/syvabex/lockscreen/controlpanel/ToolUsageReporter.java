@@ -34,13 +34,12 @@ public class ToolUsageReporter {
 		}
 	}
 	
-	public ReportTask boostReport;
+	public ReportTask bluetoothReport;
 	public ReportTask wifiReport;
 	public ReportTask volumeReport;
 	
 	public ToolUsageReporter() {
-		// The field named boostReport holds the Bluetooth task.
-		boostReport = new BluetoothReportTask(this);
+		bluetoothReport = new BluetoothReportTask(this);
 		wifiReport = new WifiReportTask(this);
 		volumeReport = new VolumeReportTask(this);
 	}
