@@ -593,7 +593,7 @@ public class ControlPanel extends ActionSheetBase implements View.OnClickListene
                 }
                 break;
             case R.id.lk_ring_switch:
-                boolean oleVolume = false;
+                boolean oldVibrate = false;
                 RingerModeManager modeManager = RingerModeManager
                         .getInstance(getContext());
                 int mode = modeManager.getMode();
@@ -612,13 +612,13 @@ public class ControlPanel extends ActionSheetBase implements View.OnClickListene
                 // the 500 ms refresher corrects it on its next pass.
                 if (mode == 4) {
                     ringSwitch.setImageResource(R.drawable.vibrate);
-                    oleVolume = true;
+                    oldVibrate = true;
                 } else {
                     ringSwitch.setImageResource(R.drawable.ring);
-                    oleVolume = false;
+                    oldVibrate = false;
                 }
                 // Reports the negation of the flag set from the old mode.
-                toggleStates.volumeReport.schedule(!oleVolume);
+                toggleStates.volumeReport.schedule(!oldVibrate);
                 break;
             case R.id.music_previous:
                 MediaInfoMonitor.getInstance().previous();
