@@ -26,12 +26,12 @@ class MusicInfoProvider implements MediaInfoSource {
      */
     MusicInfoProvider() {
         receiver = new MusicInfoReceiver();
-        IntentFilter iF = new IntentFilter();
-        iF.addAction("com.android.music.metachanged");
-        iF.addAction("com.android.music.queuechanged");
-        iF.addAction("com.android.music.playbackcomplete");
-        iF.addAction("com.android.music.playstatechanged");
-        LockerApp.appContext.registerReceiver(receiver, iF);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.android.music.metachanged");
+        filter.addAction("com.android.music.queuechanged");
+        filter.addAction("com.android.music.playbackcomplete");
+        filter.addAction("com.android.music.playstatechanged");
+        LockerApp.appContext.registerReceiver(receiver, filter);
     }
 
     @Override
