@@ -7,7 +7,7 @@ import com.syvabex.lockscreen.LockerApp;
 
 public class FlashManager {
     // Models that use the hardware service driver instead of the camera
-    private static final String[] UNSUPPORTED_MODELS = {
+    private static final String[] HARDWARE_DRIVER_MODELS = {
             "MB525",
             "ME525",
             "MB526",
@@ -23,7 +23,7 @@ public class FlashManager {
      * The hardware driver is tried only on the listed models; every other case uses the camera.
      */
     private FlashManager() {
-        if (isBlacklistedModel()) {
+        if (usesHardwareDriver()) {
             driver = new HardwareFlashDriver();
         }
         if (driver == null || !driver.isSupported()) {
@@ -94,11 +94,11 @@ public class FlashManager {
         }
     }
 
-    private static boolean isBlacklistedModel() {
+    private static boolean usesHardwareDriver() {
         String model = Build.MODEL;
         if (model != null) {
-            for (String unsupportedModel : UNSUPPORTED_MODELS) {
-                if (model.equals(unsupportedModel)) {
+            for (String hardwareDriverModel : HARDWARE_DRIVER_MODELS) {
+                if (model.equals(hardwareDriverModel)) {
                     return true;
                 }
             }
