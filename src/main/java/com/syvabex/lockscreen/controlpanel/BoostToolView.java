@@ -250,22 +250,22 @@ public class BoostToolView extends FrameLayout {
 	/**
 	 * Reports the memory freed as a share of total memory. For example, if 200,000 kB are freed
 	 * out of 4,000,000 kB, that is 5%, which shows about 195 MB. Anything below 5% shows the
-	 * "healthy" toast instead. If free memory went down, freeed is negative and the healthy toast
+	 * "healthy" toast instead. If free memory went down, freed is negative and the healthy toast
 	 * is shown.
 	 */
 	private void offsetMemoryInfo() {
 		int[] memoryInfo = MemoryUtils.getMemoryKb();
-		long freeed = memoryInfo[0] - memoryBeforeBoost;
+		long freed = memoryInfo[0] - memoryBeforeBoost;
 		// The 100L literal makes this multiply in long arithmetic, so it does not overflow for
 		// large kB values. A total of 0 (meminfo unreadable) counts as nothing freed.
-		int percent = memoryInfo[1] == 0 ? 0 : (int)(100L * freeed / memoryInfo[1]);
+		int percent = memoryInfo[1] == 0 ? 0 : (int)(100L * freed / memoryInfo[1]);
 		int minPercentForToast = 5;
 		if (percent < minPercentForToast) {
 			ToastUtils.showToast(LockerApp.appContext, R.string.lk_device_is_in_healthy);
 			return;
 		}
 		
-		long mb = freeed / 1024;
+		long mb = freed / 1024;
 		// less than 1 MB freed: show a small random amount instead
 		if (mb <= 0) {
 			int minPercentFakeOffset = 2;
