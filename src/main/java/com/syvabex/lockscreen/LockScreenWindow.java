@@ -349,7 +349,7 @@ public class LockScreenWindow
         }
     }
 
-    public boolean isScreenOn2() {
+    public boolean isLockScreenShown() {
         return screenState.shownState;
     }
 

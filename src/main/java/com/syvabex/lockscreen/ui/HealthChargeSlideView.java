@@ -146,7 +146,7 @@ public class HealthChargeSlideView extends LinearLayout implements View.OnClickL
 			final int oldCount = this.cardCount;
 			this.cardCount = newCount;
 
-			if (LockScreenWindow.getInstance().isScreenOn2()) {
+			if (LockScreenWindow.getInstance().isLockScreenShown()) {
 				if (this.chargeView != null && !isChargingShowing()) {
 					// The first argument of playTransition is true when the list is empty, so
 					// going from 0 to some cards passes false and going back to 0 passes true.
@@ -889,7 +889,7 @@ public class HealthChargeSlideView extends LinearLayout implements View.OnClickL
 			LockerApp.removeCallbacks(hideChargingRunnable);
 
 			//do screen refresh if on
-			if (LockScreenWindow.getInstance().isScreenOn2()) {
+			if (LockScreenWindow.getInstance().isLockScreenShown()) {
 				showChargingView();
 			}
 		} else {
