@@ -42,7 +42,7 @@ class SystemLockDialogHelper {
         if (SystemHelper.isKeyguardSecure() && !SystemHelper.isLockSettingHidden(LockerApp.appContext)) {
             if (!LockerPrefs.isSystemLockInnerDialogShown()) {
                 if (slideView != null) {
-                    slideView.setInnnerDialog(buildSystemLockDialog());
+                    slideView.setInnerDialog(buildSystemLockDialog());
                 }
                 // Records only the first show time, so later calls don't push back the 4-hour
                 // window.
@@ -67,7 +67,7 @@ class SystemLockDialogHelper {
         }
         if (!LockerPrefs.isWallpaperInnerDialogShown() && !LockerPrefs.isWallpaperShown()) {
             if (slideView != null) {
-                slideView.setInnnerDialog(buildWallpaperDialog());
+                slideView.setInnerDialog(buildWallpaperDialog());
             }
             StatsReporter.reportEventNumber("kwgc", "wgs", 1);
             // lastShownAt is in memory only; a new helper starts at 0, so the 4-hour completion
@@ -162,7 +162,7 @@ class SystemLockDialogHelper {
      */
     private void dismissDialog() {
         if (slideView != null) {
-            slideView.setInnnerDialog(null);
+            slideView.setInnerDialog(null);
             firstShownAt = 0;
             lastShownAt = 0;
         }

@@ -988,7 +988,7 @@ public class HealthChargeSlideView extends LinearLayout implements View.OnClickL
         slideHint.startAnimation();
     }
 
-    public void setInnnerDialog(View view) {
+    public void setInnerDialog(View view) {
         final ViewGroup dialogArea = (ViewGroup) findViewById(R.id.view_innner_dialog_area);
         final ViewGroup dialogContainer = (ViewGroup) findViewById(R.id.inner_dialog_container);
         final View remainTimeView = findViewById(R.id.lock_screen_week_day_layout);
