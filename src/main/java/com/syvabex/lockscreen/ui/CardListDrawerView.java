@@ -53,11 +53,11 @@ public class CardListDrawerView extends FrameLayout {
     }
 
     public void setListener(DrawerListener listener) {
-        dragHandler.setListener2(listener);
+        dragHandler.setListener(listener);
     }
 
     public int getMaxMarginHeight() {
-        return dragHandler.getMaxMarginHeight2();
+        return dragHandler.getMaxMarginHeight();
     }
 
     /**
@@ -86,7 +86,7 @@ public class CardListDrawerView extends FrameLayout {
         // onSizeChanged calls cardListView without a null check, so setCardListView must be called
         // before the first layout pass.
         dragHandler.initLayout();
-        cardListView.setMaxHeight(dragHandler.getMaxMarginHeight2());
+        cardListView.setMaxHeight(dragHandler.getMaxMarginHeight());
     }
 
     @Override
@@ -171,7 +171,7 @@ public class CardListDrawerView extends FrameLayout {
         } else {
             ViewGroup.LayoutParams listParams = cardListView.getLayoutParams();
             boolean isAdCard = card.isAdCard();
-            int maxHeight = dragHandler.getMaxMarginHeight2();
+            int maxHeight = dragHandler.getMaxMarginHeight();
             int listHeight = CardListDrawerView.this.getHeight();
             // A top margin of 0 means the drawer is fully raised, and scrollBy does nothing in
             // that state.
@@ -311,11 +311,11 @@ public class CardListDrawerView extends FrameLayout {
             return initialized;
         }
 
-        public void setListener2(DrawerListener listener) {
+        public void setListener(DrawerListener listener) {
             this.listener = listener;
         }
 
-        public int getMaxMarginHeight2() {
+        public int getMaxMarginHeight() {
             return maxMarginHeight;
         }
 
