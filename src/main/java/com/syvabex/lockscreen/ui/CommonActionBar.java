@@ -75,7 +75,7 @@ public class CommonActionBar extends LinearLayout {
         mRightView.setOnClickListener(l);
     }
 
-    public void setmRightViewVisible(int visibility) {
+    public void setRightViewVisible(int visibility) {
         mRightView.setVisibility(visibility);
     }
 }

@@ -123,7 +123,7 @@ public class MyWallPaperActivity extends BaseAutoFinishActivity {
             templist.remove(0);
         }
         if(templist!=null&&templist.size()>0){
-            actionBar.setmRightViewVisible(View.VISIBLE);
+            actionBar.setRightViewVisible(View.VISIBLE);
             actionBar.setOnRightClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -132,7 +132,7 @@ public class MyWallPaperActivity extends BaseAutoFinishActivity {
                 }
             });
         }else {
-            actionBar.setmRightViewVisible(View.GONE);
+            actionBar.setRightViewVisible(View.GONE);
         }
         //刷新时，如果是跳转到裁剪界面后返回，则不再上报，否则上报
         if (!pendingClipResult) {
