@@ -80,7 +80,7 @@ public class PinLockView extends ALockView {
 				if (enteredDigits.size() < 4) {
 					final String digit = String.valueOf(v.getTag());
 					enteredDigits.push(digit);
-					initLayout();
+					updateIndicators();
 				}
 				
 				if (enteredDigits.size() == 4) {
@@ -112,7 +112,7 @@ public class PinLockView extends ALockView {
 			public void onClick(View v) {
 				// digits are pushed to the front, so the newest one is first
 				enteredDigits.pollFirst();
-				initLayout();
+				updateIndicators();
 			}
 		});
 	}
@@ -156,7 +156,7 @@ public class PinLockView extends ALockView {
 				@Override
 				public void onAnimationEnd(Animation animation) {
 					super.onAnimationEnd(animation);
-					initLayout();
+					updateIndicators();
 				}
 			});
 			indicationContainer.startAnimation(a);
@@ -164,7 +164,7 @@ public class PinLockView extends ALockView {
             LockerApp.postDelayedToMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    initLayout();
+                    updateIndicators();
                 }
             }, 200);
 		}
@@ -176,7 +176,7 @@ public class PinLockView extends ALockView {
 		return 1;
 	}
 
-	private void initLayout() {
+	private void updateIndicators() {
 		final int count = enteredDigits.size();
 		for (int i = 0; i < 4; i++) {
             indicators[i].setSelected(i < count);
