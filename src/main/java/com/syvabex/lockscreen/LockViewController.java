@@ -203,13 +203,13 @@ public class LockViewController implements LockStrategy.LockStrategyListener {
                                 break;
 
                             case 2:
-                                Intent testIntent = new Intent(LockerApp.appContext, LockScreenSetLockPwdActivity.class);
-                                testIntent.putExtra("key_view_type", PasswordManager.getSecurityType());
-                                testIntent.putExtra("key_strategy_type", 3);
-                                testIntent.putExtra("extra_relock", true);
-                                testIntent.putExtra("setup_from", 1);
-                                testIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                LockerApp.appContext.startActivity(testIntent);
+                                Intent cancelIntent = new Intent(LockerApp.appContext, LockScreenSetLockPwdActivity.class);
+                                cancelIntent.putExtra("key_view_type", PasswordManager.getSecurityType());
+                                cancelIntent.putExtra("key_strategy_type", 3);
+                                cancelIntent.putExtra("extra_relock", true);
+                                cancelIntent.putExtra("setup_from", 1);
+                                cancelIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                LockerApp.appContext.startActivity(cancelIntent);
 
                                 // Here the lock screen is hidden after the activity is started,
                                 // while case 1 hides it before starting.

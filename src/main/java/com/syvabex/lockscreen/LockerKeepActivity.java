@@ -27,18 +27,18 @@ public class LockerKeepActivity extends Activity {
         super.onCreate(savedInstanceState);
         overridePendingTransition(0, 0);
 
-        Window pageAnim = this.getWindow();
-        pageAnim.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
-        pageAnim.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR);
+        Window window = this.getWindow();
+        window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { // 11
-            pageAnim.addFlags(WindowManager.LayoutParams.FLAG_SPLIT_TOUCH);
-            pageAnim.addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+            window.addFlags(WindowManager.LayoutParams.FLAG_SPLIT_TOUCH);
+            window.addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { //19
-            pageAnim.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            pageAnim.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
-        pageAnim.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 
         instance = this;
 

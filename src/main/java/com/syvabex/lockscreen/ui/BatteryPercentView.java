@@ -248,13 +248,13 @@ public class BatteryPercentView extends View {
         // curve. The vertical radius is the circle's sag at that depth: r - sqrt(r² - d²). For d
         // greater than r the sqrt is NaN.
         if (fillWidth > fillRightRadiusLeftPosition) {
-            float width1 = (fillWidth - fillRightRadiusLeftPosition);
-            float offset = cornerRadius - (float) Math.sqrt(cornerRadius * cornerRadius - width1 * width1);
+            float cornerDepth = (fillWidth - fillRightRadiusLeftPosition);
+            float offset = cornerRadius - (float) Math.sqrt(cornerRadius * cornerRadius - cornerDepth * cornerDepth);
             fillPath.addRoundRect(fillRect, new float[] {
                     // top-left, top-right, bottom-right, bottom-left
                     cornerRadius, cornerRadius,
-                    width1, offset,
-                    width1, offset,
+                    cornerDepth, offset,
+                    cornerDepth, offset,
                     cornerRadius, cornerRadius}, Path.Direction.CCW);
         } else {
             fillPath.addRoundRect(fillRect, new float[] {

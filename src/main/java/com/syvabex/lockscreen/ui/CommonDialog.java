@@ -36,9 +36,9 @@ public class CommonDialog extends Dialog{
      * Must run after setContentView, because it looks up layout views. Both buttons only dismiss
      * by default.
      */
-    private void setFullScreen(boolean b){
+    private void setFullScreen(boolean fullScreen){
         View blankView = (View) findViewById(R.id.common_dialog_blank_area);
-        if(b){
+        if(fullScreen){
             // -1 is MATCH_PARENT for both window dimensions.
             getWindow().getAttributes().height = -1;
             getWindow().getAttributes().width = -1;
@@ -66,8 +66,8 @@ public class CommonDialog extends Dialog{
     }
 
     @Override
-    public void setTitle(int resHeardOne) {
-        ((TextView) findViewById(R.id.title)).setText(resHeardOne);
+    public void setTitle(int titleId) {
+        ((TextView) findViewById(R.id.title)).setText(titleId);
     }
 
     @Override

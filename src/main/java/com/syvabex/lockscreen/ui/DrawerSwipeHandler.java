@@ -190,10 +190,10 @@ public class DrawerSwipeHandler {
 
     public boolean onTouchUp(MotionEvent event) {
         // Returns whether any gesture was decided, captured before the state is reset.
-        boolean ret = gestureDecided;
+        boolean decided = gestureDecided;
 
         if (!ensureInitialized()) {
-            return ret;
+            return decided;
         }
 
         if (horizontalGesture) {    // 水平手势
@@ -213,7 +213,7 @@ public class DrawerSwipeHandler {
             // No op
         }
         resetGestureState();
-        return ret;
+        return decided;
     }
 
     private void restoreMargins() {

@@ -652,7 +652,7 @@ public class HealthChargeSlideView extends LinearLayout implements View.OnClickL
                 {
 
                     @Override
-                    public void onClick(View arg0)
+                    public void onClick(View v)
                     {
                         StatsReporter.reportEventNumber("msgc", "mgoc", 1);
                         if (NotificationRepository.getInstance(context).isListenerEnabled()) {

@@ -26,10 +26,10 @@ public class CancelPwdStrategy extends LockStrategy {
 
 	@Override
 	void verifyInput(ALockView view, String input) {
-		boolean ret = PasswordManager.verifyPassword(input);
+		boolean correct = PasswordManager.verifyPassword(input);
 		// On success the view returns to its initial title and tips before the listener hears of
 		// it. On failure the error tip is set after showError.
-		if (ret) {
+		if (correct) {
 			view.showError(false);
 			setupView(view);
 			if (listener != null) {

@@ -216,10 +216,10 @@ public class ChargingAnimationView extends FrameLayout implements BatteryMonitor
     }
 
 
-    public boolean playTransition(final boolean charging, boolean shouldAnimate) {
+    public boolean playTransition(final boolean toBigLayout, boolean shouldAnimate) {
         // No transition runs before measuring, or when the target layout is already showing.
-        // Charging targets the big layout and not charging targets the small one.
-        if (!measured || (charging && state == STATE_BIG) || (!charging && state == STATE_SMALL)) {
+        // True targets the big layout and false the small one.
+        if (!measured || (toBigLayout && state == STATE_BIG) || (!toBigLayout && state == STATE_SMALL)) {
             return false;
         }
 
@@ -233,8 +233,8 @@ public class ChargingAnimationView extends FrameLayout implements BatteryMonitor
                 @Override
                 public void onAnimationUpdate(ValueAnimator va) {
                     float progress = (Float) va.getAnimatedValue();
-                    if (charging) {
-                        // The animator always runs 0 to 1. For the charging direction it is
+                    if (toBigLayout) {
+                        // The animator always runs 0 to 1. Towards the big layout it is
                         // reversed, so the view moves from small (1) back to big (0).
                         progress = 1.0f - progress;
                     }
@@ -246,13 +246,13 @@ public class ChargingAnimationView extends FrameLayout implements BatteryMonitor
                 public void onAnimationEnd(Animator anim) {
                     // Only the end of the animation leaves the busy state, so startCharging and
                     // startCleaning are refused while it runs.
-                    setState(charging ? STATE_BIG : STATE_SMALL);
+                    setState(toBigLayout ? STATE_BIG : STATE_SMALL);
                 }
             });
             animator.setDuration(500);
             animator.start();
         } else {
-            if (charging) {
+            if (toBigLayout) {
                 setAnimProgress(0);
                 setState(STATE_BIG);
             } else {
@@ -265,7 +265,7 @@ public class ChargingAnimationView extends FrameLayout implements BatteryMonitor
             LockerApp.post(new Runnable() {
                 @Override
                 public void run() {
-                    ViewHelper.setX(tipsBackgroundView, charging ? bigState.tipsX : smallState.tipsX);
+                    ViewHelper.setX(tipsBackgroundView, toBigLayout ? bigState.tipsX : smallState.tipsX);
                 }
             });
         }
