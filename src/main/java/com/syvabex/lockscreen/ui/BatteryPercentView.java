@@ -110,7 +110,7 @@ public class BatteryPercentView extends View {
         // Index 0 of this styleable array is read as the outline-style flag. The array is recycled
         // right after and must not be touched again.
         TypedArray array = getContext().obtainStyledAttributes(attrs, StyleableIds.Styleable.BatteryPercentView);
-        outlineStyle = array.getBoolean(0, true);
+        outlineStyle = array.getBoolean(StyleableIds.Styleable.BatteryPercentView_isNormalStyle, true);
         array.recycle();
         strokeWidth = getResources().getDimension(R.dimen.lock_screen_battery_view_outline_stroke_width);
         cornerRadius = getResources().getDimension(R.dimen.lock_screen_battery_view_outline_power_corner);

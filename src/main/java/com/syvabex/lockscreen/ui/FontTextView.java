@@ -52,15 +52,15 @@ public class FontTextView extends TextView {
         int attr = a.getIndex(index);
         // The attribute indices 0 to 4 are positions in the lsFontTextView styleable: font,
         // fitText, base size, large size, forceFont.
-        if (attr == 0) {
+        if (attr == StyleableIds.Styleable.lsFontTextView_lsFontType) {
           font = a.getInteger(attr, 1);
-        } else if (attr == 1) {
+        } else if (attr == StyleableIds.Styleable.lsFontTextView_lsAutoResize) {
           fitText = a.getBoolean(attr, fitText);
-        } else if (attr == 2) {
+        } else if (attr == StyleableIds.Styleable.lsFontTextView_lsFontSize1) {
           baseTextSize = a.getDimensionPixelSize(attr, baseTextSize);
-        } else if (attr == 3) {
+        } else if (attr == StyleableIds.Styleable.lsFontTextView_lsFontSize2) {
           largeTextSize = a.getDimensionPixelSize(attr, largeTextSize);
-        } else if (attr == 4) {
+        } else if (attr == StyleableIds.Styleable.lsFontTextView_lsIsUseFontEver) {
           forceFont = a.getBoolean(attr, false);
         }
       }

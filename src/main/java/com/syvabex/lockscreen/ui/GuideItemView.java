@@ -50,17 +50,17 @@ public class GuideItemView extends LinearLayout {
     // Styleable indices 0, 1 and 2 are icon, title and subtitle.
     TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableIds.Styleable.GuideItemView);
 
-    int iconResId = a.getResourceId(0, 0);
+    int iconResId = a.getResourceId(StyleableIds.Styleable.GuideItemView_guideIcon, 0);
     if (iconResId != 0) {
       setIcon(iconResId);
     }
 
-    String title = a.getString(1);
+    String title = a.getString(StyleableIds.Styleable.GuideItemView_guideTitle);
     // A missing title sets null text and clears any text the layout provides; the subtitle does
     // the same.
     setTitle(title);
 
-    CharSequence subtitle = a.getString(2);
+    CharSequence subtitle = a.getString(StyleableIds.Styleable.GuideItemView_guideSubTitle);
     setSubTitle(subtitle);
     a.recycle();
   }

@@ -124,8 +124,8 @@ public class SlideUnlockHintView extends View {
             // The hint string is loaded only when attributes are present, so a view built in code
             // measures no text.
             hintText = mContext.getResources().getString(R.string.charging_screen_slide_to_enter);
-            float textSize = typeArray.getDimension(2, defaultTextSize);
-            int color = typeArray.getColor(1, Color.WHITE);
+            float textSize = typeArray.getDimension(StyleableIds.Styleable.SlideUnlockHintView_hintTextSize, defaultTextSize);
+            int color = typeArray.getColor(StyleableIds.Styleable.SlideUnlockHintView_hintTextColor, Color.WHITE);
             typeArray.recycle();
             paint.setTextSize(textSize);
             paint.setColor(color);
