@@ -201,7 +201,7 @@ public class LockScreenSetLockPwdActivity extends Activity implements View.OnCli
                     ToastUtils.showToast(this, R.string.lk_lockscreen_pwd_cancel_toast);
 
                     // Type 0 turns security off.
-                    PasswordManager.setSecurityType(0);
+                    PasswordManager.setSecurityType(PasswordManager.SECURITY_TYPE_NONE);
 
                     SecurityEventLogger.sendEvent("sacs", setupFrom);
                     finish();

@@ -21,6 +21,7 @@ import android.support.v4.view.ViewPager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -1065,7 +1066,7 @@ public class LockScreenWindow
                 public void run() {
                     updateWallpaper(true);
                 }
-            }, 86400000L);
+            }, DateUtils.DAY_IN_MILLIS);
         }
     }
 

@@ -2,6 +2,7 @@ package com.syvabex.lockscreen.base;
 
 import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
 import android.view.WindowManager;
 
 /**
@@ -17,18 +18,16 @@ public class BaseSetSystemUiHideActivity extends BaseActivity{
 		
 		int visibility = 0;
 		
-		// Raw flag values are used in place of named constants; each comment names the matching
-		// constant.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-			visibility = 0x0400 /*SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN*/
-					| 0x0100 /*SYSTEM_UI_FLAG_LAYOUT_STABLE*/
-					| 0x0004 /*SYSTEM_UI_FLAG_FULLSCREEN*/;
+			visibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+					| View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+					| View.SYSTEM_UI_FLAG_FULLSCREEN;
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			visibility |= 0x0200 /* SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION */
-					| 0x1000 /* SYSTEM_UI_FLAG_IMMERSIVE_STICKY */
-					| 0x0002 /* SYSTEM_UI_FLAG_HIDE_NAVIGATION */
-					| 0x0800 /* SYSTEM_UI_FLAG_IMMERSIVE */;
+			visibility |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+					| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+					| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+					| View.SYSTEM_UI_FLAG_IMMERSIVE;
 		}
 		getWindow().getDecorView().setSystemUiVisibility(visibility);
 	}

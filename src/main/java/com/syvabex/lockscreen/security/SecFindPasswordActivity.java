@@ -57,16 +57,16 @@ public class SecFindPasswordActivity extends Activity implements View.OnClickLis
             }
         });
         webView = (WebView) findViewById(R.id.lk_security_webview);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().removeAllCookies(null);
         } else {
             CookieSyncManager.createInstance(LockerApp.appContext);
             CookieManager.getInstance().removeAllCookie();
         }
         webView.setWebViewClient(new ResetWebViewClient());
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Remove the JavaScript interfaces that older WebView versions inject
-            if (Build.VERSION.SDK_INT < 17) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 webView.removeJavascriptInterface("searchBoxJavaBridge_");
                 webView.removeJavascriptInterface("accessibility");
                 webView.removeJavascriptInterface("accessibilityTraversal");
@@ -130,7 +130,7 @@ public class SecFindPasswordActivity extends Activity implements View.OnClickLis
                 break;
             case R.id.lk_sec_try:
                 dismissDialog(DIALOG_FAILED);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     CookieManager.getInstance().removeAllCookies(null);
                 } else {
                     CookieManager.getInstance().removeAllCookie();

@@ -1,5 +1,6 @@
 package com.syvabex.lockscreen.security;
 
+import android.view.Gravity;
 import android.view.View;
 
 import com.syvabex.lockscreen.ui.base.ActionSheetBase;
@@ -36,7 +37,7 @@ public class SecurityMenuDialog extends ActionSheetBase implements View.OnClickL
 
     @Override
     protected int getMenuGravity() {
-        return 0;
+        return Gravity.NO_GRAVITY;
     }
 
     public void setListener(MenuActionListener listener) {

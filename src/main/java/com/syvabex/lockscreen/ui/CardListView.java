@@ -763,7 +763,7 @@ public class CardListView extends ListView implements AppManager.AppChangeListen
 					((ViewGroup) (card.getParent())).removeAllViews();
 				}
 				int place = card.getCardHeight();
-				FrameLayout.LayoutParams wrapper = new FrameLayout.LayoutParams(-1, place);
+				FrameLayout.LayoutParams wrapper = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, place);
 				wrapper.gravity = Gravity.CENTER;
 				onceHolder.addView(card, wrapper);
 			} else if (code == 1) {
@@ -775,21 +775,21 @@ public class CardListView extends ListView implements AppManager.AppChangeListen
 				boolean animNeeded = true;
 				FrameLayout.LayoutParams wrapper = null;
 				if (type == 1) {
-					wrapper = new FrameLayout.LayoutParams(-1, 0);
+					wrapper = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 0);
 				} else if (type == 2) {
 					if (adShownListener != null) {
 						adShownListener.onAdShown(card.getAdView());
 					}
 					int anim = card.getPendingAnim();
 					if (anim == 2) {
-						wrapper = new FrameLayout.LayoutParams(-1, 0);
+						wrapper = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 0);
 					} else if (anim == 4) {
 						animNeeded = false;
 						int place = card.getCardHeight();
-						wrapper = new FrameLayout.LayoutParams(-1, place);
+						wrapper = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, place);
 					} else {
 						int place = card.getCardHeight();
-						wrapper = new FrameLayout.LayoutParams(-1, place);
+						wrapper = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, place);
 					}
 				}
 				wrapper.gravity = Gravity.CENTER;

@@ -39,9 +39,8 @@ public class CommonDialog extends Dialog{
     private void setFullScreen(boolean fullScreen){
         View blankView = (View) findViewById(R.id.common_dialog_blank_area);
         if(fullScreen){
-            // -1 is MATCH_PARENT for both window dimensions.
-            getWindow().getAttributes().height = -1;
-            getWindow().getAttributes().width = -1;
+            getWindow().getAttributes().height = ViewGroup.LayoutParams.MATCH_PARENT;
+            getWindow().getAttributes().width = ViewGroup.LayoutParams.MATCH_PARENT;
         }else {
             setCanceledOnTouchOutside(true);
             UiUtils.limitViewHeight(blankView, this.context);

@@ -2,6 +2,7 @@ package com.syvabex.lockscreen.ui;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -69,7 +70,7 @@ public class LockScreenMenuView extends FrameLayout {
 
             if (!isInEditMode()) {
                 // Skipped in edit mode so the layout preview does not call TypefaceLoader.
-                item.setTypeface(TypefaceLoader.loadTypeface(getContext(), 1));
+                item.setTypeface(TypefaceLoader.loadTypeface(getContext(), Typeface.BOLD));
             }
         }
     }

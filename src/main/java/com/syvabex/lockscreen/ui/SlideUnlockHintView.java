@@ -93,9 +93,9 @@ public class SlideUnlockHintView extends View {
 
         arrowPaths = new Path[3];
         animator = ValueAnimator.ofFloat(0, 1);
-        animator.setRepeatCount(-1);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setDuration(totalDuration);
-        animator.setRepeatMode(1);
+        animator.setRepeatMode(ValueAnimator.RESTART);
         // sweeps during the first phase, then holds at the end for the rest of the cycle
         animator.setInterpolator(new Interpolator() {
             @Override
