@@ -909,7 +909,7 @@ public class LockScreenWindow
                             // The remaining distance sets the duration. With deltaY -600 and
                             // height 1920, the content moves to -1320 over (1320/1920)*500 ≈ 343
                             // ms; a longer swipe than the screen clamps to 0 ms.
-                            float percent = ((float) (screenHeight - Math.abs(deltaY))) / screenHeight;
+                            float percent = (screenHeight - Math.abs(deltaY)) / screenHeight;
                             anim.setDuration((long) ((percent < 0 ? 0 : percent) * 500));
                             anim.setFillAfter(true);
                             anim.setAnimationListener(new AnimationEndAdapter() {

@@ -37,7 +37,7 @@ public class CommonDialog extends Dialog{
      * by default.
      */
     private void setFullScreen(boolean fullScreen){
-        View blankView = (View) findViewById(R.id.common_dialog_blank_area);
+        View blankView = findViewById(R.id.common_dialog_blank_area);
         if(fullScreen){
             getWindow().getAttributes().height = ViewGroup.LayoutParams.MATCH_PARENT;
             getWindow().getAttributes().width = ViewGroup.LayoutParams.MATCH_PARENT;
