@@ -22,8 +22,6 @@ public class AuthUtils {
     public static String getGoogleAccountName() {
         AccountManager am = AccountManager.get(LockerApp.appContext);
         Account[] accounts = am.getAccountsByType("com.google");
-        final String googleAcc =
-                accounts == null || accounts.length <= 0 ? null : accounts[0].name;
-        return googleAcc;
+        return accounts == null || accounts.length <= 0 ? null : accounts[0].name;
     }
 }

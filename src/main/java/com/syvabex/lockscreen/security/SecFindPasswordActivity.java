@@ -46,8 +46,7 @@ public class SecFindPasswordActivity extends Activity implements View.OnClickLis
             setupFrom =
                     argsBundle.getInt(SecurityGuideDialogActivity.EXTRA_SETUP_FROM,
                             SecurityGuideDialogActivity.SETUP_FROM_NONE);
-            String event = "safc";
-            SecurityEventLogger.sendEvent(event, setupFrom);
+            SecurityEventLogger.sendEvent("safc", setupFrom);
         }
         CommonActionBar actionBar = (CommonActionBar) findViewById(R.id.actionbar);
         actionBar.setOnLeftClickListener(new View.OnClickListener() {
@@ -201,8 +200,7 @@ public class SecFindPasswordActivity extends Activity implements View.OnClickLis
                             verified = true;
                             PasswordManager.setSecurityType(PasswordManager.SECURITY_TYPE_NONE);
 
-                            String event = "safs";
-                            SecurityEventLogger.sendEvent(event, setupFrom);
+                            SecurityEventLogger.sendEvent("safs", setupFrom);
                             finish();
                         }
                     } catch (Exception e) {
