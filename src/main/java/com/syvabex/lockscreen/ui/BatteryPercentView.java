@@ -268,8 +268,8 @@ public class BatteryPercentView extends View {
         // and SRC_ATOP later clips it to the fill.
         animRange = w * percent;
         shimmerRect.set(0, 0, animRange, fillHeight);
-        LinearGradient ls = new LinearGradient(0, 0, animRange, 0, shimmerStartColor, shimmerEndColor, Shader.TileMode.REPEAT);
-        shimmerPaint.setShader(ls);
+        LinearGradient shimmerShader = new LinearGradient(0, 0, animRange, 0, shimmerStartColor, shimmerEndColor, Shader.TileMode.REPEAT);
+        shimmerPaint.setShader(shimmerShader);
         // A new bitmap is allocated on every relayout, including every level change while laid
         // out.
         shimmerBitmap = Bitmap.createBitmap((int) (w / 2f), (int) fillHeight, Bitmap.Config.ARGB_8888);
@@ -394,8 +394,8 @@ public class BatteryPercentView extends View {
         invalidate();
     }
 
-    public void setPowerPercentTextAlpha(int i) {
-        textAlpha = i;
+    public void setPowerPercentTextAlpha(int alpha) {
+        textAlpha = alpha;
         invalidate();
     }
 }

@@ -1006,10 +1006,10 @@ public class HealthChargeSlideView extends LinearLayout implements View.OnClickL
             final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) chargingObserver.chargingContainer.getLayoutParams();
             params.topMargin = getResources().getDimensionPixelSize(R.dimen.lk_charging_anim_view_margin_top);
             chargingObserver.chargingContainer.setLayoutParams(params);
-            final ViewGroup.MarginLayoutParams layoutParams1 = (ViewGroup.MarginLayoutParams) this.cardContainer.getLayoutParams();
+            final ViewGroup.MarginLayoutParams cardParams = (ViewGroup.MarginLayoutParams) this.cardContainer.getLayoutParams();
             int marginHeight = this.getResources().getDimensionPixelSize(R.dimen.lk_charging_anim_view_margin_top);
-            layoutParams1.topMargin = marginHeight + UiUtils.dpToPx(LockerApp.instance, 25);
-            this.cardContainer.setLayoutParams(layoutParams1);
+            cardParams.topMargin = marginHeight + UiUtils.dpToPx(LockerApp.instance, 25);
+            this.cardContainer.setLayoutParams(cardParams);
         } else {
             dialogArea.setVisibility(View.VISIBLE);
             dialogContainer.removeAllViews();
@@ -1024,18 +1024,18 @@ public class HealthChargeSlideView extends LinearLayout implements View.OnClickL
             layoutParams.topMargin = originTopMargin / 2;
             remainTimeView.setLayoutParams(layoutParams);
 
-            final RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) dialogArea.getLayoutParams();
-            layoutParams1.topMargin = layoutParams.topMargin + getResources().getDimensionPixelSize(R.dimen.divider_time_weather_height) + getResources().getDimensionPixelSize(R.dimen.divider_time_weather_inner_dialog);
-            dialogArea.setLayoutParams(layoutParams1);
+            final RelativeLayout.LayoutParams dialogParams = (RelativeLayout.LayoutParams) dialogArea.getLayoutParams();
+            dialogParams.topMargin = layoutParams.topMargin + getResources().getDimensionPixelSize(R.dimen.divider_time_weather_height) + getResources().getDimensionPixelSize(R.dimen.divider_time_weather_inner_dialog);
+            dialogArea.setLayoutParams(dialogParams);
 
-            final RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) chargingObserver.chargingContainer.getLayoutParams();
-            layoutParams2.topMargin = layoutParams1.topMargin + getResources().getDimensionPixelSize(R.dimen.inner_guide_dialog_margin_top);
-            chargingObserver.chargingContainer.setLayoutParams(layoutParams2);
+            final RelativeLayout.LayoutParams chargingParams = (RelativeLayout.LayoutParams) chargingObserver.chargingContainer.getLayoutParams();
+            chargingParams.topMargin = dialogParams.topMargin + getResources().getDimensionPixelSize(R.dimen.inner_guide_dialog_margin_top);
+            chargingObserver.chargingContainer.setLayoutParams(chargingParams);
 
-            final ViewGroup.MarginLayoutParams layoutParams3 = (ViewGroup.MarginLayoutParams) this.cardContainer.getLayoutParams();
-            int marginHeight = layoutParams2.topMargin +UiUtils.dpToPx(LockerApp.instance, 25);
-            layoutParams3.topMargin = marginHeight;
-            this.cardContainer.setLayoutParams(layoutParams3);
+            final ViewGroup.MarginLayoutParams cardParams = (ViewGroup.MarginLayoutParams) this.cardContainer.getLayoutParams();
+            int marginHeight = chargingParams.topMargin +UiUtils.dpToPx(LockerApp.instance, 25);
+            cardParams.topMargin = marginHeight;
+            this.cardContainer.setLayoutParams(cardParams);
         }
     }
 }

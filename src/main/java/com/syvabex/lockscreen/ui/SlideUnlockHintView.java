@@ -189,11 +189,11 @@ public class SlideUnlockHintView extends View {
                 arrowPaths[i] = arrow;
             }
 
-            final int x = arrowsStartX - hintAreaWidth - arrowPadding;
-            final int y = arrowsStartX + hintAreaWidth + arrowPadding;
+            final int gradientStartX = arrowsStartX - hintAreaWidth - arrowPadding;
+            final int gradientEndX = arrowsStartX + hintAreaWidth + arrowPadding;
             // The gradient spans from one hint width before the arrows to one hint width after
             // them.
-            shader = new LinearGradient(x, 0.0f, y, 0.0f, gradientColors, gradientPositions, Shader.TileMode.MIRROR);
+            shader = new LinearGradient(gradientStartX, 0.0f, gradientEndX, 0.0f, gradientColors, gradientPositions, Shader.TileMode.MIRROR);
             paint.setShader(shader);
 
             if (textBounds.width() > 0 && textBounds.height() > 0) {
@@ -300,9 +300,9 @@ public class SlideUnlockHintView extends View {
             arrowPaths[i] = arrow;
         }
 
-        final int x = arrowsStartX - hintAreaWidth - arrowPadding;
-        final int y = arrowsStartX + hintAreaWidth + arrowPadding;
-        shader = new LinearGradient(x, 0.0f, y, 0.0f, gradientColors, gradientPositions, Shader.TileMode.MIRROR);
+        final int gradientStartX = arrowsStartX - hintAreaWidth - arrowPadding;
+        final int gradientEndX = arrowsStartX + hintAreaWidth + arrowPadding;
+        shader = new LinearGradient(gradientStartX, 0.0f, gradientEndX, 0.0f, gradientColors, gradientPositions, Shader.TileMode.MIRROR);
         paint.setShader(shader);
 
         if (textBounds.width() > 0 && textBounds.height() > 0) {
