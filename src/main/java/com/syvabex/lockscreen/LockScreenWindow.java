@@ -110,7 +110,7 @@ public class LockScreenWindow
     private View bottomLine;
 
     private long lastActionTime;
-    private boolean lockedOnShow;
+    private boolean chargingOnShow;
     private long showTime;
     private final BatteryMonitor stateMonitor;
 
@@ -136,7 +136,7 @@ public class LockScreenWindow
     };
 
     private Set<String> dialerPackages;
-    private SystemLockDialogHelper unlockHelper;
+    private SystemLockDialogHelper innerDialogHelper;
 
     /**
      * Runs once through getInstance. It registers the screen and alarm receivers and the
@@ -240,7 +240,7 @@ public class LockScreenWindow
                         chargeSlideView.showChargingView();
                         break;
                     case 6:
-                        unlockHelper.showIfDue();
+                        innerDialogHelper.showIfDue();
                         break;
                 }
             }
@@ -256,9 +256,9 @@ public class LockScreenWindow
 
         stateMonitor = BatteryMonitor.getInstance(LockerApp.appContext);
         // The initial charging state is read once here. After that, onChargingChanged keeps
-        // lockActive in step.
+        // isCharging in step.
         BatteryMonitor.BatteryState state = stateMonitor.getCurrent();
-        lockActive = state != null && state.isCharging();
+        isCharging = state != null && state.isCharging();
         stateMonitor.addLevelListener(this);
 
         initWindowParams();
@@ -271,7 +271,7 @@ public class LockScreenWindow
                 updateWallpaper(true);
             }
         });
-        unlockHelper = new SystemLockDialogHelper(chargeSlideView);
+        innerDialogHelper = new SystemLockDialogHelper(chargeSlideView);
     }
 
     /**
@@ -339,14 +339,14 @@ public class LockScreenWindow
     }
 
     /**
-     * Charging that starts while the lock is shown also marks lockedOnShow, so the hide report
+     * Charging that starts while the lock is shown also marks chargingOnShow, so the hide report
      * counts that session as charging.
      */
     @Override
     public void onChargingChanged(boolean charging) {
-        lockActive = charging;
+        isCharging = charging;
         if (charging && screenState.shownState) {
-            lockedOnShow = true;
+            chargingOnShow = true;
         }
     }
 
@@ -368,7 +368,7 @@ public class LockScreenWindow
         if (shown) {
             showTime = SystemClock.elapsedRealtime();
             // The charging state at show time becomes the lsic value reported on hide.
-            lockedOnShow = lockActive;
+            chargingOnShow = isCharging;
             // An ad show is reported only when the guide is not covering the screen.
             if (!chargeSlideView.isGuideShowing()) {
                 adController.onLockShown();
@@ -379,7 +379,7 @@ public class LockScreenWindow
             StatsReporter.flushQueue();
             showControlPanel();
             LockDailyReporter.onLockShown();
-            unlockHelper.showIfDue();
+            innerDialogHelper.showIfDue();
         } else {
             reportHide();
             adController.onLockHidden(charging);
@@ -414,7 +414,7 @@ public class LockScreenWindow
     private void reportHide() {
         try {
             JSONObject params = new JSONObject();
-            params.put("lsic", lockedOnShow ? 1 : 0);
+            params.put("lsic", chargingOnShow ? 1 : 0);
             params.put("lsha", adController.isAdShown() ? 1 : 0);
             params.put("lshw", !TextUtils.isEmpty(LockerPrefs.getCurrentWeather()) ? 1 : 0);
             // A showTime of zero means no show has been recorded yet, so no duration is sent.
@@ -751,7 +751,7 @@ public class LockScreenWindow
     private int screenHeight;
     private CardListDrawerView cardDrawer;
     private CardListView cardListView;
-    private boolean lockActive;
+    private boolean isCharging;
     private com.syvabex.lockscreen.card.CardManagerRegistry cardManager;
     private int screenWidth;
 
