@@ -127,7 +127,7 @@ public class LockerApp extends Application {
 			registerBatteryReceiver();
 
 
-			promptFacebookLogin();
+			fetchDeferredDeepLink();
 			// A non-positive value means it is unset. It is written once and never overwritten
 			// here.
 			if (LockerPrefs.getFirstStartTime() <= 0) {
@@ -472,7 +472,7 @@ public class LockerApp extends Application {
 	}
 
 
-	private void promptFacebookLogin() {
+	private void fetchDeferredDeepLink() {
 		// For new installs, tries up to three deep-link fetches, counted in prefs, and only while
 		// a network is connected. Install info is reported once a link arrives or the count
 		// reaches 3.
@@ -507,7 +507,7 @@ public class LockerApp extends Application {
 								// method re-enters with the raised count. At 2 it reports without
 								// a link.
 								if (reportCount < 2) {//未上报三次以前，不上传源
-									promptFacebookLogin();
+									fetchDeferredDeepLink();
 								} else {
 									StatsReporter.reportInstallInfo(instance);
 								}
