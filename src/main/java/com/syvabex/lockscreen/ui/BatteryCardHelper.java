@@ -9,7 +9,7 @@ import com.syvabex.lockscreen.LockerApp;
 import com.syvabex.lockscreen.LockerPrefs;
 import com.syvabex.lockscreen.StatsReporter;
 import com.syvabex.lockscreen.util.BatteryMonitor;
-import com.syvabex.lockscreen.util.DateUtils2;
+import com.syvabex.lockscreen.util.DateUtils;
 import com.syvabex.lockscreen.util.NetworkUtils;
 import com.locker.lockscreen.security.R;
 
@@ -27,7 +27,7 @@ public class BatteryCardHelper {
         if (showTime == 0) { // 从未显示过，可以显示
             return true;
         }
-        // Both calendars use GMT, while the same-day check below uses DateUtils2, which may use
+        // Both calendars use GMT, while the same-day check below uses DateUtils, which may use
         // another zone.
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         calendar.setTimeInMillis(showTime);
@@ -39,7 +39,7 @@ public class BatteryCardHelper {
         // The midnight-truncated show time is never after now, so in practice only the
         // different-day test below decides.
         if (now.compareTo(calendar) >= 0) { // 当前时间大于（可显示的时间0点）
-            if (!DateUtils2.isSameDay(showTime, System.currentTimeMillis())) { // 上次显示和现在不是一天
+            if (!DateUtils.isSameDay(showTime, System.currentTimeMillis())) { // 上次显示和现在不是一天
                 // 可以显示了，显示次数清零。
                 LockerPrefs.setBatteryCardShowCount(0);
                 return true;

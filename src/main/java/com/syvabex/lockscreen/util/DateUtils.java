@@ -2,7 +2,7 @@ package com.syvabex.lockscreen.util;
 
 import java.util.Calendar;
 
-public class DateUtils2 {
+public class DateUtils {
 
     /**
      * 年月日，是否相同天
