@@ -25,7 +25,7 @@ public class BatteryMonitor {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            onReceive2(intent);
+            onBatteryChanged(intent);
         }
     };
     private Context context;
@@ -114,7 +114,7 @@ public class BatteryMonitor {
         }
     }
 
-    public void onReceive2(Intent intent) {
+    public void onBatteryChanged(Intent intent) {
         handleIntent(intent);
     }
 
