@@ -77,11 +77,11 @@ public class QuickStartCardView extends LockscreenCardView implements android.vi
         cardContainer = (ViewGroup) findViewById(R.id.lk_qs_cardview);
         cardContainer.setBackgroundResource(R.drawable.ls_card_view_bg_normal);
         containerParams = (ViewGroup.MarginLayoutParams) cardContainer.getLayoutParams();
-        layoutAdView();
+        layoutAppIcons();
         setOnClickListener(this);
     }
 
-    public void layoutAdView() {
+    public void layoutAppIcons() {
         // When nothing has been saved yet, the default packages are used; these are not written
         // back unless some of them are missing.
         List<String> pkgs = QuickStartConfig.loadSavedPackages();

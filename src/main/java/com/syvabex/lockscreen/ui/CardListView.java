@@ -233,7 +233,7 @@ public class CardListView extends ListView implements AppManager.AppChangeListen
 		boolean hasConfigList = configLabelList != null && configLabelList.size() > 0;
 		if (LockerPrefs.isQsSwitchOn() && LockerPrefs.isQsSettingSeen() && hasConfigList) {
 			if (hasQuickStart()) {
-				quickStartCard.layoutAdView();
+				quickStartCard.layoutAppIcons();
 			} else {
 				// The drawer may not be ready yet, for example right after the screen turns on. In
 				// that case the check is retried every second until the drawer is ready or the
@@ -814,7 +814,7 @@ public class CardListView extends ListView implements AppManager.AppChangeListen
 	public void onAppChanged(int type, String packageName, AppInfo info) {
 		if (type == 1 || type == 2) {
 			if (quickStartCard != null) {
-				quickStartCard.layoutAdView();
+				quickStartCard.layoutAppIcons();
 			}
 		}
 	}
