@@ -39,7 +39,7 @@ public class AccessGuide {
      * True means no view is attached; addGuideView and removeGuideView flip it so each runs only
      * once per cycle.
      */
-    private boolean shown = true;
+    private boolean removed = true;
     private View guideView;
 
     private Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -95,7 +95,7 @@ public class AccessGuide {
 
     @TargetApi(Build.VERSION_CODES.DONUT)
     public void addGuideView() {
-        if (shown) {
+        if (removed) {
             guideView = inflater.inflate(R.layout.lock_screen_access_guide, null);
             final View.OnClickListener clickListener = new View.OnClickListener() {
                 @Override
@@ -123,7 +123,7 @@ public class AccessGuide {
             ((TextView) guideView.findViewById(R.id.tv_title)).setText(LockerApp.instance.getString(R.string.lk_guide_access_mask_title, LockerApp.instance.getString(R.string.lk_app_name)));
             windowManager.addView(guideView, layoutParams);
 
-            shown = false;
+            removed = false;
 
 
             // Both pending callbacks are cancelled in removeGuideView so they cannot fire on a
@@ -137,11 +137,11 @@ public class AccessGuide {
     }
 
     public void removeGuideView() {
-        if ( !shown ) {
+        if ( !removed ) {
             mainHandler.removeCallbacks(dismissRunnable);
             mainHandler.removeCallbacks(homeCheckRunnable);
             windowManager.removeView(guideView);
-            shown = true;
+            removed = true;
         }
     }
 

@@ -35,7 +35,7 @@ public class SyslockGuide {
     /**
      * True means no view is attached; add and remove flip it so each runs once per cycle.
      */
-    private boolean shown = true;
+    private boolean removed = true;
     private View guideView;
 
     private Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -88,7 +88,7 @@ public class SyslockGuide {
 
     @TargetApi(Build.VERSION_CODES.DONUT)
     public void addGuideView() {
-        if (shown) {
+        if (removed) {
             guideView = inflater.inflate(R.layout.lock_screen_close_syslock_guide, null);
             final View.OnClickListener clickListener = new View.OnClickListener() {
                 @Override
@@ -114,7 +114,7 @@ public class SyslockGuide {
 
             windowManager.addView(guideView, layoutParams);
 
-            shown = false;
+            removed = false;
 
 
             // removeGuideView cancels this and the home poll so neither fires on a removed view.
@@ -127,11 +127,11 @@ public class SyslockGuide {
     }
 
     public void removeGuideView() {
-        if ( !shown ) {
+        if ( !removed ) {
             mainHandler.removeCallbacks(dismissRunnable);
             mainHandler.removeCallbacks(homeCheckRunnable);
             windowManager.removeView(guideView);
-            shown = true;
+            removed = true;
         }
     }
 
