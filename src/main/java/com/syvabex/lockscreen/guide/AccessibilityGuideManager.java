@@ -79,7 +79,7 @@ public class AccessibilityGuideManager {
         return accessibilityFound;
     }
 
-    public boolean isNotificationListenerEnabled(){
+    public boolean isNotificationListenerSupported(){
         return NotificationRepository.getInstance(LockerApp.instance).isSupportedOnDevice();
     }
 

@@ -45,8 +45,8 @@ public class FunctionGuideActivity extends BaseActivity implements View.OnClickL
     private boolean doSysLock;
     private boolean sysLockOpened;
     /**
-     * Order decides the staggered appearance: accessibility, then notification if the listener is
-     * already enabled, then sys lock.
+     * Order decides the staggered appearance: accessibility, then notification if the device
+     * supports the listener, then sys lock.
      */
     private List<View> guideItems = new ArrayList<View>();
 
@@ -84,8 +84,8 @@ public class FunctionGuideActivity extends BaseActivity implements View.OnClickL
         if (!doSysLock) {
             guideItems.add(itemAccess);
 
-            boolean notificationEnabled = guideHelper.isNotificationListenerEnabled();
-            if (notificationEnabled) {
+            boolean notificationSupported = guideHelper.isNotificationListenerSupported();
+            if (notificationSupported) {
                 guideItems.add(itemNotification);
             }
         }
