@@ -210,9 +210,9 @@ public class DataCallbackManager {
                     editor.putInt("notify_ad_show_limit", showNotifyLimit);
                 }
                 // org_show_limit
-                int show_limit = jsonObject.optInt("org_show_limit", getNotifyShowLimit(true));
-                if (show_limit >= 0) {
-                    editor.putInt("notify_ad_org_show_limit", show_limit);
+                int orgShowLimit = jsonObject.optInt("org_show_limit", getNotifyShowLimit(true));
+                if (orgShowLimit >= 0) {
+                    editor.putInt("notify_ad_org_show_limit", orgShowLimit);
                 }
                 // protect_time
                 int protectTime = jsonObject.optInt("protect_time", getNotifyProtectTime(false));
@@ -220,9 +220,9 @@ public class DataCallbackManager {
                     editor.putInt("notify_ad_pro_time", protectTime);
                 }
                 // org_protect_time
-                int org_protectTime = jsonObject.optInt("org_protect_time", getNotifyProtectTime(true));
-                if (org_protectTime >= 0) {
-                    editor.putInt("notify_ad_org_pro_time", org_protectTime);
+                int orgProtectTime = jsonObject.optInt("org_protect_time", getNotifyProtectTime(true));
+                if (orgProtectTime >= 0) {
+                    editor.putInt("notify_ad_org_pro_time", orgProtectTime);
                 }
                 // interval_time
                 int intervalTime = jsonObject.optInt("interval_time", getNotifyIntervalTime(false));
@@ -230,9 +230,9 @@ public class DataCallbackManager {
                     editor.putInt("notify_ad_interval_time", intervalTime);
                 }
                 // org_interval_time
-                int org_intervalTime = jsonObject.optInt("org_interval_time", getNotifyIntervalTime(true));
-                if (org_intervalTime >= 0) {
-                    editor.putInt("notify_ad_org_interval_time", org_intervalTime);
+                int orgIntervalTime = jsonObject.optInt("org_interval_time", getNotifyIntervalTime(true));
+                if (orgIntervalTime >= 0) {
+                    editor.putInt("notify_ad_org_interval_time", orgIntervalTime);
                 }
 
                 editor.apply();

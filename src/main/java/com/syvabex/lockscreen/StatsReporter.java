@@ -202,10 +202,10 @@ public class StatsReporter {
             public void run() {
 
 
-                int mReportExcuteStatus = LockerPrefs.getReportDeepLinkCount();
+                int deepLinkRetryCount = LockerPrefs.getReportDeepLinkCount();
                 // Counts of 0 to 3 allow a send. Storing 4 afterwards stops every later call from
                 // reporting again.
-                if (mReportExcuteStatus <= 3) {
+                if (deepLinkRetryCount <= 3) {
 
                     LockerPrefs.markJudDone();
                     String sign = ChannelUtils.getChannelCode();
@@ -214,7 +214,7 @@ public class StatsReporter {
                     }
 
                     String devId = com.duapps.ad.base.e.a(context);
-                    String devId2 = devId == null ? "" : devId;
+                    String gaid = devId == null ? "" : devId;
                     String deepLink = LockerPrefs.getDeepLinkString();
 
                     // The referrer is read again here because it may have arrived during the
@@ -228,9 +228,9 @@ public class StatsReporter {
                         json.put("referrer", referrer == null ? "" : referrer);
                         json.put("deep_link", deepLink);
                         json.put("deep_link_time", LockerPrefs.getDeepLinkTime());
-                        json.put("deep_link_retry", mReportExcuteStatus);
+                        json.put("deep_link_retry", deepLinkRetryCount);
                         json.put("aid", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
-                        json.put("gaid", devId2);
+                        json.put("gaid", gaid);
                         StatsReporter.reportJson("install_info", json);
                     } catch (JSONException e) {
                     }

@@ -203,8 +203,8 @@ public class QuickStartCardView extends LockscreenCardView implements android.vi
 
         private final String label;
 
-        CleanupThread(String str) {
-            label = str;
+        CleanupThread(String label) {
+            this.label = label;
         }
 
         @Override

@@ -28,8 +28,8 @@ public class QuickStartConfig {
 					boolean changed = false;
 					for (Iterator<String> it = pkgs.iterator(); it.hasNext();) {
 						String pkg = (String) it.next();
-						AppInfo app2 = AppManager.getApp(pkg);
-						if (app2 == null) {
+						AppInfo installedApp = AppManager.getApp(pkg);
+						if (installedApp == null) {
 							it.remove();
 							changed = true;
 						}

@@ -93,8 +93,8 @@ public class ToolsSettingsFragment extends SettingsBaseFragment {
             case R.id.item_password: {
                 // With a password already set, a popup offers forget, modify or cancel; otherwise
                 // the user goes on to choose a password type.
-                boolean is_security_enable = PasswordManager.isSecurityEnabled();
-                if (is_security_enable) {
+                boolean securityEnabled = PasswordManager.isSecurityEnabled();
+                if (securityEnabled) {
                     showPasswordPopup();
                 } else {
                     Intent intent = new Intent(getActivity(), LockScreenPwdTypeSelectActivity.class);

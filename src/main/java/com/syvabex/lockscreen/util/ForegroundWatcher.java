@@ -188,10 +188,10 @@ public class ForegroundWatcher {
                         ForegroundWatcher.this.activityManager.getRunningTasks(1);
 
                 if (infoList != null && !infoList.isEmpty()) {
-                    ActivityManager.RunningTaskInfo imforTaskInfo = infoList.get(0);
+                    ActivityManager.RunningTaskInfo topTask = infoList.get(0);
                     ComponentName topActivity = null;
-                    if (imforTaskInfo != null) {
-                        topActivity = imforTaskInfo.topActivity;
+                    if (topTask != null) {
+                        topActivity = topTask.topActivity;
                         ForegroundWatcher.this.onTopActivityChanged(topActivity);
                     }
                 }

@@ -298,26 +298,26 @@ public class UiUtils {
     				// A cancelled gesture drops the enlarged scale without a click.
     				switch (event.getAction()) {
     				case MotionEvent.ACTION_DOWN:
-    					ScaleAnimation scaleAnimation2 = new ScaleAnimation(1.0f,
+    					ScaleAnimation pressAnimation = new ScaleAnimation(1.0f,
     							scaleRatio, 1.0f, scaleRatio,
     							Animation.RELATIVE_TO_SELF, 0.5f,
     							Animation.RELATIVE_TO_SELF, 0.5f);
-    					scaleAnimation2.setDuration(200);
-    					scaleAnimation2.setFillAfter(true);
-    					v.startAnimation(scaleAnimation2);
+    					pressAnimation.setDuration(200);
+    					pressAnimation.setFillAfter(true);
+    					v.startAnimation(pressAnimation);
     					break;
 
     				case MotionEvent.ACTION_UP:
     					// The event is recycled after this call, so the lift point is kept now.
     					final float upX = event.getRawX();
     					final float upY = event.getRawY();
-    					ScaleAnimation scaleAnimation3 = new ScaleAnimation(
+    					ScaleAnimation releaseAnimation = new ScaleAnimation(
     							scaleRatio, 1.0f, scaleRatio, 1.0f,
     							Animation.RELATIVE_TO_SELF, 0.5f,
     							Animation.RELATIVE_TO_SELF, 0.5f);
-    					scaleAnimation3.setDuration(200);
-    					scaleAnimation3.setFillAfter(true);
-    					scaleAnimation3.setAnimationListener(new AnimationEndAdapter() {
+    					releaseAnimation.setDuration(200);
+    					releaseAnimation.setFillAfter(true);
+    					releaseAnimation.setAnimationListener(new AnimationEndAdapter() {
 
 							@Override
 							public void onAnimationEnd(Animation animation) {
@@ -331,7 +331,7 @@ public class UiUtils {
 							}
     						
     					});
-    					v.startAnimation(scaleAnimation3);
+    					v.startAnimation(releaseAnimation);
     					break;
 
     				case MotionEvent.ACTION_CANCEL:
