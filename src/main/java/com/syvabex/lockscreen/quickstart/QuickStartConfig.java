@@ -27,7 +27,7 @@ public class QuickStartConfig {
 				if (pkgs != null) {
 					boolean changed = false;
 					for (Iterator<String> it = pkgs.iterator(); it.hasNext();) {
-						String pkg = (String) it.next();
+						String pkg = it.next();
 						AppInfo installedApp = AppManager.getApp(pkg);
 						if (installedApp == null) {
 							it.remove();
