@@ -58,7 +58,7 @@ public class MainActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
-        com.ftes.emergency.EmergencyManager.getInstance().init(this);
+        EmergencyManager.getInstance().init(this);
 
         findViewById(R.id.iv_icon).setVisibility(View.GONE);
         // Tab index from the launching intent; 0 (wallpaper) when absent.
@@ -267,7 +267,7 @@ public class MainActivity extends BaseFragmentActivity {
                         break;
                     }
                     case R.id.lk_dialog_emergrency_tip_layout: {
-                        com.ftes.emergency.EmergencyManager.getInstance().openTip();
+                        EmergencyManager.getInstance().openTip();
                         break;
                     }
                     case R.id.lk_dialog_about:
