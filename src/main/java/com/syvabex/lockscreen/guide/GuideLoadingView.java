@@ -54,7 +54,6 @@ public class GuideLoadingView extends View {
 
     private void initPaints(){
         strokePaint = new Paint();
-        strokePaint = new Paint();
         strokePaint.setAntiAlias(true);
         strokePaint.setColor(0xFFffffff);
         strokePaint.setStyle(Paint.Style.STROKE);
