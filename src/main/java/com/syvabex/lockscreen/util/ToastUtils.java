@@ -7,6 +7,7 @@ import android.graphics.PixelFormat;
 import android.os.Build;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
@@ -91,21 +92,19 @@ public class ToastUtils {
     @SuppressLint("InlinedApi")
     private static void showSystemToast(Context context, CharSequence text, int duration) {
         final WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        if (Build.VERSION.SDK_INT >= 11) {
-            final int flag1 = 0;
-            final int flag2 = Build.VERSION.SDK_INT >= 16 ? 1 << 10 | 1 << 2 : 0;// View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-            // View.SYSTEM_UI_FLAG_FULLSCREEN
-            final int flag3 = Build.VERSION.SDK_INT >= 19 ? 1 << 9 | 1 << 12 : 0;// View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-            // View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-            params.systemUiVisibility = flag1 | flag2 | flag3;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            final int fullscreenFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
+                    ? View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN : 0;
+            final int immersiveFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                    ? View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY : 0;
+            params.systemUiVisibility = fullscreenFlags | immersiveFlags;
         }
         params.type = LayoutParams.TYPE_SYSTEM_OVERLAY;
 
         params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
-        final int flags = 0;
-        final int f0 = flags | LayoutParams.FLAG_FULLSCREEN | LayoutParams.FLAG_LAYOUT_NO_LIMITS | LayoutParams.FLAG_SHOW_WHEN_LOCKED;
-        params.flags = f0 | LayoutParams.FLAG_DISMISS_KEYGUARD;
+        params.flags = LayoutParams.FLAG_FULLSCREEN | LayoutParams.FLAG_LAYOUT_NO_LIMITS | LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                | LayoutParams.FLAG_DISMISS_KEYGUARD;
         params.flags |= LayoutParams.FLAG_NOT_FOCUSABLE;
         params.flags |= LayoutParams.FLAG_NOT_TOUCHABLE;
         params.flags |= LayoutParams.FLAG_NOT_TOUCH_MODAL;
