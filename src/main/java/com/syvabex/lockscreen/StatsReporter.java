@@ -74,7 +74,7 @@ public class StatsReporter {
                     "" + (AccessibilityGuideManager.getInstance(LockerApp.appContext).hasUsageAccess() ? 1 : 0));
         }
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             //统计系统锁屏的开启情况
             reportEvent("lhslo",
                     "" + (LockerApp.getKeyguardManager().isKeyguardSecure() ? 1 : 0));

@@ -24,7 +24,7 @@ public class DataUsageHelper {
             public void run() {
                 if (cmd.isEnabled() != target) {
                     Logger.logInfo(tag, "switch refused, opening the settings panel");
-                    LockScreenWindow.getInstance().launchIntent(new Intent(Build.VERSION.SDK_INT >= 29
+                    LockScreenWindow.getInstance().launchIntent(new Intent(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                             ? Settings.Panel.ACTION_WIFI : Settings.ACTION_WIFI_SETTINGS));
                 }
             }

@@ -130,7 +130,7 @@ public class AccessGuide {
             // removed view.
             mainHandler.postDelayed(dismissRunnable, 15 * 1000); //auto close after 15s
             // Polling the top task is limited to API 20 and below.
-            if (Build.VERSION.SDK_INT <= 20) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
                 mainHandler.post(homeCheckRunnable);
             }
         }

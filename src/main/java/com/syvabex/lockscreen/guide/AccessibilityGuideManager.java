@@ -88,7 +88,7 @@ public class AccessibilityGuideManager {
     }
 
     public boolean isLollipopMr1OrLater() {
-        return Build.VERSION.SDK_INT >= 22;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     /**
@@ -96,7 +96,7 @@ public class AccessibilityGuideManager {
      * count as granted.
      */
     public boolean hasUsageAccess() {
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
                 long time = System.currentTimeMillis();
 

@@ -120,7 +120,7 @@ public class SyslockGuide {
             // removeGuideView cancels this and the home poll so neither fires on a removed view.
             mainHandler.postDelayed(dismissRunnable, 15 * 1000); //auto close after 15s
             // The top-task poll runs only on API 20 and below.
-            if (Build.VERSION.SDK_INT <= 20) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
                 mainHandler.post(homeCheckRunnable);
             }
         }

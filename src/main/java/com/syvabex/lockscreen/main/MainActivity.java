@@ -153,7 +153,7 @@ public class MainActivity extends BaseFragmentActivity {
             updateTabSelection(currentTab);
             // Wallpaper tab (0) gets a flat action bar; others get lk_view_elevation. setElevation
             // needs API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 actionBarView
                         .setElevation(currentTab == 0 ? 0f : getResources().getDimension(R.dimen.lk_view_elevation));
             }

@@ -113,14 +113,14 @@ public class DeviceInfo {
 	 * 是否为 Jelly Bean (API 16) 或以上系统
 	 */
 	public static boolean isJellyBeanOrLater() {
-		return sdkVersion >= 16;
+		return sdkVersion >= Build.VERSION_CODES.JELLY_BEAN;
 	}
 
 	/**
 	 * 是否为 Jelly Bean MR1 (API 17) 或以上系统
 	 */
 	public static boolean isJellyBeanMr1OrLater() {
-		return sdkVersion >= 17;
+		return sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1;
 	}
 
 	/**
@@ -154,6 +154,6 @@ public class DeviceInfo {
 	 */
 	public static boolean isIcsMr1OrLaterNonMeizu() {
 		// Requires API 15 or above on a device that isMeizu does not recognise.
-		return (!isMeizu() && Build.VERSION.SDK_INT >= 15);
+		return (!isMeizu() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1);
 	}
 }

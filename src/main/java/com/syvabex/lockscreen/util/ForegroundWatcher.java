@@ -70,7 +70,7 @@ public class ForegroundWatcher {
     }
 
     public static boolean isPreLollipop() {
-        return Build.VERSION.SDK_INT < 21;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
     }
 
     public void addListener(ForegroundListener listener) {

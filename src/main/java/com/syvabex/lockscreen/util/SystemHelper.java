@@ -230,7 +230,7 @@ public class SystemHelper {
     public static boolean isLockSettingHidden(Context context) {
         boolean hidden = true;
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Intent intent = lockSettingIntent();
             List<ResolveInfo> resolveInfoList = context.getPackageManager()
                     .queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -334,6 +334,6 @@ public class SystemHelper {
         final KeyguardManager keyguardManager = (KeyguardManager) LockerApp.appContext
                 .getSystemService(Context.KEYGUARD_SERVICE);
         // Before API 16 this always returns false.
-        return Build.VERSION.SDK_INT >= 16 ? keyguardManager.isKeyguardSecure() : false;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? keyguardManager.isKeyguardSecure() : false;
     }
 }

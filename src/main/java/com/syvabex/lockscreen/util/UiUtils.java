@@ -179,7 +179,7 @@ public class UiUtils {
 
     public static void setStatusBarColor(final Activity activity, int color) {
         if (activity != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = activity.getWindow();
                 // 清除透明状态栏
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
