@@ -3,6 +3,7 @@ package com.syvabex.lockscreen;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.daldato.library.notify.DataPipe;
 
@@ -101,14 +102,14 @@ public class DataCallbackManager {
      * default 72 gives 259,200,000 ms.
      */
     public static long getNewUserProtectMillis() {
-        return getPrefs().getInt("ad_new_user_protected", 72) * 3600000L;
+        return getPrefs().getInt("ad_new_user_protected", 72) * DateUtils.HOUR_IN_MILLIS;
     }
 
     /**
      * Default 6 hours gives 21,600,000 ms.
      */
     public static long getCloseProtectMillis() {
-        return getPrefs().getInt("ad_close_protected", 6) * 3600000L;
+        return getPrefs().getInt("ad_close_protected", 6) * DateUtils.HOUR_IN_MILLIS;
     }
 
     public static int getNetSwitch() {

@@ -2,6 +2,7 @@ package com.syvabex.lockscreen.quickstart;
 
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import com.syvabex.lockscreen.LockerApp;
 import com.syvabex.lockscreen.LockerPrefs;
@@ -54,7 +55,7 @@ public class QuickStartConfig {
 			long last = LockerPrefs.getQsGuideLastShownTime();
 			if (last > 0) {
 				long interval = System.currentTimeMillis() - last;
-				if (interval >= 86400000L) {
+				if (interval >= DateUtils.DAY_IN_MILLIS) {
 					result = true;
 				}
 			} else {

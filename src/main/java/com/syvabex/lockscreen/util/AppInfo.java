@@ -1,5 +1,6 @@
 package com.syvabex.lockscreen.util;
 
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
@@ -33,7 +34,8 @@ public class AppInfo {
         packageInfoRef = new WeakReference<>(packageInfo);
         int flags = packageInfo.applicationInfo.flags;
         uid = packageInfo.applicationInfo.uid;
-        system = (((flags & 0x1) == 1) || ((flags & 0x80) == 128));
+        system = (((flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM)
+                || ((flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == ApplicationInfo.FLAG_UPDATED_SYSTEM_APP));
     }
 
     /**
