@@ -167,8 +167,8 @@ public class SyslockGuide {
 
         private List<String> queryHomeActivities(){
             List<String> result = null;
-            final Intent mainIntent = new Intent("android.intent.action.MAIN");
-            mainIntent.addCategory("android.intent.category.HOME");
+            final Intent mainIntent = new Intent(Intent.ACTION_MAIN);
+            mainIntent.addCategory(Intent.CATEGORY_HOME);
             final List<ResolveInfo> appPackages = context.getPackageManager().queryIntentActivities(mainIntent, 0);
             if ( appPackages != null ){
                 result = new LinkedList<>();

@@ -47,7 +47,7 @@ public class BatteryMonitor {
 
     private void registerReceiver() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.intent.action.BATTERY_CHANGED");
+        intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
 
         // Since the broadcast is sticky, registering returns the last battery intent, which is
         // handled right away so current is filled before any broadcast arrives.
@@ -120,10 +120,10 @@ public class BatteryMonitor {
 
     private void handleIntent(Intent intent) {
         BatteryState batteryState = new BatteryState();
-        batteryState.level = intent.getIntExtra("level", 0);
-        batteryState.scale = intent.getIntExtra("scale", 100);
-        batteryState.plugged = intent.getIntExtra("plugged", 0);
-        batteryState.status = intent.getIntExtra("status", 1);
+        batteryState.level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+        batteryState.scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+        batteryState.plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
+        batteryState.status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
         // Percent is level*100/scale in integer math, e.g. level 57 with scale 200 gives 28; a
         // scale below 1 uses the raw level, and the result is clamped to 0..100.
         batteryState.rawPercent = batteryState.scale < 1 ? batteryState.level

@@ -1,5 +1,6 @@
 package com.syvabex.lockscreen.util;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.KeyguardManager;
@@ -284,7 +285,7 @@ public class SystemHelper {
         }
         PackageManager pm = LockerApp.appContext.getPackageManager();
         int p = pm
-                .checkPermission("android.permission.KILL_BACKGROUND_PROCESSES", LockerApp.appContext.getPackageName());
+                .checkPermission(Manifest.permission.KILL_BACKGROUND_PROCESSES, LockerApp.appContext.getPackageName());
         // Without the kill permission, none is killed.
         if (p != PackageManager.PERMISSION_GRANTED) {
             return 0;
@@ -323,8 +324,8 @@ public class SystemHelper {
      */
     public static boolean hasBrowser(Context context) {
         PackageManager pm = context.getPackageManager();
-        Intent intent = new Intent("android.intent.action.VIEW");
-        intent.addCategory("android.intent.category.BROWSABLE");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
         intent.setData(Uri.parse("http://"));
         List<ResolveInfo> activityList = pm.queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
         return (activityList == null ? 0 : activityList.size()) > 0;
