@@ -284,10 +284,10 @@ public class SystemHelper {
             return 0;
         }
         PackageManager pm = LockerApp.appContext.getPackageManager();
-        int p = pm
+        int permission = pm
                 .checkPermission(Manifest.permission.KILL_BACKGROUND_PROCESSES, LockerApp.appContext.getPackageName());
         // Without the kill permission, none is killed.
-        if (p != PackageManager.PERMISSION_GRANTED) {
+        if (permission != PackageManager.PERMISSION_GRANTED) {
             return 0;
         }
 
